@@ -1,0 +1,7 @@
+/*
+ * Declares an empty annotation type, retained only in class files.
+ */
+package com.dorvitra.mobile.activities;
+
+public @interface JavascriptInterface {
+}

@@ -1,0 +1,222 @@
+package com.dorvitra.mobile.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.dorvitra.mobile.R;
+import com.dorvitra.mobile.siteObjects.SendDrinksItem;
+import com.dorvitra.mobile.utils.Server;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+/**
+ * Backs a list of drinks that can be bought for the member held in onlineNowUserId; each row shows
+ * an image and a buy button.
+ */
+public class SendDrinksAdapter extends BaseAdapter {
+    // ////////////////////////////////////////////////////////////////////////
+    // Private Variables
+    // ////////////////////////////////////////////////////////////////////////
+    private Activity activity;
+    /**
+     * Static, so every new adapter instance overwrites it with an inflater from its own activity.
+     */
+    private static LayoutInflater inflater = null;
+    protected ImageLoader imageLoader;
+    DisplayImageOptions options;
+    /**
+     * Time of the last accepted buy tap, shared by every row, so a tap on any row blocks taps on
+     * all rows for a second.
+     */
+    private long mLastClickTime = 0;
+
+    // ////////////////////////////////////////////////////////////////////////
+    // Other Variables
+    // ////////////////////////////////////////////////////////////////////////
+    private SendDrinksItem[] sendDrinkItems;
+    private String onlineNowUserId = "";
+    private String onlineNowUserName = "";
+
+    // ////////////////////////////////////////////////////////////////////////
+    // Constructor
+    // ////////////////////////////////////////////////////////////////////////
+    public SendDrinksAdapter(Activity a, SendDrinksItem[] items, String onlineNowUserId, String onlineNowUserName) {
+        activity = a;
+        sendDrinkItems = items;
+        this.onlineNowUserId = onlineNowUserId;
+        this.onlineNowUserName = onlineNowUserName;
+        inflater = (LayoutInflater) activity
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        imageLoader = ImageLoader.getInstance();
+
+        // Uses the same drawable for loading, empty URI and failure; RGB_565 uses half the memory
+        // of ARGB_8888.
+        options = new DisplayImageOptions.Builder()
+                .showStubImage(R.drawable.emptyimage)
+                .showImageForEmptyUri(R.drawable.emptyimage)
+                .showImageOnFail(R.drawable.emptyimage).cacheInMemory(true)
+                .cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.EXACTLY).build();
+
+    }
+
+    /**
+     * Replaces the items and the recipient together and redraws; rows drawn afterwards send drinks
+     * to the new recipient.
+     */
+    public void refill(SendDrinksItem[] items, String onlineNowUserId, String onlineNowUserName) {
+
+        sendDrinkItems = items;
+        this.onlineNowUserId = onlineNowUserId;
+        this.onlineNowUserName = onlineNowUserName;
+
+        notifyDataSetChanged();
+    }
+
+    // ////////////////////////////////////////////////////////////////////////
+    // Get Count
+    // ////////////////////////////////////////////////////////////////////////
+    @Override
+    public int getCount() {
+        // A null array counts as an empty list.
+        if (sendDrinkItems == null) {
+            return 0;
+        }
+        return sendDrinkItems.length;
+    }
+
+    // ////////////////////////////////////////////////////////////////////////
+    // Get Item
+    // ////////////////////////////////////////////////////////////////////////
+    @Override
+    public Object getItem(int position) {
+        // Returns the position rather than the item.
+        return position;
+    }
+
+    // ////////////////////////////////////////////////////////////////////////
+    // Get Item Id
+    // ////////////////////////////////////////////////////////////////////////
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    // ////////////////////////////////////////////////////////////////////////
+    // Get View
+    // ////////////////////////////////////////////////////////////////////////
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View vi = convertView;
+
+        // Rows are recycled, so the image and click listener are set again on each call.
+        if (convertView == null)
+            vi = inflater.inflate(R.layout.send_drink_item, null);
+
+        String image = sendDrinkItems[position].img;
+
+        if (!image.startsWith("http")) {
+            image = "https://app.example" + image;
+        }
+
+        // Only runs if the field was cleared; init is then called on the shared singleton.
+        if (imageLoader == null) {
+
+            imageLoader = ImageLoader.getInstance();
+            imageLoader
+                    .init(ImageLoaderConfiguration.createDefault(activity));
+        }
+
+        final String actualImage = image;
+
+        imageLoader
+                .displayImage(actualImage,
+                        (ImageView) vi.findViewById(R.id.drinkImg),
+                        options, new SimpleImageLoadingListener() {
+                            @Override
+                            public void onLoadingFailed(String imageUri,
+                                                        View view, FailReason failReason) {
+
+                                // On out-of-memory both caches are emptied; other failures fall
+                                // through to the fail placeholder.
+                                switch (failReason.getType()) {
+                                    case OUT_OF_MEMORY:
+
+                                        imageLoader.clearMemoryCache();
+                                        imageLoader.clearDiscCache();
+
+                                        break;
+                                    default:
+
+                                }
+                            }
+                        });
+
+        // Copied into finals per row so the listener sends this row's drink even after the row is
+        // recycled; the cost comes from fubucks.
+        final String drinkId = sendDrinkItems[position].id;
+        final String drinkName = sendDrinkItems[position].name;
+        final String drinkCost = sendDrinkItems[position].fubucks;
+
+        // Made non-focusable so the button does not take focus from the list row.
+        Button buyDrinkButton = (Button) vi.findViewById(R.id.buyDrink);
+        buyDrinkButton.setFocusable(false);
+        buyDrinkButton.setFocusableInTouchMode(false);
+
+        buyDrinkButton.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+
+                // Ignores taps less than 1000 ms after the last accepted one, so a double tap
+                // sends only one purchase.
+                if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
+                    return;
+                }
+                mLastClickTime = SystemClock.elapsedRealtime();
+
+                // Tracking runs off the UI thread and any failure is swallowed, so the purchase
+                // never waits on it or fails because of it.
+                Thread thread = new Thread() {
+
+                    @Override
+                    public void run() {
+
+                        try {
+
+                            Server.Requests.track("Online Now - Drink Tapped - "
+                                    + onlineNowUserId
+                                    + " - "
+                                    + drinkName
+                                    + " - " + drinkId + " - " + drinkCost);
+                        } catch (Exception e) {
+
+                        }
+                    }
+
+                };
+
+                // The purchase goes ahead at once; the cast means this adapter only works inside
+                // MembersActivity.
+                thread.start();
+
+                ((MembersActivity) activity).sendDrink(drinkId, drinkName, drinkCost, onlineNowUserId,
+                        onlineNowUserName);
+            }
+        });
+
+        return vi;
+    }
+}
