@@ -216,10 +216,11 @@ public class LeaderboardsActivity extends Activity {
            .bitmapConfig(Bitmap.Config.RGB_565)
            .imageScaleType(ImageScaleType.EXACTLY)
            .build();
-		// currentLeaderboardValue is read from defaultLeaderboard before the null check below, so
-		// a null leaderboard from the server fails here, not in the else branch.
+		// Only WeeklyChallengesActivity sets a leaderboard to open; from the menu there is none,
+		// and the default value above (most_famous_now) is kept.
 		defaultLeaderboard = Server.getLeaderboardToOpen();
-		currentLeaderboardValue = defaultLeaderboard.value;
+		if (defaultLeaderboard != null)
+			currentLeaderboardValue = defaultLeaderboard.value;
 
 		getIntent();
 

@@ -1019,8 +1019,8 @@ public class MessagesActivity extends Activity {
 				return;
 			}
 			
-			FrameLayout bannerLayout = (FrameLayout) findViewById(R.id.powerHourFrameLayout);
-			bannerLayout.setVisibility(View.VISIBLE);
+			FrameLayout bannerFrame = (FrameLayout) findViewById(R.id.powerHourFrameLayout);
+			bannerFrame.setVisibility(View.VISIBLE);
 			
 			// All four inner layouts are hidden first, and exactly one is made visible again
 			// below.

@@ -163,7 +163,7 @@ public class RecentLevelupAdapter extends BaseAdapter {
                 switch (failType) {
                     case NETWORK_DENIED:
                         break;
-                    case INPUT_OUTPUT:
+                    case IO_ERROR:
                         break;
                     case DECODING_ERROR:
                         break;

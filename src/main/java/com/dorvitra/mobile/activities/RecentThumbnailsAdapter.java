@@ -113,7 +113,7 @@ public class RecentThumbnailsAdapter extends BaseAdapter {
                 switch (failType) {
                     case NETWORK_DENIED:
                         break;
-                    case INPUT_OUTPUT:
+                    case IO_ERROR:
                         break;
                     case DECODING_ERROR:
                         break;

@@ -32,7 +32,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 public class SignupActivity extends Activity {
-	public static final String kCookieDomainName = "social-site.example";
+	public static final String kCookieDomainName = Server.kCookieDomainName;
 	static int ACTIVITY_NO = 1;
 	private WebView mWebView;
 	private String webViewUrl;

@@ -64,7 +64,7 @@ import org.apache.commons.lang3.ArrayUtils;
 
 public class WebViewActivity extends Activity {
 
-    public static final String kCookieDomainName = "dorvitra.com";
+    public static final String kCookieDomainName = Server.kCookieDomainName;
     public static final String kDateFormat = "EEE, dd-MMM-yyyy hh:mm:ss z";
     private static SimpleDateFormat mDateFormat = new SimpleDateFormat(kDateFormat);
     static int ACTIVITY_NO = 1;

@@ -19,7 +19,7 @@ import org.apache.http.impl.cookie.BasicClientCookie;
  */
 public class FuCookies {
 
-    public static final String kCookieDomainName = "social.example";
+    public static final String kCookieDomainName = Server.kCookieDomainName;
     public static final String kDateFormat = "EEE, dd-MMM-yyyy hh:mm:ss z";
     public static final boolean kDebug = true;
 

@@ -608,18 +608,19 @@ public class Server {
 	 // FUBAR globals ----------------------------------------------------
 	 public final static boolean kDebug = true;
 	 /**
-	  * These constants are static final compile-time values, so the compiler copies them into
-	  * every class that reads them; after changing one, recompile all classes that use it, or they
-	  * keep the old value.
+	  * The site's address, scheme://host[:port]: the one setting that points the app at a site.
+	  * The system property site.url overrides it, so runs and tests reach a stand-in on this
+	  * machine (for example http://127.0.0.1:8080).
 	  */
-	 public final static String kScheme = "https";
+	 public final static String kSiteUrl = System.getProperty("site.url", "https://dorvitra.com");
+	 public final static String kScheme = java.net.URI.create(kSiteUrl).getScheme();
 	 /**
-	  * The cookie domain is defined as kHost, so cookies are scoped to exactly the host requests
-	  * go to (the same host requestPath and requestPostPath use); changing kHost changes both, so
-	  * stored cookies keep matching requests.
+	  * The cookie domain is the host of kHost, so cookies are scoped to exactly the host requests
+	  * go to (the same host requestPath and requestPostPath use); changing the site changes both,
+	  * so stored cookies keep matching requests.
 	  */
-	 public final static String kHost = "dorvitra.com";
-	 public final static String kCookieDomainName = kHost;
+	 public final static String kHost = java.net.URI.create(kSiteUrl).getRawAuthority();
+	 public final static String kCookieDomainName = java.net.URI.create(kSiteUrl).getHost();
 	 /**
 	  * In SimpleDateFormat, "hh" is the 1 to 12 hour and the pattern has no AM/PM marker, so 13:05
 	  * and 01:05 format to the same text, for example "Wed, 09-Jun-2021 01:05:00 GMT"; parsing
@@ -4258,7 +4259,7 @@ public class Server {
     }
 
     public static Reader requestPath(String path, HashMap<String, String> variables) throws Exception {
-        // All path requests go over kScheme (HTTPS) to kHost. Only request and requestPost accept
+        // All path requests go over kScheme to kHost. Only request and requestPost accept
         // another host.
         return request(kScheme, kHost, path, variables);
     }
