@@ -257,7 +257,7 @@ final class AuthEndpoints {
         reply.put("featured_items", new HashMap<String, Object>());
         reply.put("group_titles", new String[0]);
         reply.put("daily_bonus_list", new Object[0]);
-        reply.put("bonus_points", new Object[0]);
+        reply.put("bonus_points", MembersEndpoints.dailyBonus(site, m));
         return reply;
     }
 

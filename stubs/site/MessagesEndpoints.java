@@ -691,11 +691,15 @@ final class MessagesEndpoints {
         return reply;
     }
 
-    /** a_add_comment.php get_items (GET): cmd=add, type=blast, id1 owner, id2 blast id, comment_body. */
+    /**
+     * a_add_comment.php get_items (GET): cmd=add, type=blast, comment_body; the blast id comes as
+     * id2, or as id1 when id2 is empty (CommentsActivity sends the blast id first and an empty photo id).
+     */
     private Map<String, Object> addComment(Call call, Site.Handler previous) {
         if (!call.param("type").equals("blast")) return pass(call, previous);
         Member me = site.sessionMember(call);
         MessagesState.Blast b = ms.blast(call.param("id2"));
+        if (b == null) b = ms.blast(call.param("id1"));
         if (b == null) throw new Site.Refusal("That blast is no longer available.");
         String text = call.param("comment_body").trim();
         if (text.isEmpty()) throw new Site.Refusal("Please type a comment first.");
@@ -971,7 +975,7 @@ final class MessagesEndpoints {
         i.put("photo_url", photo(m));
         i.put("type", type);
         i.put("time", since(time));
-        i.put("description", escape(m.nickname + " " + text));
+        i.put("description", m.nickname + " " + text);
         i.put("isliked", ms.hasLiked(viewer.id, m.id) ? "1" : "0");
         i.put("israted", ms.hasRated(viewer.id, m.id) ? "1" : "0");
         i.put("isonline", state.isOnline(m));

@@ -42,7 +42,6 @@ import com.dorvitra.mobile.activities.ReinvitesActivity;
 import com.dorvitra.mobile.activities.VIPActivity;
 import com.dorvitra.mobile.utils.Server;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -520,13 +519,6 @@ public class FriendsTest extends AppTestBase {
 
     private static void click(AdapterView<?> view, int position) {
         view.performItemClick(row(view, position), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A click after the screens' one-second guard against double taps. */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -36,7 +36,6 @@ import com.dorvitra.mobile.activities.WeeklyBonusActivity;
 import com.dorvitra.mobile.activities.WeeklyChallengesActivity;
 import com.dorvitra.mobile.siteObjects.RecipientItem;
 import com.dorvitra.mobile.utils.Server;
-import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -347,7 +346,7 @@ public class GamesTest extends AppTestBase {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.emailAddress)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
+        tap(login.findViewById(R.id.loginButton));
         waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -428,12 +427,6 @@ public class GamesTest extends AppTestBase {
 
     private static void click(AdapterView<?> view, int position) {
         view.performItemClick(row(view, position), position, position);
-    }
-
-    /** A click after the screens' one-second guard against double taps. */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        view.performClick();
     }
 
     private static AlertDialog dialog() {

@@ -397,7 +397,7 @@ public class BannerActivity {
             }else{
                 WebFeatureItem webItem = new WebFeatureItem();
                 webItem.title = "Get Credits";
-                webItem.dest = "https://social-site.example/mobile/purchase_android.php?recipient=" + Server.getUser().id;
+                webItem.dest = Server.kSiteUrl + "/mobile/purchase_android.php?recipient=" + Server.getUser().id;
 
                 // The coupon parameter is added only when a code is present, for example
                 // "...?recipient=42&coupon=ABC".
@@ -526,7 +526,7 @@ public class BannerActivity {
         else if(tappedBanner.type.equals("creditspitch")){
             WebFeatureItem webItem = new WebFeatureItem();
             webItem.title = "Get Credits";
-            webItem.dest = "https://social-site.example/mobile/purchase_android.php?recipient=" + Server.getUser().id;
+            webItem.dest = Server.kSiteUrl + "/mobile/purchase_android.php?recipient=" + Server.getUser().id;
             webItem.id = 2000;
             Server.setWebFeatureItem(webItem);
             Intent wb = new Intent(activity, WebViewActivity.class);
@@ -650,7 +650,7 @@ public class BannerActivity {
         else if(tappedBanner.type.equals("pendingcomments")){
             WebFeatureItem webItem = new WebFeatureItem();
             webItem.title = "Pending Comments";
-            webItem.dest = "https://social-site.example/mobile/mypending_comments.php";
+            webItem.dest = Server.kSiteUrl + "/mobile/mypending_comments.php";
             webItem.id = 10;
             Server.setWebFeatureItem(webItem);
             Intent wb = new Intent(activity, WebViewActivity.class);
@@ -701,7 +701,7 @@ public class BannerActivity {
                 public void onClick(DialogInterface dialog, int id) {
                     WebFeatureItem webItem = new WebFeatureItem();
                     webItem.title = "Get Credits";
-                    webItem.dest = "https://social-site.example/mobile/purchase_android.php?recipient=" + Server.getUser().id;
+                    webItem.dest = Server.kSiteUrl + "/mobile/purchase_android.php?recipient=" + Server.getUser().id;
                     webItem.id = 2000;
                     Server.setWebFeatureItem(webItem);
                     Intent wb = new Intent(senderActivity, WebViewActivity.class);
@@ -844,7 +844,7 @@ public class BannerActivity {
                 public void onClick(DialogInterface dialog, int id) {
                     WebFeatureItem webItem = new WebFeatureItem();
                     webItem.title = "Get Credits";
-                    webItem.dest = "https://social-site.example/mobile/purchase_android.php?recipient=" + Server.getUser().id;
+                    webItem.dest = Server.kSiteUrl + "/mobile/purchase_android.php?recipient=" + Server.getUser().id;
                     webItem.id = 2000;
                     Server.setWebFeatureItem(webItem);
                     Intent wb = new Intent(senderActivity, WebViewActivity.class);
@@ -978,7 +978,7 @@ public class BannerActivity {
                 public void onClick(DialogInterface dialog, int id) {
                     WebFeatureItem webItem = new WebFeatureItem();
                     webItem.title = "Get Credits";
-                    webItem.dest = "https://social-site.example/mobile/purchase_android.php?recipient=" + Server.getUser().id;
+                    webItem.dest = Server.kSiteUrl + "/mobile/purchase_android.php?recipient=" + Server.getUser().id;
                     webItem.id = 2000;
                     Server.setWebFeatureItem(webItem);
                     Intent wb = new Intent(senderActivity, WebViewActivity.class);

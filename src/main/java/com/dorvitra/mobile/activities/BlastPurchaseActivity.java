@@ -199,7 +199,7 @@ public class BlastPurchaseActivity extends Activity {
                     WebFeatureItem webFeatureItem = new WebFeatureItem();
                     webFeatureItem.title = "Get Credits";
                     String myUrl = "";
-                    myUrl = "https://app.example/mobile/purchase_android.php?recipient=" + userId;
+                    myUrl = Server.kSiteUrl + "/mobile/purchase_android.php?recipient=" + userId;
                     webFeatureItem.dest = myUrl;
                     webFeatureItem.id = 2000;
                     Server.setWebFeatureItem(webFeatureItem);

@@ -1429,7 +1429,8 @@ public class BlingShopActivity extends Activity implements TabHost.OnTabChangeLi
 		
 		((EditText) findViewById(R.id.sendBlingMsg)).setText("");
 
-		String color = Server.getSelectedRecipient().lclass_color;
+		// Opened from the side menu nobody may be selected yet (the shop then gives to "Self").
+		String color = Server.getSelectedRecipient() == null ? null : Server.getSelectedRecipient().lclass_color;
 		
 		if(color==null || color.length()==0){
 			color = "FFFFFF";

@@ -342,7 +342,7 @@ public class DetailMessageActivity extends Activity{
 					} else {
 						WebFeatureItem item = new WebFeatureItem();
 						item.title  = "Get Credits";
-						item.dest   = "https://social.example/mobile/purchase_android.php?recipient=" +Server.getUser().id;
+						item.dest   = Server.kSiteUrl + "/mobile/purchase_android.php?recipient=" +Server.getUser().id;
 						item.id     = 2000;
 						
 						Server.setWebFeatureItem(item);

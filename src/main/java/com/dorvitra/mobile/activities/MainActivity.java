@@ -63,6 +63,7 @@ public class MainActivity extends FragmentActivity {
             {"Chat", "ChatFragment"},
             {"My alerts", "MyAlertsFragment"},
             {"Blasts", "BlastsFragment"},
+            {"Offers", "OffersFragment"},
             {"Gift blasts", "GiftBlastsFragment"},
             {"Blogs", "BlogsFragment"},
             {"Polls", "MumsFragment"},

@@ -223,7 +223,7 @@ public class MyAlertsActivity extends Activity implements TabHost.OnTabChangeLis
                   // Publishes a synthetic web feature through Server, which WebViewActivity then
                   // picks up, rather than passing it in the intent. The access token is appended
                   // to the query string.
-                  thisFeature.dest = "https://social-app.example/mobile/news_feed.php?accessToken=" + Server.getAccessToken();
+                  thisFeature.dest = Server.kSiteUrl + "/mobile/news_feed.php?accessToken=" + Server.getAccessToken();
                   thisFeature.id = 2000;
                   Server.setWebFeatureItem(thisFeature);
                   Intent webView = new Intent(MyAlertsActivity.this, WebViewActivity.class);

@@ -125,6 +125,9 @@ public class VIPActivity extends Activity
         Intent i = getIntent();
         selectedTab = i.getIntExtra("tab",0);
         vipTitle = i.getStringExtra("title");
+        // Hosted by VIPFragment (the side menu) the intent has no title; the plain one is used.
+        if(vipTitle == null)
+            vipTitle = "VIP";
 
         // The verb is chosen only by an exact match on the title "Gift VIP". Any other title is
         // treated as renewing, and the same verb feeds the recipient line and the progress text in

@@ -151,7 +151,7 @@ public class WebViewActivity extends Activity {
         else {
             webViewId = 0;
             webViewTitle = "Online Now";
-            webViewUrl = "https://dorvitra.com/mobile/news_feed.php";
+            webViewUrl = Server.kSiteUrl + "/mobile/news_feed.php";
         }
 
         String webViewUrl;
@@ -415,7 +415,7 @@ public class WebViewActivity extends Activity {
                                         if (url.startsWith("inapp://close")) {
                                             WebFeatureItem item = new WebFeatureItem();
                                             item.title = "Online Now";
-                                            item.dest = "https://dorvitra.com/mobile/news_feed.php";
+                                            item.dest = Server.kSiteUrl + "/mobile/news_feed.php";
                                             item.id = 0;
                                             Server.setWebFeatureItem(item);
 

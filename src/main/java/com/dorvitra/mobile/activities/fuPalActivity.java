@@ -53,6 +53,7 @@ import com.dorvitra.mobile.siteObjects.BlingShopItems;
 import com.dorvitra.mobile.siteObjects.WebFeatureItem;
 import com.dorvitra.mobile.utils.ButtonOnTouch;
 import com.dorvitra.mobile.utils.ButtonOnTouchHighlighter;
+import com.dorvitra.mobile.siteObjects.TransferTax;
 import com.dorvitra.mobile.utils.Server;
 import com.google.firebase.crash.FirebaseCrash;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -180,9 +181,12 @@ public class fuPalActivity extends Activity implements TabHost.OnTabChangeListen
 		selectedTab=intent.getIntExtra("tab", 0);
 		// The caller must pass these three as numeric strings; Integer.parseInt throws
 		// NumberFormatException on a missing or non-numeric extra before any view is set up.
-		credits=Integer.parseInt(intent.getStringExtra("credits"));
-		fubucks=Integer.parseInt(intent.getStringExtra("fubucks"));
-		tokens=Integer.parseInt(intent.getStringExtra("tokens"));
+		// Hosted by fuPalFragment (the side menu) the intent has no rates: the transfer tax of the
+		// last profile loaded stands in, and 0 when there is none (the site adds its own fee).
+		TransferTax tax = Server.getTransferTax();
+		credits=rate(intent.getStringExtra("credits"), tax == null ? null : tax.credits);
+		fubucks=rate(intent.getStringExtra("fubucks"), tax == null ? null : tax.fubucks);
+		tokens=rate(intent.getStringExtra("tokens"), tax == null ? null : tax.tokens);
 		
 		TextView featureTitle=(TextView)findViewById(R.id.featureTitle);
 		 featureTitle.setText("Transfer fuBucks, Coins & Tokens");
@@ -359,6 +363,17 @@ public class fuPalActivity extends Activity implements TabHost.OnTabChangeListen
       }
 
 	
+	/**
+	 * A fee rate from the intent extra, else from the fallback, else 0.
+	 */
+	private static int rate(String extra, String fallback) {
+		try {
+			return Integer.parseInt(extra != null ? extra : fallback);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/**
 	 * Parses the amount field and recomputes amount, fee and totalAmount, rounding the fee up at
 	 * the rate chosen by the current tab. Example: amount 250 at a rate of 3 gives ceil(250 *
