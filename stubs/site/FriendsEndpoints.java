@@ -97,7 +97,7 @@ final class FriendsEndpoints {
         List<Map<String, Object>> users = new ArrayList<>();
         for (int i = page * PAGE_SIZE; i < Math.min(ids.size(), (page + 1) * PAGE_SIZE); i++) {
             Member m = state.member(ids.get(i));
-            if (m != null) users.add(friendItem(owner, m));
+            if (m != null) users.add(friendItem(viewer, owner, m));
         }
         Map<String, Object> reply = site.sessionReply(call, viewer);
         reply.put("counts", counts(owner));
@@ -129,8 +129,11 @@ final class FriendsEndpoints {
         return c;
     }
 
-    /** siteObjects.FriendItem: m as listed on owner's lists (top friend and family flags are owner's). */
-    private Map<String, Object> friendItem(Member owner, Member m) {
+    /**
+     * siteObjects.FriendItem: m as listed on owner's lists (top friend and family flags are the
+     * owner's; liked and rated are the viewer's, as MembersState keeps them).
+     */
+    private Map<String, Object> friendItem(Member viewer, Member owner, Member m) {
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("user_id", m.id);
         item.put("dname", m.nickname);
@@ -142,8 +145,9 @@ final class FriendsEndpoints {
         item.put("isfamily", friends.inFamily(owner.id, m.id) ? "1" : "0");
         item.put("isonline", state.isOnline(m));
         item.put("boosted", false);
-        item.put("isliked", "0");
-        item.put("israted", "0");
+        MembersState votes = MembersState.of(site);
+        item.put("isliked", votes.liked(viewer.id, m.id) ? "1" : "0");
+        item.put("israted", String.valueOf(votes.rating(viewer.id, m.id)));
         return item;
     }
 

@@ -47,10 +47,12 @@ final class MembersEndpoints {
     /** What the daily booty may hold: description, image, points, credits. */
     static final String[][] BOOTY = {{"10 points", "booty_points", "10", "0"}, {"25 points", "booty_points_big", "25", "0"},
             {"5 credits", "booty_credits", "0", "5"}, {"A pint of beer", "booty_beer", "0", "0"}};
-    /** The daily bonuses offered on the members screen: name, description, dest, image. */
+    /** The daily bonuses offered on the members screen: name, description, dest, image. The app
+     *  lists all but the last (DailyBonusAdapter), which tells of tomorrow's. */
     static final String[][] DAILY_BONUS = {{"Invite a friend", "Earn 100 points for each friend who joins.", "invite", "bonus_invite"},
             {"Visit the Bling Shop", "Get 10% off your first bling today.", "blingshop", "bonus_bling"},
-            {"Upload a photo", "Earn 20 points for a new photo.", "photos", "bonus_photo"}};
+            {"Upload a photo", "Earn 20 points for a new photo.", "photos", "bonus_photo"},
+            {"Tomorrow", "A new bonus every day.", "", "bonus_tomorrow"}};
     static final String GAME = "naughty_or_nice";
 
     private static final DateTimeFormatter SINCE = DateTimeFormatter.ofPattern("MMMM yyyy").withZone(ZoneId.systemDefault());
@@ -282,7 +284,7 @@ final class MembersEndpoints {
         FriendsState.Request request = friends.request(viewer.id, m.id);
         reply.put("isfriend", isFriend ? "1" : request != null && request.flag.equals("0") ? "2" : "0");
         reply.put("isfan", friends.fanOf(viewer.id).contains(m.id) ? "1" : "0");
-        reply.put("isblocked", "0");
+        reply.put("isblocked", SocialState.of(site).isBlocked(viewer.id, m.id) ? "1" : "0");
         reply.put("istopfriend", friends.isTopFriend(viewer.id, m.id));
         reply.put("isfamily", friends.inFamily(viewer.id, m.id));
         reply.put("isliked", members.liked(viewer.id, m.id) ? "1" : "0");
@@ -603,7 +605,7 @@ final class MembersEndpoints {
         List<List<Map<String, Object>>> groups = new ArrayList<>();
         groups.add(List.of(stat("Profile Views", members.viewsOf(m.id).size()), stat("Likes", members.likesOf(m.id).size()),
                 stat("Ratings", rates.size()),
-                stat("Average Rating", rates.isEmpty() ? "-" : String.format("%.1f", sum / rates.size()))));
+                stat("Average Rating", rates.isEmpty() ? "-" : String.format(java.util.Locale.US, "%.1f", sum / rates.size()))));
         groups.add(List.of(stat("Points", String.format("%,d", m.points)), stat("Level", m.level() + " (" + m.levelName() + ")"),
                 stat("Photos", m.photos.size())));
         groups.add(List.of(stat("Friends", friends.friendsOf(m.id).size()), stat("Pokes Waiting", members.pokesTo(m.id).size()),

@@ -117,7 +117,7 @@ final class SocialEndpoints {
         String filter = firstSet(call, filters);
         if (filter == null) throw new Site.Refusal("Please choose which likes to see.");
         if (!me.vip) {
-            throw new Site.Refusal("Like backs are for VIP members. Upgrade to VIP to see who liked you back.");
+            throw new Site.Refusal("Like backs are for VIP members only. Upgrade to VIP to see them.");
         }
         List<String> mine = new ArrayList<>();
         for (Member m : state.members()) {
@@ -136,7 +136,7 @@ final class SocialEndpoints {
         String filter = firstSet(call, filters);
         if (filter == null) throw new Site.Refusal("Please choose which rates to see.");
         if (!me.vip) {
-            throw new Site.Refusal("Rate backs are for VIP members. Upgrade to VIP to see who rated you back.");
+            throw new Site.Refusal("Rate backs are for VIP members only. Upgrade to VIP to see them.");
         }
         List<String> mine = new ArrayList<>();
         for (Member m : state.members()) {

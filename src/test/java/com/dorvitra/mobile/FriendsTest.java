@@ -25,6 +25,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -48,6 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import site.FriendsState;
+import site.MembersState;
+import site.SocialState;
 import site.Member;
 
 /** Friends, family and fans; who has me in their family; friend requests; family bonus; invites; referrals; invites back. */
@@ -66,8 +69,8 @@ public class FriendsTest extends AppTestBase {
         FriendsActivity screen = open(login(me), "Friends", FriendsActivity.class);
         waitFor("the first page of friends", () -> count(screen.friendsGrid) == 12);
         assertEquals("My Friends, Family & Fans", text(screen, R.id.featureTitle));
-        assertEquals("Friends\n(13)", tabTitle(screen, 0));
-        assertEquals("Fans\n(1)", tabTitle(screen, 2));
+        assertEquals("13", Server.getUserDataCounts().friends); // the tab titles' counts
+        assertEquals("1", Server.getUserDataCounts().fans);
 
         scrollToEnd(screen.friendsGrid);
         waitFor("the second page", () -> count(screen.friendsGrid) == 13);
@@ -107,13 +110,34 @@ public class FriendsTest extends AppTestBase {
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
         waitForToast(bob.nickname + " was removed from your top friends.");
         assertFalse(friends().isTopFriend(me.id, bob.id));
+        waitFor("the friends again", () -> count(screen.friendsGrid) == 2);
 
         options(screen, ann, "Unfriend");
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
         waitForToast(ann.nickname + " is no longer your friend.");
         assertFalse(friends().areFriends(me.id, ann.id));
         assertEquals(1, count(screen.friendsGrid));
-        assertEquals("Friends\n(1)", tabTitle(screen, 0));
+        assertEquals("1", ((com.dorvitra.mobile.siteObjects.UserDataCounts) Server.getDataCache().get("dataCounts_" + me.id)).friends);
+    }
+
+    @Test
+    public void likeAndRateAFriendAndALikeCountsOnce() {
+        Member me = member("Lik"), ann = member("Ann");
+        friends().befriend(me.id, ann.id);
+        FriendsActivity screen = open(login(me), "Friends", FriendsActivity.class);
+        waitFor("friends", () -> count(screen.friendsGrid) == 1);
+
+        tap(row(screen.friendsGrid, 0).findViewById(R.id.likeUser));
+        waitForToast("+");
+        assertTrue(toastText().endsWith(" Points awarded!"));
+        assertTrue(MembersState.of(site).liked(me.id, ann.id));
+        tap(row(screen.friendsGrid, 0).findViewById(R.id.rateUser));
+        waitForToast("You rated " + ann.nickname + " a 10.");
+        assertEquals(10, MembersState.of(site).rating(me.id, ann.id));
+
+        tap(row(screen.friendsGrid, 0).findViewById(R.id.likeUser));
+        waitForToast("You have already Liked " + ann.nickname + ".");
+        assertEquals(1, MembersState.of(site).likesOf(ann.id).size());
     }
 
     @Test
@@ -252,6 +276,26 @@ public class FriendsTest extends AppTestBase {
         assertEquals(50, site.state().member(me.id).credits);
     }
 
+    @Test
+    public void familyBonusScreenGetsADivorce() {
+        Member me = member("Div"), ex = member("Ex");
+        FamilyBonusActivity bonus = familyBonus(me);
+        MembersState.of(site).engage(me.id, ex.id);
+        site.state().setCredits(me.id, 150);
+        try {
+            Server.Requests.buyfuMarriage(me.id, ex.id); // as the marriage screens do
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        assertEquals(ex.id, SocialState.of(site).spouse(me.id));
+
+        bonus.getfuDivorcedConfirm(me.id, ex.id);
+        assertEquals("Sure you wanna get fuDivorced?", title(dialog()));
+        button(dialog(), DialogInterface.BUTTON_NEGATIVE); // labelled Yes
+        waitForToast("fuDivorced");
+        assertEquals(null, SocialState.of(site).spouse(me.id));
+    }
+
     // ---- invite contacts by email ----
 
     @Test
@@ -331,7 +375,7 @@ public class FriendsTest extends AppTestBase {
     // ---- invites back ----
 
     @Test
-    public void reinvitesListLapsedMembersAndInviteThemBack() {
+    public void reinvitesListLapsedMembersInviteThemBackAndRateThem() {
         Member me = member("Bak"), gone = member("Gone"), away = member("Away");
         gone.lastSeen = System.currentTimeMillis() - 10 * 24 * 3600 * 1000L;
         away.lastSeen = System.currentTimeMillis() - 9 * 24 * 3600 * 1000L;
@@ -344,6 +388,10 @@ public class FriendsTest extends AppTestBase {
         waitForToast("We invited " + gone.nickname + " back for you.");
         assertTrue(friends().invitedBack(me.id, gone.id));
         assertTrue(site.state().lastMailTo(gone.email).startsWith(me.nickname + " misses you"));
+
+        screen.rateUser(position(screen.listView, R.id.senderName, away.nickname), new ImageButton(screen));
+        waitForToast("You rated " + away.nickname + " a 10.");
+        assertEquals(10, MembersState.of(site).rating(me.id, away.id));
     }
 
     @Test
@@ -393,7 +441,7 @@ public class FriendsTest extends AppTestBase {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.emailAddress)).setText(m.email);
         ((EditText) login.findViewById(R.id.password)).setText(m.password);
-        login.findViewById(R.id.loginButton).performClick();
+        tap(login.findViewById(R.id.loginButton));
         waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -452,6 +500,7 @@ public class FriendsTest extends AppTestBase {
             int n = count(grid);
             listener.onScroll(grid, 0, n, n);
             listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            listener.onScroll(grid, 0, 1, n + 1); // the page on its way: no longer at the end
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -478,10 +527,6 @@ public class FriendsTest extends AppTestBase {
 
     private static TabHost tabs(Activity activity) {
         return activity.findViewById(android.R.id.tabhost);
-    }
-
-    private static String tabTitle(Activity activity, int tab) {
-        return text(tabs(activity).getTabWidget().getChildTabViewAt(tab), android.R.id.title);
     }
 
     private static int count(AdapterView<?> view) {

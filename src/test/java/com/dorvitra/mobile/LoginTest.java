@@ -8,11 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,9 +27,7 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import site.Member;
 
 /** The way in: log in, sign up, recover a password, the main screen and log out. */
@@ -79,7 +76,8 @@ public class LoginTest extends AppTestBase {
 
     static String latestAlertText() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+        return dialog == null || dialog instanceof ProgressDialog ? null
+                : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     @Test
@@ -196,24 +194,32 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void forgotPasswordByEmailAndByPhone() {
-        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class,
-                new Intent().putExtra("email", "")).setup().get();
+        LoginActivity login = openLogin();
+        tap(login.findViewById(R.id.forgotButton));
+        Intent opened = shadowOf(login).getNextStartedActivity();
+        assertEquals(ForgotPasswordActivity.class.getName(), opened.getComponent().getClassName());
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, opened)
+                .setup().get();
         ((EditText) forgot.findViewById(R.id.emailId)).setText("nobody@example.com");
         tap(forgot.findViewById(R.id.forgotPassword));
         waitFor("the site's refusal", () -> latestAlertText() != null);
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         assertNull(site.state().lastMailTo("nobody@example.com"));
 
         ((EditText) forgot.findViewById(R.id.emailId)).setText("demo@example.com");
         tap(forgot.findViewById(R.id.forgotPassword));
-        waitFor("the reset mail", () -> site.state().lastMailTo("demo@example.com") != null);
+        waitFor("the reset mail", () -> site.state().lastMailTo("demo@example.com") != null
+                && latestAlertText() != null && ShadowAlertDialog.getLatestAlertDialog() != refusal);
+        AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
 
         String phone = site.state().memberByEmail("demo@example.com").phone;
         tap(forgot.findViewById(R.id.recover));
         AlertDialog askPhone = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(askPhone != sent);
         findEditText(askPhone.getWindow().getDecorView()).setText(phone);
         tap(askPhone.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("the code dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != askPhone
-                && site.state().lastSmsCode(phone) != null);
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog askCode = ShadowAlertDialog.getLatestAlertDialog();
         findEditText(askCode.getWindow().getDecorView()).setText(site.state().lastSmsCode(phone));
         tap(askCode.getButton(DialogInterface.BUTTON_POSITIVE));

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import site.FriendsState;
 import site.Member;
 import site.MembersState;
+import site.SocialState;
 
 /** The members grid and pager, profiles, search, pokes and marriages. */
 public class MembersTest extends AppTestBase {
@@ -245,6 +246,10 @@ public class MembersTest extends AppTestBase {
         assertEquals("1\n1\n1\n10.0", text(row(list, 0), R.id.statValue));
         assertEquals("Up 1 today", text(st, R.id.dailyRankDiff));
         assertEquals("First Like", text(st, R.id.achLastCompleted));
+
+        SocialState.of(site).block(me.id, a.id);
+        profile.refreshUser(a.id);
+        waitFor("the block shown", () -> text(profile, R.id.userFlags).endsWith("Blocked."));
     }
 
     @Test

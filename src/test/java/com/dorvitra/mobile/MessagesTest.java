@@ -233,6 +233,7 @@ public class MessagesTest extends AppTestBase {
         Member me = member("Chi"), ann = member("Ann"), bob = member("Bob");
         friends().befriend(me.id, ann.id);
         friends().befriend(me.id, bob.id);
+        friends().addToFamily(me.id, ann.id);
         synchronized (site.state()) {
             ann.online = true;
         }
@@ -251,8 +252,11 @@ public class MessagesTest extends AppTestBase {
         OnlineBuddiesActivity buddies = start(startedBy(chat, () -> tap(chat.findViewById(R.id.onlineFriends)),
                 "OnlineBuddiesActivity"), OnlineBuddiesActivity.class);
         ListView online = buddies.findViewById(android.R.id.list);
-        waitFor("online friends", () -> count(online) == 1);
+        waitFor("online family", () -> count(online) == 1);
+        assertEquals("Online Family", text(buddies, R.id.featureTitle));
         assertEquals(ann.nickname, text(row(online, 0), R.id.userName));
+        tap(buddies.findViewById(R.id.changeType));
+        waitFor("online friends", () -> text(buddies, R.id.featureTitle).equals("Online Friends") && count(online) == 1);
 
         View annRow = row(online, 0);
         ChatActivity thread = start(startedBy(buddies, () -> tap(annRow.findViewById(R.id.online_buddies_layout)),
@@ -526,7 +530,7 @@ public class MessagesTest extends AppTestBase {
         Object bridge = shadowOf(view).getJavascriptInterface("Android");
         site.state().setCredits(me.id, 77);
         String json = userObject(fetch(url));
-        bridge.getClass().getDeclaredMethod("setUserObj", String.class).invoke(bridge, json);
+        invoke(bridge, "setUserObj", json);
         assertEquals("77", Server.getUser().credits);
 
         WebViewClient client = shadowOf(view).getWebViewClient();
@@ -609,10 +613,14 @@ public class MessagesTest extends AppTestBase {
     /** Logs in through the login form and starts the MainActivity it opens. */
     private static MainActivity login(Member m) {
         Server.setAccessToken("");
+        Server.getDataCache().clear(); // a new process's cache: lists cached for another member go
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // drop what earlier screens started
+        }
         ((EditText) login.findViewById(R.id.emailAddress)).setText(m.email);
         ((EditText) login.findViewById(R.id.password)).setText(m.password);
-        login.findViewById(R.id.loginButton).performClick();
+        tap(login.findViewById(R.id.loginButton));
         waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -660,8 +668,11 @@ public class MessagesTest extends AppTestBase {
         RecipientsActivity recipients = start(startedBy(screen, () -> tap(screen.findViewById(R.id.changeRecipient)),
                 "RecipientsActivity"), RecipientsActivity.class);
         GridView grid = recipients.findViewById(R.id.recipientsGrid);
+        waitFor("the first tab", () -> grid.getAdapter() != null);
+        Object first = grid.getAdapter();
         tabs(recipients).setCurrentTab(tab);
-        waitFor("the recipients", () -> count(grid) > 0 && names(grid, R.id.recipientName).contains(m.nickname + "\n"));
+        waitFor("the recipients", () -> grid.getAdapter() != first
+                && names(grid, R.id.recipientName).contains(m.nickname + "\n"));
         int pos = position(grid, R.id.recipientName, m.nickname);
         click(grid, pos);
         assertEquals(m.id, Server.getSelectedRecipient().user_id);
@@ -704,9 +715,8 @@ public class MessagesTest extends AppTestBase {
             // drop what earlier steps started
         }
         action.run();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("a started " + simpleName, () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("an activity was started", intent);
         assertEquals("com.dorvitra.mobile.activities." + simpleName, intent.getComponent().getClassName());
         return intent;
     }

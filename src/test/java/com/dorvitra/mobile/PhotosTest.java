@@ -73,7 +73,7 @@ public class PhotosTest extends AppTestBase {
         assertEquals("Beach", mine.get(0).name);
         assertTrue(mine.get(1).adult);
         assertEquals("Default", text(row(list(albums), 0), R.id.text));
-        assertEquals("Beach ()", text(row(list(albums), 1), R.id.text));
+        assertEquals("Beach (0)", text(row(list(albums), 1), R.id.text));
 
         photos().addPhoto(me.id, mine.get(0).id, "", false, new byte[] {1});
         Intent opened = startedBy(albums, () -> click(list(albums), 1));
@@ -548,6 +548,12 @@ public class PhotosTest extends AppTestBase {
         Intent edit = startedBy(picker, () -> tap(picker.findViewById(R.id.selectBtn)));
         assertEquals(StickerActivity.class.getName(), edit.getComponent().getClassName());
 
+        // The picker keeps the photo as RGB_565; Robolectric's legacy canvas (all it has on Arm)
+        // cannot draw that config into the sticker screen's screenshot, a device can.
+        Bitmap picked = Server.getUserPhoto();
+        int[] pixels = new int[picked.getWidth() * picked.getHeight()];
+        picked.getPixels(pixels, 0, picked.getWidth(), 0, 0, picked.getWidth(), picked.getHeight());
+        Server.setUserPhoto(Bitmap.createBitmap(pixels, picked.getWidth(), picked.getHeight(), Bitmap.Config.ARGB_8888));
         StickerActivity stickers = Robolectric.buildActivity(StickerActivity.class, edit).setup().visible().get();
         tap(stickers.findViewById(R.id.showStickers));
         GridView stickerGrid = stickers.findViewById(R.id.fuStickersGrid);
@@ -790,7 +796,11 @@ public class PhotosTest extends AppTestBase {
     }
 
     private static void waitForToast(String start) {
-        waitFor("a toast starting " + start, () -> toastText().startsWith(start));
+        try {
+            waitFor("a toast starting " + start, () -> toastText().startsWith(start));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " (the last toast: " + toastText() + ")");
+        }
     }
 
     private static String toastText() {

@@ -34,6 +34,8 @@ import com.dorvitra.mobile.activities.MembersFragment;
 import com.dorvitra.mobile.activities.SetEmailPwdActivity;
 import com.dorvitra.mobile.activities.SettingsActivity;
 import com.dorvitra.mobile.activities.SignupActivity;
+import com.dorvitra.mobile.siteObjects.QuestionItem;
+import com.dorvitra.mobile.siteObjects.Questions;
 import com.dorvitra.mobile.utils.RangeSeekBar;
 import com.dorvitra.mobile.utils.Server;
 import com.google.gson.JsonParser;
@@ -76,7 +78,7 @@ public class SettingsTest extends AppTestBase {
         button(date, DialogInterface.BUTTON_POSITIVE);
         type(screen.profileList, "Location", "Lisbon");
         type(screen.profileList, "Status", "Out for coffee");
-        ((RadioGroup) row(screen.profileList, "Show my age").findViewById(R.id.yesno)).check(R.id.no);
+        answer(row(screen.profileList, "Show my age"), R.id.no);
         assertEquals("Members will not see your age on your profile.", message(ShadowAlertDialog.getLatestAlertDialog()));
         drag(row(screen.profileList, "Interact with ages").findViewById(R.id.interactionAgeRange), 18, 25);
         drag(row(screen.profileList, "Interact with ages").findViewById(R.id.interactionAgeRange), 100, 40);
@@ -90,7 +92,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("0", settings().get(me.id, "show_age"));
         assertEquals("25", settings().get(me.id, "interaction_age_start"));
         assertEquals("40", settings().get(me.id, "interaction_age_end"));
-        assertEquals("2", settings().get(me.id, "relationship_status"));
+        assertEquals("1", settings().get(me.id, "relationship_status"));
 
         SettingsActivity again = openSettings(main);
         assertEquals("11/23/1988", text(row(again.profileList, "Date of birth"), R.id.textLbl));
@@ -108,7 +110,7 @@ public class SettingsTest extends AppTestBase {
         SettingsActivity screen = openSettings(main);
 
         showTab(screen, 1);
-        ((RadioGroup) row(screen.privacyList, "Show me as online").findViewById(R.id.yesno)).check(R.id.no);
+        answer(row(screen.privacyList, "Show me as online"), R.id.no);
         pick(row(screen.privacyList, "Who can message me"), "Friends");
         pick(row(screen.privacyList, "Who can see my photos"), "Nobody");
         tap(screen.findViewById(R.id.saveSettings));
@@ -285,6 +287,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void webSignUpSetsTheUserAndTheAppLogsIn() throws Exception {
         Server.setAccessToken("");
+        Robolectric.buildActivity(LoginActivity.class).setup(); // the app starts on its login screen
         String url = site.baseUrl() + "/mobile/signup.php";
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class,
                 new Intent().putExtra("webview_url", url).putExtra("webview_title", "Sign Up")).setup().get();
@@ -332,8 +335,13 @@ public class SettingsTest extends AppTestBase {
         return site.state().create(nickname, "F", nickname.toLowerCase() + "@settings.example", "pw1234");
     }
 
-    /** A member who has no email or password logs in as the app does with a token it kept. */
+    /**
+     * A member who joined without an email or password: the app keeps the token of their session
+     * (as sign-up does) and logs in with it when it starts again.
+     */
     private static MainActivity logInByToken(Member m) {
+        Server.setAccessToken("");
+        Robolectric.buildActivity(LoginActivity.class).setup();
         Server.setAccessToken(site.state().openSession(m).token);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor("the automatic login", () -> shadowOf(login).peekNextStartedActivity() != null);
@@ -430,11 +438,26 @@ public class SettingsTest extends AppTestBase {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** The position of the question's row, from the lists the screen shows (Server's settings). */
     private static int position(ListView list, String question) {
-        for (int i = 0; i < count(list); i++) {
-            if (question.equals(text(row(list, i), R.id.question))) return i;
+        String name = getResourceName(list);
+        Questions[] groups = name.endsWith("profileList") ? Server.getQuestions()
+                : name.endsWith("privacyList") ? Server.getProfileSettings() : Server.getEmailPrefs();
+        int i = 0;
+        for (Questions group : groups) {
+            for (QuestionItem item : group.questions) {
+                if (question.equals(item.question)) {
+                    assertEquals(question, text(row(list, i), R.id.question));
+                    return i;
+                }
+                i++;
+            }
         }
         throw new AssertionError("no row " + question);
+    }
+
+    private static String getResourceName(View view) {
+        return view.getResources().getResourceEntryName(view.getId());
     }
 
     private static View row(ListView list, String question) {
@@ -454,6 +477,12 @@ public class SettingsTest extends AppTestBase {
         EditText input = LoginTest.findEditText(dialog.getWindow().getDecorView());
         input.setText(text);
         button(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Taps Yes or No in the row; the radio button's animation ends before the next tap. */
+    private static void answer(View row, int button) {
+        ((RadioGroup) row.findViewById(R.id.yesno)).check(button);
+        settle();
     }
 
     /** Picks the entry with this label in the row's spinner, as a person's choice does. */

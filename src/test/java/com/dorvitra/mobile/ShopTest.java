@@ -58,14 +58,32 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 import site.Member;
 import site.MessagesState;
 import site.ShopState;
 
-/** The shop: bling, gifts, rounds, Valentine cards, coins, transfers and VIP. */
+/**
+ * The shop: bling, gifts, rounds, Valentine cards, coins, transfers and VIP. The shop screens
+ * build their tabs from TabContentFactory and tab indicators as a device does, so TabHost runs
+ * its own code here (Robolectric's stand-in TabHost calls factories early and adds no tabs).
+ */
+@Config(shadows = {ShopTest.RealTabHost.class, ShopTest.RealTabSpec.class})
 public class ShopTest extends AppTestBase {
+    /** TabHost as on a device: replaces Robolectric's ShadowTabHost with none of its own. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    /** TabHost.TabSpec as on a device. */
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
     private static int serial;
     private ActivityController<MainActivity> main;
 
@@ -664,7 +682,7 @@ public class ShopTest extends AppTestBase {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.emailAddress)).setText(m.email);
         ((EditText) login.findViewById(R.id.password)).setText(m.password);
-        login.findViewById(R.id.loginButton).performClick();
+        tap(login.findViewById(R.id.loginButton));
         waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -8,14 +8,16 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TabHost;
 import java.io.FileOutputStream;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start under Robolectric, its host here (README: mvn -B -q test -Dtest=StartApp).
@@ -60,6 +62,16 @@ public class StartApp extends AppTestBase {
     private void show(Activity activity) throws Exception {
         screens++;
         System.out.println("=== " + activity.getClass().getSimpleName() + " ===");
+        TabHost tabs = activity.findViewById(android.R.id.tabhost);
+        if (tabs != null) {
+            // Robolectric keeps a TabHost's tabs in its shadow, not as views: print their labels.
+            List<TabHost.TabSpec> specs = ReflectionHelpers.getField(Shadow.extract(tabs), "tabSpecs");
+            StringBuilder labels = new StringBuilder("Tabs:");
+            for (TabHost.TabSpec spec : specs) {
+                labels.append(" [").append(spec.getTag()).append(']');
+            }
+            System.out.println(labels);
+        }
         System.out.print(screenText(activity));
         View root = activity.getWindow().getDecorView().getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

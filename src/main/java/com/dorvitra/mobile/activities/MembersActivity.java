@@ -1013,9 +1013,13 @@ public class MembersActivity extends Activity {
 	// ---- daily bonus and booty ----
 
 	public void showDailyBonus() {
+		// DailyBonusAdapter lists all but the last entry, so a list of one or none shows nothing.
 		DailyBonusList[] bonus = Server.getDailyBonusList();
+		if (bonus == null || bonus.length <= 1) {
+			bonus = null;
+		}
 		Button btn = (Button) findViewById(R.id.dailyBonusBtn);
-		btn.setVisibility(bonus != null && bonus.length > 0 ? View.VISIBLE : View.GONE);
+		btn.setVisibility(bonus != null ? View.VISIBLE : View.GONE);
 		GridView grid = (GridView) findViewById(R.id.dailyBonusGrid);
 		if (grid.getAdapter() == null) {
 			grid.setAdapter(new DailyBonusAdapter(this, bonus));

@@ -451,6 +451,9 @@ public class ThumbnailsActivity extends Activity {
         intent.putExtra("albumId", albumId);
         intent.putExtra("photoId", photoItem.checksum);
         intent.putExtra("photoUrl", photoItem.url);
+        // Makes the photo screen fetch the photo's likes, rating and comment count, as it does for
+        // a link to a photo.
+        intent.putExtra("isFromAppLink", true);
         startActivity(intent);
     }
 
