@@ -39,3 +39,9 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.dorvitra.mobile
 PROPS
+# androidx.core reads R.styleable.ColorStateListItem_android_lStar (API 31), which aapt cannot
+# make against framework 29 (fix-aar-res.py drops android:lStar): without it every colour state
+# list inflated through androidx (TabLayout, tinted widgets) stops with NoSuchFieldError. It reads
+# the library's own lStar attribute instead.
+find "$T/generated-sources/r" -name R.java -exec sed -i -E \
+  's/^( *)public static final int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' {} +

@@ -75,14 +75,16 @@ public final class FriendsState {
 
     /** The friends state of this site, made (and seeded) on first use. */
     public static FriendsState of(Site site) {
-        synchronized (STATES) {
-            FriendsState s = STATES.get(site);
-            if (s == null) {
-                s = new FriendsState(site.state());
-                s.seed();
-                STATES.put(site, s);
+        synchronized (site.state()) {
+            synchronized (STATES) {
+                FriendsState s = STATES.get(site);
+                if (s == null) {
+                    s = new FriendsState(site.state());
+                    s.seed();
+                    STATES.put(site, s);
+                }
+                return s;
             }
-            return s;
         }
     }
 

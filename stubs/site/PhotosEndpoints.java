@@ -68,6 +68,9 @@ final class PhotosEndpoints {
         Site.Handler blastComments = site.handler("/mobile/a_profile_comments.php", "");
         site.route("/mobile/a_profile_comments.php", "",
                 c -> c.param("type").equals("blast") && blastComments == null ? e.blastComments(c) : other(blastComments, c));
+        // banners.php also carries the member's albums (albumslist) for the sticker editor's album choice.
+        Site.Handler banners = site.handler("/mobile/banners.php", "");
+        site.route("/mobile/banners.php", "", c -> e.albumsList(c, other(banners, c)));
         Site.Handler deleteComment = site.handler("/mobile/a_comment.php", "");
         site.route("/mobile/a_comment.php", "",
                 c -> c.param("type").equals("blast") && deleteComment == null ? e.deleteBlastComment(c) : other(deleteComment, c));
@@ -475,6 +478,24 @@ final class PhotosEndpoints {
         Map<String, Object> reply = site.sessionReply(call, m);
         reply.put("rewarded", true);
         reply.put("message", message("Reward", "You earned " + credits + " credits!"));
+        return reply;
+    }
+
+    /** Adds albumslist (Default first, then the member's albums) to a banners.php reply. */
+    private Map<String, Object> albumsList(Call call, Map<String, Object> reply) {
+        Member m = site.sessionMember(call);
+        List<Map<String, Object>> items = new ArrayList<>();
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("id", "0");
+        item.put("name", "Default");
+        items.add(item);
+        for (PhotosState.Album a : photos.albumsOf(m.id)) {
+            item = new LinkedHashMap<>();
+            item.put("id", a.id);
+            item.put("name", a.adult ? "NSFW " + a.name : a.name);
+            items.add(item);
+        }
+        reply.put("albumslist", items);
         return reply;
     }
 

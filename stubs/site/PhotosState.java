@@ -243,7 +243,7 @@ public final class PhotosState {
             photos.remove(p);
             comments.removeIf(c -> c.photo.equals(p.checksum));
             Member m = state.member(p.owner);
-            if (m != null) m.photos.remove(p.checksum);
+            if (m != null) m.photos.remove(imageName(p));
         }
     }
 
@@ -252,8 +252,8 @@ public final class PhotosState {
         synchronized (state) {
             Member m = state.member(p.owner);
             if (m == null) return;
-            m.photos.remove(p.checksum);
-            m.photos.add(0, p.checksum);
+            m.photos.remove(imageName(p));
+            m.photos.add(0, imageName(p));
         }
     }
 

@@ -13,10 +13,12 @@ import java.util.Map;
 import java.util.function.ToDoubleFunction;
 
 /**
- * The social screens: likes, rates and profile viewers (and like/rate backs), member likes and
- * rates, leaderboards, the spotlight auction, owned profiles, the secret admirer game, crushes,
- * blocked members, achievements and recent achievers, level-up requirements, abilities. Paths,
- * parameters and reply keys follow Server.Requests; the state is SocialState.
+ * The social screens: likes, rates and profile viewers (and like/rate backs), leaderboards, the
+ * spotlight auction, owned profiles, marriages bought and divorces, the secret admirer game,
+ * crushes, blocked members, achievements and recent achievers, level-up requirements, abilities.
+ * Paths, parameters and reply keys follow Server.Requests; the state is SocialState, except likes,
+ * rates and profile views, which the members area keeps and answers (MembersState; a_vote.php
+ * vote=1, a_rate_user.php).
  */
 final class SocialEndpoints {
     private final Site site;

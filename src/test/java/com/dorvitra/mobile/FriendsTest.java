@@ -22,7 +22,6 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -72,9 +71,6 @@ public class FriendsTest extends AppTestBase {
         assertEquals("13", Server.getUserDataCounts().friends); // the tab titles' counts
         assertEquals("1", Server.getUserDataCounts().fans);
 
-        scrollToEnd(screen.friendsGrid);
-        waitFor("the second page", () -> count(screen.friendsGrid) == 13);
-
         tabs(screen).setCurrentTab(1);
         waitFor("family", () -> count(screen.friendsGrid) == 1);
         assertEquals(kin.nickname, text(row(screen.friendsGrid, 0), R.id.friendName));
@@ -83,6 +79,11 @@ public class FriendsTest extends AppTestBase {
         tabs(screen).setCurrentTab(2);
         waitFor("fans", () -> count(screen.friendsGrid) == 1);
         assertEquals(fan.nickname, text(row(screen.friendsGrid, 0), R.id.friendName));
+
+        tabs(screen).setCurrentTab(0); // the first page again, then the next one
+        waitFor("the first page again", () -> count(screen.friendsGrid) == 12);
+        scrollToEnd(screen.friendsGrid);
+        waitFor("the second page", () -> count(screen.friendsGrid) == 13);
     }
 
     @Test

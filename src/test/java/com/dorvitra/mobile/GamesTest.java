@@ -1,8 +1,8 @@
 package com.dorvitra.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -41,25 +40,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import site.Member;
 
 /** Lotteries, happy hours, the gift calendar, weekly and personal bonuses, weekly challenges. */
 public class GamesTest extends AppTestBase {
-    private static final String DEMO = "1001", MAYA = "1002", THEO = "1003", INES = "1004", RAVI = "1005";
 
     // ---- lotteries ----
 
     @Test
     public void lotteriesListOpenDrawsAndWinnersAndEnterOneForCoins() {
-        site.state().setCredits(DEMO, 50);
-        LotteriesActivity lotto = open(login("demo@example.com", "demo123"), "Lotteries", LotteriesActivity.class);
+        Member me = member("Lola", 50);
+        LotteriesActivity lotto = open(login(me), "Lotteries", LotteriesActivity.class);
         waitFor("open lotteries", () -> count(lotto.listView) == 3 && count(lotto.gridView) == 2);
         assertEquals("1,000 Coins", text(row(lotto.listView, R.id.name, "Weekly Jackpot"), R.id.win));
+        Intent winner = startedBy(lotto, () -> tap(row(lotto.gridView, 0).findViewById(R.id.showWinner)));
+        assertEquals("Theo", winner.getStringExtra("userName")); // won yesterday's daily draw
 
         tap(row(lotto.listView, R.id.name, "Daily Coin Draw").findViewById(R.id.enter));
         assertEquals("Enter the draw for Daily Coin Draw ?", title(dialog()));
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
         waitForToast("You are in the draw for the Daily Coin Draw. Good luck!");
-        assertEquals(45, site.state().member(DEMO).credits);
+        assertEquals(45, me.credits);
 
         tabs(lotto).setCurrentTab(1); // My Lotteries
         waitFor("my lotteries", () -> count(lotto.listView) == 1);
@@ -68,40 +69,46 @@ public class GamesTest extends AppTestBase {
 
     @Test
     public void aGiftedEntryCostsTheGiverAndReachesTheRecipient() {
-        site.state().setCredits(DEMO, 50);
-        ActivityController<MainActivity> main = loginController("demo@example.com", "demo123");
+        Member me = member("Gino", 50);
+        Member friend = member("Fran", 50);
+        ActivityController<MainActivity> main = loginController(me);
         LotteriesActivity lotto = open(main.get(), "Lotteries", LotteriesActivity.class);
         waitFor("open lotteries", () -> count(lotto.listView) == 3);
 
         Intent pick = startedBy(lotto, () -> tap(row(lotto.listView, R.id.name, "Weekly Jackpot").findViewById(R.id.gift)));
         assertEquals(RecipientsActivity.class.getName(), pick.getComponent().getClassName());
-        RecipientItem ravi = new RecipientItem(); // what RecipientsActivity stores on a pick
-        ravi.user_id = RAVI;
-        ravi.dname = "Ravi";
-        Server.setSelectedRecipient(ravi);
+        RecipientItem picked = new RecipientItem(); // what RecipientsActivity stores on a pick
+        picked.user_id = friend.id;
+        picked.dname = friend.nickname;
+        Server.setSelectedRecipient(picked);
         main.pause().resume(); // back from the picker
-        assertEquals("Gift Weekly Jackpot to Ravi?", title(dialog()));
+        assertEquals("Gift Weekly Jackpot to " + friend.nickname + "?", title(dialog()));
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
-        waitForToast("You gave Ravi an entry in the draw for the Weekly Jackpot.");
-        assertEquals(30, site.state().member(DEMO).credits);
+        waitForToast("You gave " + friend.nickname + " an entry in the draw for the Weekly Jackpot.");
+        assertEquals(30, me.credits);
+        assertEquals(50, friend.credits);
 
-        LotteriesActivity ravis = open(login("ravi@example.com", "ravi123"), "Lotteries", LotteriesActivity.class);
-        waitFor("open lotteries", () -> count(ravis.listView) == 3);
-        tabs(ravis).setCurrentTab(1);
-        waitFor("Ravi's lotteries", () -> count(ravis.listView) == 1);
-        assertTrue(text(row(ravis.listView, R.id.name, "Weekly Jackpot"), R.id.info).contains("a gift from demo"));
+        LotteriesActivity theirs = open(login(friend), "Lotteries", LotteriesActivity.class);
+        waitFor("open lotteries", () -> count(theirs.listView) == 3);
+        tabs(theirs).setCurrentTab(1);
+        waitFor("the friend's lotteries", () -> count(theirs.listView) == 1);
+        assertTrue(text(row(theirs.listView, R.id.name, "Weekly Jackpot"), R.id.info)
+                .contains("a gift from " + me.nickname));
     }
 
     @Test
     public void lotteryRefusalsShowTheSiteText() {
-        site.state().setCredits(THEO, 50);
-        LotteriesActivity lotto = open(login("theo@example.com", "theo123"), "Lotteries", LotteriesActivity.class);
+        Member me = member("Rory", 50);
+        LotteriesActivity lotto = open(login(me), "Lotteries", LotteriesActivity.class);
         waitFor("open lotteries", () -> count(lotto.listView) == 3);
 
         tap(row(lotto.listView, R.id.name, "Bling Bonanza").findViewById(R.id.enter));
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
         waitForToast("You need 60 coins to enter the Bling Bonanza. You have 50.");
 
+        tap(row(lotto.listView, R.id.name, "Weekly Jackpot").findViewById(R.id.enter));
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitForToast("You are in the draw for the Weekly Jackpot.");
         tap(row(lotto.listView, R.id.name, "Weekly Jackpot").findViewById(R.id.enter));
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
         waitForToast("You are already in the draw for the Weekly Jackpot.");
@@ -111,15 +118,15 @@ public class GamesTest extends AppTestBase {
         tap(row(lotto.listView, R.id.name, "Weekend Draw").findViewById(R.id.enter));
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
         waitForToast("The Weekend Draw opens in 2 days.");
-        assertEquals(50, site.state().member(THEO).credits);
+        assertEquals(30, me.credits);
     }
 
     // ---- happy hour ----
 
     @Test
     public void bookAHappyHourWithCoinsThenSetItsMessage() {
-        site.state().setCredits(INES, 100);
-        MainActivity main = login("ines@example.com", "ines123");
+        Member me = member("Hana", 100);
+        MainActivity main = login(me);
         HappyHourActivity hh = open(main, "Happy hour", HappyHourActivity.class);
         ListView list = loadTomorrow(hh);
         assertTrue(screenText(hh).contains("Host the Happy Hour!"));
@@ -130,8 +137,8 @@ public class GamesTest extends AppTestBase {
         assertTrue(title(dialog()).startsWith("Do you want to book this Happy Hour on "));
         pickItem(dialog(), 0); // Book with Cheers Sign
         waitForToast("Happy Hour Booked\nYour Happy Hour on ");
-        assertEquals(60, site.state().member(INES).credits);
-        assertEquals("Ines", text(row(list, slot), R.id.senderName));
+        assertEquals(60, me.credits);
+        assertEquals(me.nickname, text(row(list, slot), R.id.senderName));
 
         HappyHourActivity again = open(main, "Happy hour", HappyHourActivity.class);
         ListView list2 = loadTomorrow(again);
@@ -147,15 +154,15 @@ public class GamesTest extends AppTestBase {
 
     @Test
     public void happyHourRefusesTooFewCoinsAndASlotAlreadyBooked() {
-        site.state().setCredits(RAVI, 30);
-        HappyHourActivity hh = open(login("ravi@example.com", "ravi123"), "Happy hour", HappyHourActivity.class);
+        Member me = member("Hugo", 30);
+        HappyHourActivity hh = open(login(me), "Happy hour", HappyHourActivity.class);
         ListView list = loadTomorrow(hh);
         int slot = firstBookable(list);
         tap(row(list, slot).findViewById(R.id.bookNow));
         pickItem(dialog(), 1);
         waitForToast("You need 40 coins to book a Happy Hour. You have 30.");
 
-        site.state().setCredits(RAVI, 100);
+        site.state().setCredits(me.id, 100);
         HappyHourActivity other = Robolectric.buildActivity(HappyHourActivity.class).setup().get();
         ListView otherList = loadTomorrow(other);
         tap(row(otherList, slot).findViewById(R.id.bookNow));
@@ -163,26 +170,26 @@ public class GamesTest extends AppTestBase {
         waitForToast("Happy Hour Booked");
         tap(row(list, slot).findViewById(R.id.bookNow)); // the first screen still shows it free
         pickItem(dialog(), 2);
-        waitForToast("This Happy Hour is already booked by Ravi.");
-        assertEquals(60, site.state().member(RAVI).credits);
+        waitForToast("This Happy Hour is already booked by " + me.nickname + ".");
+        assertEquals(60, me.credits);
     }
 
     // ---- calendar ----
 
     @Test
     public void calendarShowsTheDaysAndOpensTodaysGift() {
-        site.state().setCredits(MAYA, 50);
-        CalendarGameActivity cal = open(login("maya@example.com", "maya123"), "Calendar game", CalendarGameActivity.class);
+        Member me = member("Cleo", 50);
+        CalendarGameActivity cal = open(login(me), "Calendar game", CalendarGameActivity.class);
         waitFor("the calendar", () -> count(cal.calendarGrid) == 21);
         assertTrue(screenText(cal).contains("Gift Calendar"));
         int today = position(cal.calendarGrid, R.id.day, "Today");
-        int before = site.state().member(MAYA).credits + site.state().member(MAYA).points;
+        int before = me.credits + me.points;
 
         click(cal.calendarGrid, today);
         waitFor("the opened gift", () -> !text(row(cal.calendarGrid, today), R.id.giftName).startsWith("Gift of"));
         String gift = text(row(cal.calendarGrid, today), R.id.giftName);
         if (gift.endsWith("Coins") || gift.endsWith("Points")) {
-            assertTrue(site.state().member(MAYA).credits + site.state().member(MAYA).points > before);
+            assertTrue(me.credits + me.points > before);
         } else {
             assertEquals(gift + " bling", text(cal.getWindow().getDecorView(), R.id.gameText));
         }
@@ -190,8 +197,8 @@ public class GamesTest extends AppTestBase {
 
     @Test
     public void unlockPacksBoughtWithCoinsOpenPastDays() {
-        site.state().setCredits(DEMO, 50);
-        CalendarGameActivity cal = open(login("demo@example.com", "demo123"), "Calendar game", CalendarGameActivity.class);
+        Member me = member("Ugo", 50);
+        CalendarGameActivity cal = open(login(me), "Calendar game", CalendarGameActivity.class);
         waitFor("the calendar", () -> count(cal.calendarGrid) == 21);
         int past = position(cal.calendarGrid, R.id.day, "Today") - 3;
 
@@ -209,7 +216,7 @@ public class GamesTest extends AppTestBase {
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor("the purchase", () -> message(dialog()).equals("You got 5 Unlocks."));
         assertEquals("Unlocks : 5", text(shop.getWindow().getDecorView(), R.id.unlocks));
-        assertEquals(10, site.state().member(DEMO).credits);
+        assertEquals(10, me.credits);
 
         click(cal.calendarGrid, past);
         assertTrue(title(dialog()).startsWith("Unlock prize for Gift of "));
@@ -220,8 +227,8 @@ public class GamesTest extends AppTestBase {
 
     @Test
     public void calendarRefusesAFutureDayASecondOpeningAndADearPack() {
-        site.state().setCredits(THEO, 50);
-        CalendarGameActivity cal = open(login("theo@example.com", "theo123"), "Calendar game", CalendarGameActivity.class);
+        Member me = member("Cora", 50);
+        CalendarGameActivity cal = open(login(me), "Calendar game", CalendarGameActivity.class);
         waitFor("the calendar", () -> count(cal.calendarGrid) == 21);
         int today = position(cal.calendarGrid, R.id.day, "Today");
 
@@ -232,7 +239,7 @@ public class GamesTest extends AppTestBase {
         click(cal.calendarGrid, today);
         waitForToast("You already opened today's gift. Come back tomorrow!");
 
-        Intent intent = new Intent().putExtra("userId", THEO);
+        Intent intent = new Intent().putExtra("userId", me.id);
         CalendarUnlockPurchaseActivity shop = Robolectric.buildActivity(CalendarUnlockPurchaseActivity.class, intent)
                 .setup().get();
         ListView packs = shop.findViewById(android.R.id.list);
@@ -247,8 +254,8 @@ public class GamesTest extends AppTestBase {
 
     @Test
     public void weeklyBonusAndThePersonalBonusSavedAndBought() {
-        site.state().setCredits(MAYA, 50);
-        MainActivity main = login("maya@example.com", "maya123");
+        Member me = member("Wes", 50);
+        MainActivity main = login(me);
         WeeklyBonusActivity weekly = open(main, "Weekly bonus", WeeklyBonusActivity.class);
         ListView days = weekly.findViewById(android.R.id.list);
         waitFor("this week", () -> count(days) == 7);
@@ -273,7 +280,7 @@ public class GamesTest extends AppTestBase {
         assertEquals("Activate Double Daily Bonus for 30 Coins?", title(dialog()));
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
         waitForToast("You bought Double Daily Bonus for 30 coins.");
-        assertEquals(20, site.state().member(MAYA).credits);
+        assertEquals(20, me.credits);
 
         WeeklyBonusActivity again = open(main, "Weekly bonus", WeeklyBonusActivity.class);
         waitFor("the personal bonus in the week", () -> screenText(again)
@@ -282,8 +289,8 @@ public class GamesTest extends AppTestBase {
 
     @Test
     public void personalBonusRefusals() {
-        site.state().setCredits(RAVI, 50);
-        login("ravi@example.com", "ravi123");
+        Member me = member("Pia", 50);
+        login(me);
         PersonalBonusActivity personal = Robolectric.buildActivity(PersonalBonusActivity.class).setup().get();
         ListView bonuses = personal.findViewById(android.R.id.list);
         waitFor("the personal bonuses", () -> count(bonuses) == 5);
@@ -299,18 +306,27 @@ public class GamesTest extends AppTestBase {
         tap(row(bonuses, R.id.bonus, "Mega Daily Bonus"));
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor("too few coins", () -> message(dialog()).equals("You need 100 coins for Mega Daily Bonus. You have 50."));
-        assertEquals(50, site.state().member(RAVI).credits);
+        assertEquals(50, me.credits);
     }
 
     // ---- weekly challenges ----
 
     @Test
     public void weeklyChallengesOpenTheirScreensAndVipOnesStayVipOnly() {
-        MainActivity main = login("demo@example.com", "demo123");
+        Member me = member("Vic", 50);
+        MainActivity main = login(me);
+        ListView hours = loadTomorrow(open(main, "Happy hour", HappyHourActivity.class));
+        tap(row(hours, firstBookable(hours)).findViewById(R.id.bookNow));
+        pickItem(dialog(), 0);
+        waitForToast("Happy Hour Booked");
+
         WeeklyChallengesActivity wc = open(main, "Weekly challenges", WeeklyChallengesActivity.class);
         waitFor("the challenges", () -> count(wc.weeklyChallengesGrid) == 4 && count(wc.weeklyChallengesRewardsGrid) == 2);
+        int booked = position(wc.weeklyChallengesGrid, R.id.challengeName, "Book a Happy Hour");
         int vip = position(wc.weeklyChallengesGrid, R.id.challengeName, "Book 2 Happy Hours");
+        assertEquals("1 out of 1", text(row(wc.weeklyChallengesGrid, booked), R.id.challengeStatus));
         assertEquals("0 out of 2", text(row(wc.weeklyChallengesGrid, vip), R.id.challengeStatus));
+        assertEquals("40 Challenge Points", text(wc.getWindow().getDecorView(), R.id.challengePoints));
 
         int calendar = position(wc.weeklyChallengesGrid, R.id.challengeName, "Open 3 calendar gifts");
         assertEquals(CalendarGameActivity.class.getName(), startedBy(wc, () -> click(wc.weeklyChallengesGrid, calendar))
@@ -320,32 +336,37 @@ public class GamesTest extends AppTestBase {
         assertEquals(VIPActivity.class.getName(), startedBy(wc, () -> click(wc.weeklyChallengesRewardsGrid, 1))
                 .getComponent().getClassName());
 
-        site.state().setVip(DEMO, true);
-        try {
-            WeeklyChallengesActivity asVip = open(main, "Weekly challenges", WeeklyChallengesActivity.class);
-            waitFor("the challenges", () -> count(asVip.weeklyChallengesGrid) == 4);
-            assertEquals(HappyHourActivity.class.getName(), startedBy(asVip, () -> click(asVip.weeklyChallengesGrid, vip))
-                    .getComponent().getClassName());
-            click(asVip.weeklyChallengesRewardsGrid, 1);
-            assertEquals(null, shadowOf(asVip).getNextStartedActivity());
-        } finally {
-            site.state().setVip(DEMO, false);
-        }
+        site.state().setVip(me.id, true);
+        WeeklyChallengesActivity asVip = open(main, "Weekly challenges", WeeklyChallengesActivity.class);
+        waitFor("the challenges", () -> count(asVip.weeklyChallengesGrid) == 4);
+        assertEquals("1 out of 2", text(row(asVip.weeklyChallengesGrid, vip), R.id.challengeStatus));
+        assertEquals(HappyHourActivity.class.getName(), startedBy(asVip, () -> click(asVip.weeklyChallengesGrid, vip))
+                .getComponent().getClassName());
+        click(asVip.weeklyChallengesRewardsGrid, 1);
+        assertNull(shadowOf(asVip).getNextStartedActivity());
     }
 
     // ---- helpers ----
 
-    private static MainActivity login(String email, String password) {
-        return loginController(email, password).get();
+    /** A new member of the site with this balance, no VIP (names carry a serial: one site per JVM). */
+    private static Member member(String name, int credits) {
+        String nickname = name + site.state().members().size();
+        Member m = site.state().create(nickname, "F", nickname.toLowerCase() + "@games.example", "secret1");
+        site.state().setCredits(m.id, credits);
+        return m;
+    }
+
+    private static MainActivity login(Member m) {
+        return loginController(m).get();
     }
 
     /** Logs in through the login form and starts the MainActivity it opens. */
-    private static ActivityController<MainActivity> loginController(String email, String password) {
+    private static ActivityController<MainActivity> loginController(Member m) {
         Server.setAccessToken("");
         Server.setSelectedRecipient(null); // as on a fresh start of the app
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailAddress)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
+        ((EditText) login.findViewById(R.id.emailAddress)).setText(m.email);
+        ((EditText) login.findViewById(R.id.password)).setText(m.password);
         tap(login.findViewById(R.id.loginButton));
         waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -371,9 +392,11 @@ public class GamesTest extends AppTestBase {
     /** Waits for the happy hours, then shows tomorrow's tab (all of its slots lie ahead). */
     private static ListView loadTomorrow(HappyHourActivity hh) {
         ListView list = hh.findViewById(android.R.id.list);
-        waitFor("happy hours", () -> tabs(hh).getTabWidget().getTabCount() == 7 && count(list) == 12);
+        waitFor("happy hours", () -> count(list) == 12);
+        assertEquals(7, Server.getHappyHourTitles().length);
         tabs(hh).setCurrentTab(1);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Server.getHappyHourTitles()[1], tabs(hh).getCurrentTabTag());
         return list;
     }
 

@@ -274,16 +274,18 @@ public class PhotosTest extends AppTestBase {
 
         AlbumCustomListActivity list = Robolectric.buildActivity(AlbumCustomListActivity.class, listIntent).setup().get();
         waitFor("suggested members", () -> count(grid(list)) >= 3);
+        Object suggested = grid(list).getAdapter();
         tabs(list).setCurrentTab(1);
-        waitFor("my friends", () -> count(grid(list)) == 2);
+        waitFor("my friends", () -> grid(list).getAdapter() != suggested && count(grid(list)) == 2);
         tick(grid(list), 0);
         tick(grid(list), 1);
         tap(list.findViewById(R.id.done));
         waitForToast("Added ");
         assertTrue(album.custom.contains(ann.id) && album.custom.contains(bob.id));
 
+        Object friendsList = grid(list).getAdapter();
         tabs(list).setCurrentTab(3);
-        waitFor("who can view", () -> count(grid(list)) == 2);
+        waitFor("who can view", () -> grid(list).getAdapter() != friendsList && count(grid(list)) == 2);
         int annAt = text(row(grid(list), 0), R.id.recipientId).equals(ann.id) ? 0 : 1;
         tick(grid(list), annAt);
         tap(list.findViewById(R.id.done));
@@ -356,7 +358,7 @@ public class PhotosTest extends AppTestBase {
 
         photoOption(recent, a, "Set as Primary Photo");
         waitForToast("This is now your primary photo.");
-        assertEquals(a.checksum, me.photos.get(0));
+        assertEquals(PhotosState.imageName(a), me.photos.get(0));
 
         photoOption(recent, a, "Submit as Salute");
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
@@ -635,8 +637,7 @@ public class PhotosTest extends AppTestBase {
     /** The upload screen as the recent photos' add button opens it. */
     private static PhotoPickerActivity picker(String albumId) {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.CAMERA);
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         Server.isPrimaryPhoto = false;
         Server.isNSFWPhoto = false;
         Intent intent = new Intent().putExtra("showCamera", false).putExtra("albumId", albumId);
@@ -701,7 +702,9 @@ public class PhotosTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps a member's cell in the access list grid, once the grid shows its current list. */
     private static void tick(GridView grid, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View cell = grid.getChildAt(position);
         grid.performItemClick(cell, position, position);
     }

@@ -3,7 +3,6 @@ package com.dorvitra.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +40,7 @@ import com.dorvitra.mobile.activities.MyBlingActivity;
 import com.dorvitra.mobile.activities.MyGiftsActivity;
 import com.dorvitra.mobile.activities.RecipientsActivity;
 import com.dorvitra.mobile.activities.RoundsActivity;
+import com.dorvitra.mobile.activities.SettingsActivity;
 import com.dorvitra.mobile.activities.VIPActivity;
 import com.dorvitra.mobile.activities.VIPSettingsActivity;
 import com.dorvitra.mobile.activities.VdayCardsActivity;
@@ -54,6 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,12 +88,20 @@ public class ShopTest extends AppTestBase {
     private static int serial;
     private ActivityController<MainActivity> main;
 
-    /** A fresh start of the app: nobody chosen as recipient, nothing cached. */
+    /** A fresh start of the app: nobody chosen as recipient yet. */
     @Before
     public void freshApp() {
         Server.setSelectedRecipient(null);
         Server.setRecipientId("");
-        Server.getDataCache().clear();
+    }
+
+    /** Closes the main screen and its hosted screens, and lets their last requests finish, so
+     *  that none of them answers into the next test's session (the site cookie is app-wide). */
+    @After
+    public void closeApp() throws InterruptedException {
+        if (main != null) main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
     }
 
     // ---- bling shop ----
@@ -461,7 +470,9 @@ public class ShopTest extends AppTestBase {
         waitForToast("You don't have enough coins for Love Locket. It costs 80 coins and you have 50.");
         int before = shop().cardsTo(theo.id).size();
 
-        click(giftGrid, 2); // unselects the gift
+        View locket = row(giftGrid, 2);
+        giftGrid.performItemClick(locket, 2, 2);
+        giftGrid.performItemClick(locket, 2, 2); // a second tap on the same cell unselects it
         tap(cards.findViewById(R.id.sendVdayCard));
         assertEquals("Send Be mine card to Theo?", message(dialog()));
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
@@ -613,8 +624,7 @@ public class ShopTest extends AppTestBase {
     public void vipSettingsAreSavedOnTheSite() {
         Member me = member("Wes");
         site.state().setVip(me.id, true);
-        login(me);
-        VIPSettingsActivity settings = Robolectric.buildActivity(VIPSettingsActivity.class).setup().get();
+        VIPSettingsActivity settings = vipSettings(login(me));
         GridView colors = settings.findViewById(R.id.colorsGrid);
         waitFor("the VIP choices", () -> count(colors) == 3);
         assertEquals(View.GONE, settings.findViewById(R.id.showVIP).getVisibility());
@@ -635,7 +645,7 @@ public class ShopTest extends AppTestBase {
         assertEquals("1", shop().vipSetting(me.id, "buzz"));
 
         shop().setVipPlus(me.id, true);
-        VIPSettingsActivity plus = Robolectric.buildActivity(VIPSettingsActivity.class).setup().get();
+        VIPSettingsActivity plus = vipSettings(login(me));
         GridView backgrounds = plus.findViewById(R.id.backgroundsGrid);
         waitFor("the backgrounds", () -> count(backgrounds) == 2);
         assertEquals(View.VISIBLE, plus.findViewById(R.id.saveBackground).getVisibility());
@@ -648,8 +658,7 @@ public class ShopTest extends AppTestBase {
     @Test
     public void vipSettingsAreOnlyForVipAndOfferToBecomeOne() {
         Member me = member("Xia");
-        login(me);
-        VIPSettingsActivity settings = Robolectric.buildActivity(VIPSettingsActivity.class).setup().get();
+        VIPSettingsActivity settings = vipSettings(login(me));
         waitFor("the VIP choices", () -> count((GridView) settings.findViewById(R.id.colorsGrid)) == 3);
         for (int id : new int[] {R.id.saveColor, R.id.saveBadge, R.id.saveBuzz}) {
             assertEquals(View.GONE, settings.findViewById(id).getVisibility());
@@ -719,6 +728,14 @@ public class ShopTest extends AppTestBase {
         assertTrue(recipients.isFinishing());
         main.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The VIP settings screen as the Settings screen opens it. */
+    private static VIPSettingsActivity vipSettings(MainActivity main) {
+        SettingsActivity settings = open(main, "Settings", SettingsActivity.class);
+        Intent vip = startedBy(settings, () -> tap(settings.findViewById(R.id.vipSettings)));
+        assertEquals(VIPSettingsActivity.class.getName(), vip.getComponent().getClassName());
+        return Robolectric.buildActivity(VIPSettingsActivity.class, vip).setup().get();
     }
 
     /** Someone's bling as their profile opens it. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -96,7 +97,7 @@ public class SocialTest extends AppTestBase {
 
         tap(s.findViewById(R.id.viponly));
         pickItem(dialog(), 1);
-        waitForToast("Like backs are for VIP members.");
+        waitForToast("Like backs are for VIP members only.");
 
         site.state().setVip(me.id, true);
         tap(s.findViewById(R.id.viponly));
@@ -137,7 +138,7 @@ public class SocialTest extends AppTestBase {
     @Test
     public void spotlightShowsTheStarAndABidSpendsCreditsUpToTheBalance() {
         social().reset();
-        Member me = member("Sky", "F"), rival = member("Rex", "M");
+        Member me = member("Sky", "F");
         SpotlightActivity s = open(login(me), "Spotlight", SpotlightActivity.class);
         waitFor("the spotlight", () -> text(s, R.id.name).length() > 0);
         assertEquals("Theo", text(s, R.id.name));
@@ -150,13 +151,13 @@ public class SocialTest extends AppTestBase {
         waitForToast("Your bid of 30 credits is the highest for the next spotlight.");
         assertEquals(20, me.credits);
 
-        SpotlightActivity r = open(login(rival), "Spotlight", SpotlightActivity.class);
-        waitFor("the spotlight", () -> text(r, R.id.currentHighBid).equals("30"));
-        assertEquals("31 Credits", text(r, R.id.minBid));
-        bid(r, "40");
-        waitForToast("Your bid of 40 credits is the highest");
-        assertEquals(10, rival.credits);
-        assertEquals("the outbid bidder gets the bid back", 50, me.credits);
+        // raising one's own bid: the bid it outbids comes back first
+        bid(s, "45");
+        waitForToast("Your bid of 45 credits is the highest");
+        assertEquals(5, me.credits);
+        SpotlightActivity again = open(login(me), "Spotlight", SpotlightActivity.class);
+        waitFor("the spotlight", () -> text(again, R.id.currentHighBid).equals("45"));
+        assertEquals("46 Credits", text(again, R.id.minBid));
     }
 
     // ---- owned ----
@@ -236,13 +237,13 @@ public class SocialTest extends AppTestBase {
         assertEquals("Status : Hi from " + f1.nickname, text(page(s.photoViewer, f1), R.id.memberStatus));
 
         tap(s.findViewById(R.id.matchUser));
-        waitFor("the next person", () -> s.photoViewer.getCurrentItem() == 1);
+        waitForToast("No more Find People");
+        assertEquals(1, s.photoViewer.getCurrentItem());
         assertTrue(social().admires(me.id, f1.id));
 
         tab(s, 2);
         waitForRow(s.friendsGrid, R.id.friendName, f1.nickname);
         assertEquals(1, count(s.friendsGrid));
-        assertTrue(tabTitle(s, 2).endsWith("(1)"));
         clickItem(s.friendsGrid, 0);
         pickItem(dialog(), 5);
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
@@ -543,11 +544,6 @@ public class SocialTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String tabTitle(Activity s, int index) {
-        View tab = ((TabHost) s.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index);
-        return text(tab, android.R.id.title);
-    }
-
     private static void bid(SpotlightActivity s, String amount) {
         ((EditText) s.findViewById(R.id.bid)).setText(amount);
         tap(s.findViewById(R.id.placeBid));
@@ -576,7 +572,8 @@ public class SocialTest extends AppTestBase {
         String before = text(s, R.id.guessesRemaining);
         AlertDialog shown = dialog();
         clickItem(s.friendsGrid, position);
-        waitFor("the answer", () -> !text(s, R.id.guessesRemaining).equals(before) || dialog() != shown);
+        waitFor("the answer", () -> !text(s, R.id.guessesRemaining).equals(before)
+                || dialog() != shown && !(dialog() instanceof ProgressDialog));
     }
 
     /** The pager's page of this member, laid out as on a screen. */

@@ -4,9 +4,11 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.util.Log;
+import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -21,6 +23,7 @@ import com.dorvitra.mobile.R;
 import com.dorvitra.mobile.siteObjects.Banner;
 import com.dorvitra.mobile.siteObjects.InviteFriendsItem;
 import com.dorvitra.mobile.siteObjects.WebFeatureItem;
+import com.dorvitra.mobile.utils.FuFactory;
 import com.dorvitra.mobile.utils.Server;
 
 import java.lang.reflect.InvocationTargetException;
@@ -139,6 +142,7 @@ public class MainActivity extends FragmentActivity {
             if (first == null) first = fragmentClass("HomeFragment");
             if (first != null) showFragment(first);
             handlePush(getIntent());
+            handleAppLink(getIntent());
         } else {
             f = getSupportFragmentManager().findFragmentById(R.id.content);
         }
@@ -207,12 +211,14 @@ public class MainActivity extends FragmentActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         handlePush(intent);
+        handleAppLink(intent);
     }
 
     /**
      * A tapped push notification (GCMIntentService, fubarFirebaseMessagingService) brings the
      * extras message, url and inapp: they are stored in Server, and a url is opened in the in-app
-     * web view (WebViewFragment), as a web feature.
+     * web view (WebViewFragment), as a web feature. An inapp:// link names a screen and goes
+     * through the web view's own inapp:// routing (FuFactory.createWebView).
      */
     private void handlePush(Intent intent) {
         if (intent == null || !intent.hasExtra("message")) return;
@@ -227,6 +233,81 @@ public class MainActivity extends FragmentActivity {
             Server.setWebFeatureItem(item);
             showFragment(web);
         }
+        String inapp = intent.getStringExtra("inapp");
+        if (inapp != null && inapp.startsWith("inapp://")) {
+            WebView router = FuFactory.createWebView(this);
+            router.getWebViewClient().shouldOverrideUrlLoading(router, inapp);
+        }
+    }
+
+    /**
+     * An app link (a VIEW intent with a site URL): its ids go into Server's app-link fields, which
+     * the screen shown next reads once (AlbumsActivity, SinglePhotoActivity,
+     * DetailMessageActivity, LevelupActivity). URL shapes as WebViewActivity reads them:
+     * alt.php?...albums&a=u, alt.php?...useralbum&a=u,a or album-u-a, alt.php?...userphoto&a=u,a,p
+     * or photo-u-a-p, user_profile.php?u= and achievements.php?u=; a message is message-m and a
+     * level level-n.
+     */
+    private void handleAppLink(Intent intent) {
+        Uri uri = intent == null ? null : intent.getData();
+        if (uri == null || !Intent.ACTION_VIEW.equals(intent.getAction()) || !uri.isHierarchical()) {
+            return;
+        }
+        String url = uri.toString();
+        String last = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment();
+        String[] seg = last.split("-");
+        String q = url.contains("alt.php") ? uri.getQueryParameter("a") : null;
+        String[] a = q == null ? new String[0] : q.split(",");
+        String u = uri.getQueryParameter("u");
+        if (url.contains("userphoto") && a.length == 3 && filled(a)) {
+            showPhoto(a[0], a[1], a[2]);
+        } else if (seg.length == 4 && seg[0].equals("photo") && filled(seg)) {
+            showPhoto(seg[1], seg[2], seg[3]);
+        } else if ((url.contains("useralbum") && a.length == 2 || url.contains("albums") && a.length == 1)
+                && filled(a)) {
+            Server.setAppLinkUserId(a[0]);
+            showAppLinkFragment("AlbumsFragment");
+        } else if (seg.length == 3 && seg[0].equals("album") && filled(seg)) {
+            Server.setAppLinkUserId(seg[1]);
+            showAppLinkFragment("AlbumsFragment");
+        } else if (seg.length == 2 && seg[0].equals("message") && filled(seg)) {
+            Server.setAppLinkMessageId(seg[1]);
+            showAppLinkFragment("DetailMessageFragment");
+        } else if (seg.length == 2 && seg[0].equals("level") && filled(seg)) {
+            Server.setAppLinkLevel(seg[1]);
+            showAppLinkFragment("LevelupFragment");
+        } else if (u != null && u.length() > 0 && url.contains("user_profile.php")) {
+            Intent profile = new Intent(this, UserProfileActivity.class);
+            profile.putExtra("userId", u);
+            startActivity(profile);
+        } else if (u != null && u.length() > 0 && url.contains("achievements.php")) {
+            Intent achievements = new Intent(this, AchievementsActivity.class);
+            achievements.putExtra("userId", u);
+            achievements.putExtra("userName", "");
+            achievements.putExtra("userColor", "");
+            achievements.putExtra("tab", 1);
+            startActivity(achievements);
+        }
+    }
+
+    private void showPhoto(String userId, String albumId, String photoId) {
+        Server.setAppLinkUserId(userId);
+        Server.setAppLinkAlbumId(albumId);
+        Server.setAppLinkPhotoId(photoId);
+        showAppLinkFragment("SinglePhotoFragment");
+    }
+
+    private void showAppLinkFragment(String simpleName) {
+        Class<? extends Fragment> c = fragmentClass(simpleName);
+        if (c != null) showFragment(c);
+    }
+
+    /** Whether every part is non-empty (the screens take "" as "no app link"). */
+    private static boolean filled(String[] parts) {
+        for (String p : parts) {
+            if (p.length() == 0) return false;
+        }
+        return true;
     }
 
     /** Back: the Members screen handles it itself; otherwise open the menu, then finish. */

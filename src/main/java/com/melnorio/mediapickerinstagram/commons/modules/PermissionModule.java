@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks for the storage and camera permissions the picker needs. The answer comes back to the
+ * Asks for the permissions the picker needs: reading the device's photos and the camera. The answer comes back to the
  * activity's onRequestPermissionsResult with request code 125.
  */
 public class PermissionModule {
@@ -20,7 +20,6 @@ public class PermissionModule {
 
     private static final String[] PERMISSIONS = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA
     };
 
