@@ -84,7 +84,6 @@ public class MainActivity extends FragmentActivity {
             {"Albums", "AlbumsFragment"},
             {"Album photos", "ThumbnailsFragment"},
             {"Recent photos", "RecentThumbnailsFragment"},
-            {"Photo", "SinglePhotoFragment"},
             {"Photo comments", "PhotoCommentsFragment"},
             {"Bling shop", "BlingShopFragment"},
             {"My bling", "MyBlingFragment"},
