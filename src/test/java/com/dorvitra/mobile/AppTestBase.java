@@ -41,6 +41,20 @@ public abstract class AppTestBase {
     }
 
     /**
+     * The app talks to the site on plain threads (new Thread(), named Thread-N) and stores the
+     * session cookie after each reply: a request of the previous test still in flight would store
+     * its member's cookie over this test's login. Let those finish first.
+     */
+    @Before
+    public void letThePreviousTestsRequestsEnd() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.isAlive() && t.getName().startsWith("Thread-"))) {
+            Thread.sleep(20);
+        }
+    }
+
+    /**
      * LocalActivityManager (MainActivity's hosted screens) fails on SDK 35 under Robolectric
      * while the SDK-sandbox activity-context flag is on; a device without an SDK sandbox runs
      * with it off.
