@@ -1,13 +1,17 @@
 package com.dorvitra.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -17,10 +21,16 @@ import com.android.sdksandbox.flags.Flags;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+import com.dorvitra.mobile.utils.Server;
+import com.dorvitra.mobile.activities.ActivityHostFragment;
+import com.dorvitra.mobile.activities.LoginActivity;
+import com.dorvitra.mobile.activities.MainActivity;
 import site.Site;
 
 /**
@@ -47,11 +57,56 @@ public abstract class AppTestBase {
      */
     @Before
     public void letThePreviousTestsRequestsEnd() throws InterruptedException {
+        letRequestsEnd();
+    }
+
+    static void letRequestsEnd() {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
                 .anyMatch(t -> t.isAlive() && t.getName().startsWith("Thread-"))) {
-            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
+    }
+
+    /**
+     * Types the email and password into the login form and taps Log in, once the form's own
+     * start-up requests have ended: they carry the previous member's cookie, and a late reply
+     * would store it over this login's.
+     */
+    static void typeLogin(Activity login, String email, String password) {
+        letRequestsEnd();
+        ((EditText) login.findViewById(R.id.emailAddress)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        tap(login.findViewById(R.id.loginButton));
+    }
+
+    /** Logs in through the login form and starts the MainActivity that it opens. */
+    static ActivityController<MainActivity> logInThroughTheForm(String email, String password) {
+        Server.setAccessToken("");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        typeLogin(login, email, password);
+        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /** Taps the side menu's entry with this label and returns the screen it hosts. */
+    static <T extends Activity> T open(MainActivity main, String label, Class<T> type) {
+        ListView menu = main.findViewById(R.id.actionsMenu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(menu.getAdapter().getItem(i)))) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return type.cast(((ActivityHostFragment) MainActivity.f).getHostedActivity());
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
     }
 
     /**

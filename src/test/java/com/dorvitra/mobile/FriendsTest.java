@@ -328,7 +328,7 @@ public class FriendsTest extends AppTestBase {
     @Test
     public void invitesNeedAContactThatIsNotYetAMember() {
         Member me = member("Non"), ann = member("Ann");
-        loginOnly(me);
+        login(me);
         Server.setInviteFriendsItems(new com.dorvitra.mobile.siteObjects.InviteFriendsItem[] {contact("Ann", ann.email)});
         InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class, new Intent()).setup().get();
         ListView list = invite.findViewById(android.R.id.list);
@@ -408,7 +408,7 @@ public class FriendsTest extends AppTestBase {
 
         Member back = member("Back");
         back.lastSeen = System.currentTimeMillis() - 20 * 24 * 3600 * 1000L;
-        loginOnly(back); // comes back before the reinvite
+        login(back); // comes back before the reinvite
         ReinvitesActivity again = open(login(me), "Reinvites", ReinvitesActivity.class);
         waitFor("lapsed members", () -> count(again.listView) >= 1);
         assertFalse(names(again.listView).contains(back.nickname));
@@ -432,35 +432,7 @@ public class FriendsTest extends AppTestBase {
 
     /** Logs in through the login form and starts the MainActivity it opens. */
     private static MainActivity login(Member m) {
-        Intent next = loginOnly(m);
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    }
-
-    /** Logs in through the login form; returns the Intent of the screen it opens (MainActivity). */
-    private static Intent loginOnly(Member m) {
-        Server.setAccessToken("");
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailAddress)).setText(m.email);
-        ((EditText) login.findViewById(R.id.password)).setText(m.password);
-        tap(login.findViewById(R.id.loginButton));
-        waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    /** Taps the side-menu row with this label and returns the activity its fragment hosts. */
-    private static <T extends Activity> T open(MainActivity main, String label, Class<T> type) {
-        ListView menu = main.findViewById(R.id.actionsMenu);
-        int position = -1;
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (label.equals(menu.getAdapter().getItem(i))) position = i;
-        }
-        assertTrue("menu has " + label, position >= 0);
-        click(menu, position);
-        Activity hosted = ((ActivityHostFragment) MainActivity.f).getHostedActivity();
-        assertNotNull(hosted);
-        return type.cast(hosted);
+        return logInThroughTheForm(m.email, m.password).get();
     }
 
     /** The family bonus screen as the Friends screen's Family tab opens it. */

@@ -44,21 +44,9 @@ public class LoginTest extends AppTestBase {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    /** Types the email and password into the login tab and taps Log in. */
-    static void typeLogin(LoginActivity login, String email, String password) {
-        ((EditText) login.findViewById(R.id.emailAddress)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        tap(login.findViewById(R.id.loginButton));
-    }
-
     /** Logs in through the login screen and returns the main screen that it opens. */
     public static MainActivity logIn(String email, String password) {
-        LoginActivity login = openLogin();
-        typeLogin(login, email, password);
-        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return logInThroughTheForm(email, password).get();
     }
 
     /** Taps the side menu's entry with this label. */

@@ -415,16 +415,8 @@ public class MembersTest extends AppTestBase {
 
     /** Logs in through the login form and starts the MainActivity it opens. */
     private static MainActivity login(Member m) {
-        Server.setAccessToken("");
         Server.setBootyClosed(false);
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailAddress)).setText(m.email);
-        ((EditText) login.findViewById(R.id.password)).setText(m.password);
-        tap(login.findViewById(R.id.loginButton));
-        waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return logInThroughTheForm(m.email, m.password).get();
     }
 
     /** The members screen MainActivity shows after login, once it has members. */
@@ -433,18 +425,6 @@ public class MembersTest extends AppTestBase {
         MembersActivity s = (MembersActivity) ((ActivityHostFragment) MainActivity.f).getHostedActivity();
         waitFor("members", () -> count(grid(s)) > 0);
         return s;
-    }
-
-    /** Taps the side-menu row with this label and returns the activity its fragment hosts. */
-    private static <T extends Activity> T open(MainActivity main, String label, Class<T> type) {
-        ListView menu = main.findViewById(R.id.actionsMenu);
-        int position = -1;
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (label.equals(menu.getAdapter().getItem(i))) position = i;
-        }
-        assertTrue("menu has " + label, position >= 0);
-        clickItem(menu, position);
-        return type.cast(((ActivityHostFragment) MainActivity.f).getHostedActivity());
     }
 
     private static AdapterView<?> grid(MembersActivity s) {

@@ -612,33 +612,8 @@ public class MessagesTest extends AppTestBase {
 
     /** Logs in through the login form and starts the MainActivity it opens. */
     private static MainActivity login(Member m) {
-        Server.setAccessToken("");
         Server.getDataCache().clear(); // a new process's cache: lists cached for another member go
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        while (shadowOf(login).getNextStartedActivity() != null) {
-            // drop what earlier screens started
-        }
-        ((EditText) login.findViewById(R.id.emailAddress)).setText(m.email);
-        ((EditText) login.findViewById(R.id.password)).setText(m.password);
-        tap(login.findViewById(R.id.loginButton));
-        waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    }
-
-    /** Taps the side-menu row with this label and returns the activity its fragment hosts. */
-    private static <T extends Activity> T open(MainActivity main, String label, Class<T> type) {
-        ListView menu = main.findViewById(R.id.actionsMenu);
-        int position = -1;
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (label.equals(menu.getAdapter().getItem(i))) position = i;
-        }
-        assertTrue("menu has " + label, position >= 0);
-        click(menu, position);
-        Activity hosted = ((ActivityHostFragment) MainActivity.f).getHostedActivity();
-        assertNotNull(hosted);
-        return type.cast(hosted);
+        return logInThroughTheForm(m.email, m.password).get();
     }
 
     private static <T extends Activity> T start(Intent intent, Class<T> type) {

@@ -594,29 +594,7 @@ public class PhotosTest extends AppTestBase {
 
     /** Logs in through the login form and starts the MainActivity it opens. */
     private static MainActivity login(Member m) {
-        Server.setAccessToken("");
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailAddress)).setText(m.email);
-        ((EditText) login.findViewById(R.id.password)).setText(m.password);
-        tap(login.findViewById(R.id.loginButton));
-        waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    }
-
-    /** Taps the side-menu row with this label and returns the activity its fragment hosts. */
-    private static <T extends Activity> T open(MainActivity main, String label, Class<T> type) {
-        ListView menu = main.findViewById(R.id.actionsMenu);
-        int position = -1;
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (label.equals(menu.getAdapter().getItem(i))) position = i;
-        }
-        assertTrue("menu has " + label, position >= 0);
-        click(menu, position);
-        Activity hosted = ((ActivityHostFragment) MainActivity.f).getHostedActivity();
-        assertNotNull(hosted);
-        return type.cast(hosted);
+        return logInThroughTheForm(m.email, m.password).get();
     }
 
     /** Another member's albums, opened as their profile and photo pages do. */

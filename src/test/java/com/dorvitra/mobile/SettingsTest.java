@@ -356,18 +356,6 @@ public class SettingsTest extends AppTestBase {
         return screen;
     }
 
-    private static <T extends Activity> T open(MainActivity main, String label, Class<T> type) {
-        ListView menu = main.findViewById(R.id.actionsMenu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (label.equals(menu.getAdapter().getItem(i))) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return type.cast(((ActivityHostFragment) MainActivity.f).getHostedActivity());
-            }
-        }
-        throw new AssertionError("no menu entry " + label);
-    }
-
     private static AboutMeSettingsActivity openAboutMe(SettingsActivity settings) {
         Intent intent = startedBy(settings, () -> tap(settings.findViewById(R.id.aboutMe)));
         assertEquals(AboutMeSettingsActivity.class.getName(), intent.getComponent().getClassName());

@@ -98,10 +98,9 @@ public class ShopTest extends AppTestBase {
     /** Closes the main screen and its hosted screens, and lets their last requests finish, so
      *  that none of them answers into the next test's session (the site cookie is app-wide). */
     @After
-    public void closeApp() throws InterruptedException {
+    public void closeApp() {
         if (main != null) main.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(300);
     }
 
     // ---- bling shop ----
@@ -687,30 +686,8 @@ public class ShopTest extends AppTestBase {
 
     /** Logs in through the login form and starts the MainActivity it opens. */
     private MainActivity login(Member m) {
-        Server.setAccessToken("");
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailAddress)).setText(m.email);
-        ((EditText) login.findViewById(R.id.password)).setText(m.password);
-        tap(login.findViewById(R.id.loginButton));
-        waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        main = logInThroughTheForm(m.email, m.password);
         return main.get();
-    }
-
-    /** Taps the side-menu row with this label and returns the activity its fragment hosts. */
-    private static <T extends Activity> T open(MainActivity main, String label, Class<T> type) {
-        ListView menu = main.findViewById(R.id.actionsMenu);
-        int position = -1;
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (label.equals(menu.getAdapter().getItem(i))) position = i;
-        }
-        assertTrue("menu has " + label, position >= 0);
-        click(menu, position);
-        Activity hosted = ((ActivityHostFragment) MainActivity.f).getHostedActivity();
-        assertNotNull(hosted);
-        return type.cast(hosted);
     }
 
     /** Taps Change, picks the member in the recipients screen's Suggested tab (or You), taps Done
