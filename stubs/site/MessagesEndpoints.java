@@ -352,19 +352,12 @@ final class MessagesEndpoints {
 
     /**
      * shoutbox.php (GET, no accessToken: the fushite cookie names the member): u = the member to
-     * chat with ("" = all my shouts); msg, when sent, posts a shout to u first.
+     * chat with ("" = all my shouts).
      */
     private Map<String, Object> shoutbox(Call call) {
         Member me = site.sessionMember(call);
         String other = call.param("u");
         if (!other.isEmpty() && state.member(other) == null) throw new Site.Refusal("That member could not be found.");
-        if (call.has("msg")) {
-            String text = call.param("msg").trim();
-            if (other.isEmpty()) throw new Site.Refusal("Please choose whom to shout to.");
-            if (text.isEmpty()) throw new Site.Refusal("Please type a shout first.");
-            if (ms.hasBlocked(other, me.id)) throw new Site.Refusal(name(other) + " is not accepting shouts from you.");
-            ms.shout(me.id, other, text, System.currentTimeMillis());
-        }
         List<Map<String, Object>> items = new ArrayList<>();
         for (MessagesState.Shout s : ms.shouts(me.id, other)) {
             Member from = state.member(s.from), to = state.member(s.to);

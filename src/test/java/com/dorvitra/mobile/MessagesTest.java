@@ -273,9 +273,12 @@ public class MessagesTest extends AppTestBase {
         Member me = member("Bea"), ann = member("Ann");
         MessagesState.Blast karaoke = ms().postBlast(ann.id, "Karaoke tonight!", "1", "", System.currentTimeMillis());
 
+        for (int i = ms().blasts().size(); i < 11; i++) ms().postBlast(me.id, "Filler " + i, "1", "", 0);
         BlastsActivity screen = open(login(me), "Blasts", BlastsActivity.class);
         ListView list = screen.findViewById(R.id.list);
-        waitFor("the blasts", () -> count(list) >= 2);
+        waitFor("the first page", () -> count(list) == 10);
+        scrollToEnd(list);
+        waitFor("the second page", () -> count(list) == Math.min(20, ms().blasts().size()));
         int pos = position(list, R.id.commentDesc, "Karaoke tonight!");
         assertEquals(ann.nickname, text(row(list, pos), R.id.commenterName));
 
@@ -301,10 +304,13 @@ public class MessagesTest extends AppTestBase {
     @Test
     public void offersShowsTheSameFeed() {
         Member me = member("Oz"), ann = member("Ann");
+        for (int i = ms().blasts().size(); i < 11; i++) ms().postBlast(me.id, "Filler " + i, "1", "", 0);
         ms().postBlast(ann.id, "Two for one at the cafe", "1", "", System.currentTimeMillis());
         OffersActivity offers = open(login(me), "Offers", OffersActivity.class);
         ListView list = offers.findViewById(R.id.list);
-        waitFor("the feed", () -> count(list) >= 1 && names(list, R.id.commentDesc).contains("Two for one at the cafe"));
+        waitFor("the feed", () -> count(list) == 10 && names(list, R.id.commentDesc).contains("Two for one at the cafe"));
+        scrollToEnd(list);
+        waitFor("the next page", () -> count(list) > 10);
     }
 
     // ---- gift a blast, gift blasts ----

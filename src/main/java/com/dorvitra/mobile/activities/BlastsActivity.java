@@ -227,6 +227,7 @@ public class BlastsActivity extends Activity {
             private void isScrollCompleted() {
                 if (this.currentFirstVisibleItem + this.currentVisibleItemCount == this.totalItemsCount) {
                     if (this.currentScrollState == SCROLL_STATE_IDLE && !isFetching && !isEnd) {
+                        getBlasts();
                     }
                 }
 

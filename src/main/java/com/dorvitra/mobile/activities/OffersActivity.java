@@ -435,6 +435,9 @@ public class OffersActivity extends Activity
 				if (this.currentScrollState == SCROLL_STATE_IDLE && this.currentFirstVisibleItem + currentVisibleItemCount == totalItemsCount && !isFetching)
 				{
 					boolean isEnd = OffersActivity.this.isEnd;
+					if (!isEnd) {
+						getBlasts();
+					}
 				}
 			}
 
