@@ -308,7 +308,8 @@ final class MembersEndpoints {
         reply.put("blessingcount", "0");
         reply.put("blesstype", "");
         reply.put("membersince", m.joined > 0 ? SINCE.format(Instant.ofEpochMilli(m.joined)) : "");
-        reply.put("gameroomtokens", "0");
+        reply.put("transfertax", ShopEndpoints.transferTax());
+        reply.put("gameroomtokens", String.valueOf(ShopState.of(site).tokens(viewer.id)));
         reply.put("interests", "");
         reply.put("boosted", members.boostedUntil(m.id) > 0);
         reply.put("superlike", false);

@@ -36,6 +36,7 @@ import com.dorvitra.mobile.activities.GetCreditsActivity;
 import com.dorvitra.mobile.activities.GiftShopActivity;
 import com.dorvitra.mobile.activities.LoginActivity;
 import com.dorvitra.mobile.activities.MainActivity;
+import com.dorvitra.mobile.activities.UserProfileActivity;
 import com.dorvitra.mobile.activities.MyBlingActivity;
 import com.dorvitra.mobile.activities.MyGiftsActivity;
 import com.dorvitra.mobile.activities.RecipientsActivity;
@@ -534,11 +535,16 @@ public class ShopTest extends AppTestBase {
         Member me = member("Sal");
         Member maya = site.state().memberByNickname("Maya");
         int mayas = maya.credits;
-        fuPalActivity pal = open(login(me), "fuPal", fuPalActivity.class);
+        MainActivity main = login(me);
+        Server.setTransferTax(null); // as in a new process: the rates come with a profile
+        open(main, "My profile", UserProfileActivity.class);
+        waitFor("my profile", () -> Server.getTransferTax() != null);
+        fuPalActivity pal = open(main, "fuPal", fuPalActivity.class);
         chooseRecipient(pal, "Maya");
         assertEquals("Maya", text(pal, R.id.recipientName));
         tabs(pal).setCurrentTab(1);
         assertEquals("You are sending Coins to", text(pal, R.id.buying));
+        assertEquals("Fee (10%)", text(pal, R.id.feeLbl));
 
         ((EditText) pal.findViewById(R.id.amount)).setText("50");
         tap(pal.findViewById(R.id.send));
@@ -546,6 +552,7 @@ public class ShopTest extends AppTestBase {
         assertEquals(mayas, maya.credits);
 
         ((EditText) pal.findViewById(R.id.amount)).setText("40");
+        assertEquals("4", text(pal, R.id.fee));
         ((EditText) pal.findViewById(R.id.msg)).setText("For the coffee");
         tap(pal.findViewById(R.id.send));
         waitForToast("You sent 40 coins to Maya (fee 4).");
