@@ -217,11 +217,17 @@ public class PhotosTest extends AppTestBase {
     }
 
     @Test
-    public void renameSetPermissionsAndDeleteAnAlbum() {
+    public void renameSetPermissionsAndDeleteAnAlbumFromRecentPhotos() {
         Member me = member("Kai");
         PhotosState.Album album = album(me, "Old name", 2);
-        login(me);
-        ThumbnailsActivity thumbs = thumbnails(me, album);
+        RecentThumbnailsActivity recent = open(login(me), "Recent photos", RecentThumbnailsActivity.class);
+        waitFor("recent photos", () -> count(recent.thumbnailsGrid) == 2);
+        click(recent.thumbnailsGrid, 0);
+        AlbumsActivity albums = Robolectric.buildActivity(AlbumsActivity.class,
+                startedBy(recent, () -> tap(page(recent, 0).findViewById(R.id.showAlbums)))).setup().get();
+        waitFor("my albums", () -> count(list(albums)) == 2);
+        ThumbnailsActivity thumbs = Robolectric.buildActivity(ThumbnailsActivity.class,
+                startedBy(albums, () -> click(list(albums), 1))).setup().get();
         waitFor("the photos", () -> count(thumbs.thumbnailsGrid) == 2);
 
         albumOption(thumbs, "Change Album Name");
