@@ -22,7 +22,6 @@ import com.dorvitra.mobile.activities.ActivityHostFragment;
 import com.dorvitra.mobile.activities.BlingShopActivity;
 import com.dorvitra.mobile.activities.BoostedPrizesActivity;
 import com.dorvitra.mobile.activities.ComposeMessageActivity;
-import com.dorvitra.mobile.activities.LoginActivity;
 import com.dorvitra.mobile.activities.MainActivity;
 import com.dorvitra.mobile.activities.MarriagesActivity;
 import com.dorvitra.mobile.activities.MembersActivity;

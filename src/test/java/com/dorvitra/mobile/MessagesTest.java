@@ -2,7 +2,6 @@ package com.dorvitra.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
-import com.dorvitra.mobile.activities.ActivityHostFragment;
 import com.dorvitra.mobile.activities.BannerActivity;
 import com.dorvitra.mobile.activities.BlastPurchaseActivity;
 import com.dorvitra.mobile.activities.BlastsActivity;

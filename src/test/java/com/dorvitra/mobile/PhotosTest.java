@@ -26,7 +26,6 @@ import com.dorvitra.mobile.activities.ActivityHostFragment;
 import com.dorvitra.mobile.activities.AlbumCustomListActivity;
 import com.dorvitra.mobile.activities.AlbumsActivity;
 import com.dorvitra.mobile.activities.CommentsActivity;
-import com.dorvitra.mobile.activities.LoginActivity;
 import com.dorvitra.mobile.activities.MainActivity;
 import com.dorvitra.mobile.activities.PhotoCommentsActivity;
 import com.dorvitra.mobile.activities.PhotoPickerActivity;

@@ -25,7 +25,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.dorvitra.mobile.activities.AboutMeSettingsActivity;
-import com.dorvitra.mobile.activities.ActivityHostFragment;
 import com.dorvitra.mobile.activities.ChangeEmailActivity;
 import com.dorvitra.mobile.activities.ChangePasswordActivity;
 import com.dorvitra.mobile.activities.LoginActivity;
