@@ -1155,16 +1155,13 @@ final class SocialEndpoints {
     // ---- helpers ----
 
     /**
-     * The session reply, with the user's social numbers filled in: ability points, their limit
-     * and reset cost, and the likes, profile views and rates received.
+     * The session reply, with the user's social numbers filled in: the likes, profile views and
+     * rates received.
      */
     private Map<String, Object> reply(Call call, Member m) {
         Map<String, Object> reply = site.sessionReply(call, m);
         @SuppressWarnings("unchecked")
         Map<String, Object> user = (Map<String, Object>) reply.get("user");
-        user.put("ability_points", String.valueOf(social.abilityPoints(m.id)));
-        user.put("abilitieslimit", String.valueOf(SocialState.ABILITY_LIMIT));
-        user.put("abilitiesresetcost", String.valueOf(SocialState.ABILITY_RESET_COST));
         @SuppressWarnings("unchecked")
         Map<String, Object> stats = (Map<String, Object>) user.get("stats");
         if (stats != null) {

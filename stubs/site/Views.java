@@ -34,9 +34,9 @@ final class Views {
         u.put("status", m.status);
         u.put("rank", rank(state, m));
         u.put("crush", "");
-        u.put("ability_points", "0");
-        u.put("abilitieslimit", "0");
-        u.put("abilitiesresetcost", "0");
+        u.put("ability_points", String.valueOf(SocialState.of(site).abilityPoints(m.id)));
+        u.put("abilitieslimit", String.valueOf(SocialState.ABILITY_LIMIT));
+        u.put("abilitiesresetcost", String.valueOf(SocialState.ABILITY_RESET_COST));
         u.put("blacklist", "0");
         u.put("salute", "");
         u.put("hh_photo", "");

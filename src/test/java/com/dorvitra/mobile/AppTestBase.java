@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -88,6 +89,13 @@ public abstract class AppTestBase {
     /** Logs in through the login form and starts the MainActivity that it opens. */
     static ActivityController<MainActivity> logInThroughTheForm(String email, String password) {
         Server.setAccessToken("");
+        // A fresh start with no session cookie stored: the Log in tap also sends a tracking
+        // request, which would carry the previous member's cookie and could answer after the
+        // login, storing that cookie again.
+        for (SharedPreferences settings : new SharedPreferences[] {Server.getSettings(),
+                RuntimeEnvironment.getApplication().getSharedPreferences("fubar_mobile_prefs", 0)}) {
+            if (settings != null) settings.edit().remove("fuCookieName").commit();
+        }
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         typeLogin(login, email, password);
         waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
