@@ -91,7 +91,7 @@ public abstract class AppTestBase {
         Server.setAccessToken("");
         // A fresh start with no session cookie stored: the Log in tap also sends a tracking
         // request, which would carry the previous member's cookie and could answer after the
-        // login, storing that cookie again.
+        // login, storing that cookie again. Server may still hold the previous start's settings.
         for (SharedPreferences settings : new SharedPreferences[] {Server.getSettings(),
                 RuntimeEnvironment.getApplication().getSharedPreferences("fubar_mobile_prefs", 0)}) {
             if (settings != null) settings.edit().remove("fuCookieName").commit();

@@ -817,36 +817,23 @@ public class MembersActivity extends Activity {
 	}
 
 	public void sendBling(final String blingId, final String blingName, final String blingCost, final String userId, final String userName) {
-		if (!hasCredits(blingCost, blingName)) {
-			return;
-		}
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle("Send " + blingName + " to " + userName + " for " + blingCost + " credits?").setCancelable(true);
-		builder.setNegativeButton("Send", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int id) {
-				buy(blingName, blingId, userId, true);
-			}
-		});
-		builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int id) {
-				dialog.cancel();
-			}
-		});
-		try {
-			builder.create().show();
-		} catch (Exception e) {
-		}
+		confirmSend(blingId, blingName, blingCost, userId, userName, true);
 	}
 
 	public void sendDrink(final String drinkId, final String drinkName, final String drinkCost, final String userId, final String userName) {
-		if (!hasCredits(drinkCost, drinkName)) {
+		confirmSend(drinkId, drinkName, drinkCost, userId, userName, false);
+	}
+
+	/** Asks before sending bling or a drink to the member, when the credits are there. */
+	private void confirmSend(final String itemId, final String itemName, final String itemCost, final String userId, final String userName, final boolean bling) {
+		if (!hasCredits(itemCost, itemName)) {
 			return;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle("Send " + drinkName + " to " + userName + " for " + drinkCost + " credits?").setCancelable(true);
+		builder.setTitle("Send " + itemName + " to " + userName + " for " + itemCost + " credits?").setCancelable(true);
 		builder.setNegativeButton("Send", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				buy(drinkName, drinkId, userId, false);
+				buy(itemName, itemId, userId, bling);
 			}
 		});
 		builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
