@@ -118,6 +118,10 @@ public class fubarFirebaseMessagingService extends FirebaseMessagingService {
 		// FCM messages always carry an empty "inapp" extra.
 		String inapp = "";
 		i.putExtra("inapp", inapp);
+		// Stored as GCMIntentService does: a tap that opens LoginActivity reaches MainActivity so.
+		Server.setNotificationInapp(inapp);
+		Server.setNotificationURL(url);
+		Server.setNotificationMessage(message);
 		// A unique action keeps each PendingIntent distinct despite the shared request code 0.
 		i.setAction("actionstring"+System.currentTimeMillis());
 		Log.i("firebaseMessaging", " Message - " + message + " URL - " + url);

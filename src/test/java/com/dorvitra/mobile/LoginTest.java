@@ -225,8 +225,10 @@ public class LoginTest extends AppTestBase {
 
         openMenuEntry(main, "Home");
         assertTrue(MainActivity.f instanceof HomeFragment);
+        assertTrue(screenText(main).contains("Dorvitra\nMeet the members who are online"));
         openMenuEntry(main, "About");
         assertTrue(MainActivity.f instanceof AboutFragment);
+        assertTrue(screenText(main).contains("Dorvitra\nVersion 1.0"));
         View content = main.findViewById(R.id.content);
         assertTrue(isInside(MainActivity.f.getView(), content));
     }

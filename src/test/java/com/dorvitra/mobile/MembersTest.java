@@ -65,6 +65,10 @@ public class MembersTest extends AppTestBase {
         waitFor("new members", () -> count(grid(s)) > 0 && text(row(grid(s), 0), R.id.memberName).equals(fresh.nickname));
         assertEquals("New Members", text(s, R.id.featureTitle));
         assertEquals(" Credits: 50", text(s, R.id.credits));
+        for (int meter : new int[] {R.id.levelMeter, R.id.buzzMeter}) {
+            android.widget.ImageView view = s.findViewById(meter);
+            assertNotNull(((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap());
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dorvitra.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,6 @@ import com.dorvitra.mobile.activities.MessagesActivity;
 import com.dorvitra.mobile.activities.MumVoteActivity;
 import com.dorvitra.mobile.activities.MumsActivity;
 import com.dorvitra.mobile.activities.MyAlertsActivity;
-import com.dorvitra.mobile.activities.OffersActivity;
 import com.dorvitra.mobile.activities.OnlineBuddiesActivity;
 import com.dorvitra.mobile.activities.RecentUpdatesActivity;
 import com.dorvitra.mobile.activities.RecipientsActivity;
@@ -297,18 +297,6 @@ public class MessagesTest extends AppTestBase {
         Intent comments = startedBy(screen, () -> tap(page.findViewById(R.id.commentsBtn)), "CommentsActivity");
         assertEquals(karaoke.id, comments.getStringExtra("blastId"));
         assertEquals("blast", comments.getStringExtra("type"));
-    }
-
-    @Test
-    public void offersShowsTheSameFeed() {
-        Member me = member("Oz"), ann = member("Ann");
-        for (int i = ms().blasts().size(); i < 11; i++) ms().postBlast(me.id, "Filler " + i, "1", "", 0);
-        ms().postBlast(ann.id, "Two for one at the cafe", "1", "", System.currentTimeMillis());
-        OffersActivity offers = open(login(me), "Offers", OffersActivity.class);
-        ListView list = offers.findViewById(R.id.list);
-        waitFor("the feed", () -> count(list) == 10 && names(list, R.id.commentDesc).contains("Two for one at the cafe"));
-        scrollToEnd(list);
-        waitFor("the next page", () -> count(list) > 10);
     }
 
     // ---- gift a blast, gift blasts ----
@@ -678,9 +666,11 @@ public class MessagesTest extends AppTestBase {
         return new com.google.gson.Gson().fromJson(page.substring(start, page.indexOf("); }", start)), String.class);
     }
 
+    /** Calls a bridge method as a page's script can: only one that carries the platform's annotation. */
     private static void invoke(Object target, String method, String arg) {
         try {
             Method m = target.getClass().getDeclaredMethod(method, String.class);
+            assertNotNull(method, m.getAnnotation(android.webkit.JavascriptInterface.class));
             m.setAccessible(true);
             m.invoke(target, arg);
         } catch (ReflectiveOperationException e) {

@@ -14,9 +14,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.TextView;
+import com.dorvitra.mobile.activities.AlbumsActivity;
 import com.dorvitra.mobile.activities.AlbumsFragment;
-import com.dorvitra.mobile.activities.BlingShopActivity;
 import com.dorvitra.mobile.activities.DetailMessageFragment;
+import com.dorvitra.mobile.activities.GiftShopActivity;
 import com.dorvitra.mobile.activities.LevelupFragment;
 import com.dorvitra.mobile.activities.LoginActivity;
 import com.dorvitra.mobile.activities.MainActivity;
@@ -96,18 +97,24 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void pushOnTheLoginScreenOpensLoginAndAnInappLinkOpensItsScreen() {
+    public void pushTappedOnTheLoginScreenOpensAfterTheLoginAndInappLinksOpenTheirScreens() {
         topActivity(LoginActivity.class);
-        Intent toLogin = gcmPush("welcome back", "", null);
+        String url = site.baseUrl() + "/mobile/news_feed.php?p=3";
+        Intent toLogin = gcmPush("welcome back", url, null);
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
-
         MainActivity main = LoginTest.logIn("demo@example.com", "demo123");
+        assertTrue(MainActivity.f instanceof WebViewFragment);
+        assertEquals(url, Server.getWebFeatureItem().dest);
+
         topActivity(MainActivity.class);
-        Intent tap = gcmPush("a gift for you", "", "inapp://blingshop-1002");
-        newIntent(main, tap);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(BlingShopActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("1002", Server.getRecipientId());
+        newIntent(main, gcmPush("new photos", "", "inapp://albums-1002"));
+        Intent albums = shadowOf(main).getNextStartedActivity();
+        assertEquals(AlbumsActivity.class.getName(), albums.getComponent().getClassName());
+        assertEquals("1002", albums.getStringExtra("userId"));
+        newIntent(main, gcmPush("a gift for you", "", "inapp://purchase-1003"));
+        Intent purchase = shadowOf(main).getNextStartedActivity();
+        assertEquals(GiftShopActivity.class.getName(), purchase.getComponent().getClassName());
+        assertEquals("1003", Server.getRecipientId());
     }
 
     @Test

@@ -306,6 +306,9 @@ public class SettingsTest extends AppTestBase {
         Object bridge = shadowOf(web).getJavascriptInterface("Android");
         Method setUserObj = bridge.getClass().getDeclaredMethod("setUserObj", String.class);
         setUserObj.setAccessible(true);
+        for (Method m : new Method[] {setUserObj, bridge.getClass().getDeclaredMethod("showHTML", String.class)}) {
+            assertNotNull(m.getName(), m.getAnnotation(android.webkit.JavascriptInterface.class)); // a page can call it
+        }
         setUserObj.invoke(bridge, user);
         assertTrue(done.contains("inapp://close"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "inapp://close"));

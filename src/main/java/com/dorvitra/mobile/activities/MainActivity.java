@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.util.Log;
-import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -17,17 +16,13 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentFactory;
 
 import com.dorvitra.mobile.R;
 import com.dorvitra.mobile.siteObjects.Banner;
 import com.dorvitra.mobile.siteObjects.InviteFriendsItem;
 import com.dorvitra.mobile.siteObjects.WebFeatureItem;
-import com.dorvitra.mobile.utils.FuFactory;
 import com.dorvitra.mobile.utils.Server;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -47,69 +42,60 @@ public class MainActivity extends FragmentActivity {
     /** The side panel (menu beside the content), toggled by the hosted screens. */
     public static ActionsContentView viewActionsContentView;
 
-    private static final String FRAGMENT_PACKAGE = "com.dorvitra.mobile.activities.";
     private static final int PERMISSIONS_REQUEST_READ_CONTACTS = 100;
 
-    /**
-     * The side menu: label and fragment class (simple name in this package); a null class is Log
-     * out. Classes are looked up by name, so an entry whose fragment is not in the build is
-     * skipped; to drop an entry, delete its line.
-     */
-    private static final String[][] MENU = {
-            {"Home", "HomeFragment"},
-            {"Online members", "MembersFragment"},
-            {"News feed", "WebViewFragment"},
-            {"My profile", "UserProfileFragment"},
-            {"Search", "SearchFragment"},
-            {"Messages", "MessagesFragment"},
-            {"Message", "DetailMessageFragment"},
-            {"Chat", "ChatFragment"},
-            {"My alerts", "MyAlertsFragment"},
-            {"Blasts", "BlastsFragment"},
-            {"Offers", "OffersFragment"},
-            {"Gift blasts", "GiftBlastsFragment"},
-            {"Blogs", "BlogsFragment"},
-            {"Polls", "MumsFragment"},
-            {"Friends", "FriendsFragment"},
-            {"Friend requests", "FriendRequestsFragment"},
-            {"Referral dashboard", "ReferralDashFragment"},
-            {"Reinvites", "ReinvitesFragment"},
-            {"Likes, rates & views", "LikesRatesViewsFragment"},
-            {"Leaderboards", "LeaderboardsFragment"},
-            {"Spotlight", "SpotlightFragment"},
-            {"Owned", "OwnedFragment"},
-            {"Secret admirer", "SecretAdmirerFragment"},
-            {"Pokes", "PokesFragment"},
-            {"Marriages", "MarriagesFragment"},
-            {"Albums", "AlbumsFragment"},
-            {"Album photos", "ThumbnailsFragment"},
-            {"Recent photos", "RecentThumbnailsFragment"},
-            {"Photo comments", "PhotoCommentsFragment"},
-            {"Bling shop", "BlingShopFragment"},
-            {"My bling", "MyBlingFragment"},
-            {"Gift shop", "GiftShopFragment"},
-            {"My gifts", "MyGiftsFragment"},
-            {"Get coins", "GetCreditsFragment"},
-            {"fuPal", "fuPalFragment"},
-            {"VIP", "VIPFragment"},
-            {"Achievements", "AchievementsFragment"},
-            {"Level up", "LevelupFragment"},
-            {"Abilities", "AbilitiesFragment"},
-            {"Lotteries", "LotteriesFragment"},
-            {"Happy hour", "HappyHourFragment"},
-            {"Calendar game", "CalendarGameFragment"},
-            {"Weekly bonus", "WeeklyBonusFragment"},
-            {"Weekly challenges", "WeeklyChallengesFragment"},
-            {"Recent updates", "RecentUpdatesFragment"},
-            {"Settings", "SettingsFragment"},
-            {"Change password", "ChangePasswordFragment"},
-            {"Set email & password", "SetEmailPasswordFragment"},
-            {"About", "AboutFragment"},
+    /** The side menu: label and fragment class; a null class is Log out. */
+    private static final Object[][] MENU = {
+            {"Home", HomeFragment.class},
+            {"Online members", MembersFragment.class},
+            {"News feed", WebViewFragment.class},
+            {"My profile", UserProfileFragment.class},
+            {"Search", SearchFragment.class},
+            {"Messages", MessagesFragment.class},
+            {"Message", DetailMessageFragment.class},
+            {"Chat", ChatFragment.class},
+            {"My alerts", MyAlertsFragment.class},
+            {"Blasts", BlastsFragment.class},
+            {"Gift blasts", GiftBlastsFragment.class},
+            {"Blogs", BlogsFragment.class},
+            {"Polls", MumsFragment.class},
+            {"Friends", FriendsFragment.class},
+            {"Friend requests", FriendRequestsFragment.class},
+            {"Referral dashboard", ReferralDashFragment.class},
+            {"Reinvites", ReinvitesFragment.class},
+            {"Likes, rates & views", LikesRatesViewsFragment.class},
+            {"Leaderboards", LeaderboardsFragment.class},
+            {"Spotlight", SpotlightFragment.class},
+            {"Owned", OwnedFragment.class},
+            {"Secret admirer", SecretAdmirerFragment.class},
+            {"Pokes", PokesFragment.class},
+            {"Marriages", MarriagesFragment.class},
+            {"Albums", AlbumsFragment.class},
+            {"Album photos", ThumbnailsFragment.class},
+            {"Recent photos", RecentThumbnailsFragment.class},
+            {"Photo comments", PhotoCommentsFragment.class},
+            {"Bling shop", BlingShopFragment.class},
+            {"My bling", MyBlingFragment.class},
+            {"Gift shop", GiftShopFragment.class},
+            {"My gifts", MyGiftsFragment.class},
+            {"Get coins", GetCreditsFragment.class},
+            {"fuPal", fuPalFragment.class},
+            {"VIP", VIPFragment.class},
+            {"Achievements", AchievementsFragment.class},
+            {"Level up", LevelupFragment.class},
+            {"Abilities", AbilitiesFragment.class},
+            {"Lotteries", LotteriesFragment.class},
+            {"Happy hour", HappyHourFragment.class},
+            {"Calendar game", CalendarGameFragment.class},
+            {"Weekly bonus", WeeklyBonusFragment.class},
+            {"Weekly challenges", WeeklyChallengesFragment.class},
+            {"Recent updates", RecentUpdatesFragment.class},
+            {"Settings", SettingsFragment.class},
+            {"Change password", ChangePasswordFragment.class},
+            {"Set email & password", SetEmailPasswordFragment.class},
+            {"About", AboutFragment.class},
             {"Log out", null},
     };
-
-    /** Fragment classes of the menu rows, in order (null = Log out). */
-    private final List<Class<? extends Fragment>> menuClasses = new ArrayList<>();
 
     /** Set by photoUpload(); on the next resume the shown fragment refreshes its picture. */
     private boolean photoUploadStarted;
@@ -122,24 +108,16 @@ public class MainActivity extends FragmentActivity {
         viewActionsContentView = (ActionsContentView) findViewById(R.id.actionsContentView);
 
         List<String> labels = new ArrayList<>();
-        for (String[] entry : MENU) {
-            Class<? extends Fragment> c = entry[1] == null ? null : fragmentClass(entry[1]);
-            if (entry[1] != null && c == null) continue; // not in the build
-            labels.add(entry[0]);
-            menuClasses.add(c);
-        }
+        for (Object[] entry : MENU) labels.add((String) entry[0]);
         ListView menu = (ListView) findViewById(R.id.actionsMenu);
         menu.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
         menu.setOnItemClickListener((parent, view, position, id) -> {
-            Class<? extends Fragment> c = menuClasses.get(position);
-            if (c == null) logout();
-            else showFragment(c);
+            if (MENU[position][1] == null) logout();
+            else showFragment((Class<? extends Fragment>) MENU[position][1]);
         });
 
         if (savedInstanceState == null) {
-            Class<? extends Fragment> first = fragmentClass("MembersFragment");
-            if (first == null) first = fragmentClass("HomeFragment");
-            if (first != null) showFragment(first);
+            showFragment(MembersFragment.class);
             handlePush(getIntent());
             handleAppLink(getIntent());
         } else {
@@ -155,54 +133,21 @@ public class MainActivity extends FragmentActivity {
         viewActionsContentView.showContent();
     }
 
-    /** The fragment class FRAGMENT_PACKAGE + simpleName, or null when it is not in the build. */
-    private static Class<? extends Fragment> fragmentClass(String simpleName) {
-        try {
-            return FragmentFactory.loadFragmentClass(MainActivity.class.getClassLoader(),
-                    FRAGMENT_PACKAGE + simpleName);
-        } catch (Fragment.InstantiationException e) {
-            return null;
-        }
-    }
-
-    /**
-     * Calls the public no-argument method that the shown fragment's own class declares under this
-     * name (MembersFragment.onBackPressed/updateBottomBar, SettingsFragment and
-     * UserProfileFragment.updateProfilePicture), if its hosted activity is running. By name, so
-     * this class compiles without those fragments. Returns whether it was called.
-     */
-    private boolean forwardToFragment(String methodName) {
-        if (!(f instanceof ActivityHostFragment) || !f.isAdded()
-                || ((ActivityHostFragment) f).getHostedActivity() == null) {
-            return false;
-        }
-        Method m;
-        try {
-            m = f.getClass().getDeclaredMethod(methodName);
-        } catch (NoSuchMethodException e) {
-            return false;
-        }
-        try {
-            m.invoke(f);
-            return true;
-        } catch (InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof RuntimeException) throw (RuntimeException) cause;
-            if (cause instanceof Error) throw (Error) cause;
-            throw new RuntimeException(cause);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
+    /** Whether the shown fragment hosts an activity that is running. */
+    private static boolean hostedRunning() {
+        return f instanceof ActivityHostFragment && f.isAdded()
+                && ((ActivityHostFragment) f).getHostedActivity() != null;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (photoUploadStarted) {
-            photoUploadStarted = false;
-            forwardToFragment("updateProfilePicture");
+        if (photoUploadStarted && hostedRunning()) {
+            if (f instanceof SettingsFragment) ((SettingsFragment) f).updateProfilePicture();
+            if (f instanceof UserProfileFragment) ((UserProfileFragment) f).updateProfilePicture();
         }
-        forwardToFragment("updateBottomBar");
+        photoUploadStarted = false;
+        if (hostedRunning() && f instanceof MembersFragment) ((MembersFragment) f).updateBottomBar();
     }
 
     @Override
@@ -215,27 +160,27 @@ public class MainActivity extends FragmentActivity {
 
     /**
      * A tapped push notification (GCMIntentService, fubarFirebaseMessagingService) brings the
-     * extras message, url and inapp: they are stored in Server, and a url is opened in the in-app
-     * web view (WebViewFragment), as a web feature. An inapp:// link names a screen and goes
-     * through the web view's own inapp:// routing (FuFactory.createWebView).
+     * extras message, url and inapp, which go into Server as the services store them there; a push
+     * tapped while the login screen was in front reaches this screen only through Server, after
+     * the login. Its url, else its inapp:// link, is taken once and opened in the in-app web view
+     * (WebViewFragment), whose own routing handles inapp:// links.
      */
     private void handlePush(Intent intent) {
-        if (intent == null || !intent.hasExtra("message")) return;
-        String url = intent.getStringExtra("url");
-        Server.setNotificationMessage(intent.getStringExtra("message"));
-        Server.setNotificationURL(url == null ? "" : url);
-        Server.setNotificationInapp(intent.getStringExtra("inapp"));
-        Class<? extends Fragment> web = fragmentClass("WebViewFragment");
-        if (url != null && url.length() > 0 && web != null) {
-            WebFeatureItem item = new WebFeatureItem();
-            item.dest = url;
-            Server.setWebFeatureItem(item);
-            showFragment(web);
+        if (intent != null && intent.hasExtra("message")) {
+            Server.setNotificationMessage(intent.getStringExtra("message"));
+            Server.setNotificationURL(intent.getStringExtra("url"));
+            Server.setNotificationInapp(intent.getStringExtra("inapp"));
         }
-        String inapp = intent.getStringExtra("inapp");
-        if (inapp != null && inapp.startsWith("inapp://")) {
-            WebView router = FuFactory.createWebView(this);
-            router.getWebViewClient().shouldOverrideUrlLoading(router, inapp);
+        String url = Server.getNotificationURL(), inapp = Server.getNotificationInapp();
+        Server.setNotificationURL(null);
+        Server.setNotificationInapp(null);
+        String dest = url != null && url.length() > 0 ? url
+                : inapp != null && inapp.startsWith("inapp://") ? inapp : null;
+        if (dest != null) {
+            WebFeatureItem item = new WebFeatureItem();
+            item.dest = dest;
+            Server.setWebFeatureItem(item);
+            showFragment(WebViewFragment.class);
         }
     }
 
@@ -265,16 +210,16 @@ public class MainActivity extends FragmentActivity {
         } else if ((url.contains("useralbum") && a.length == 2 || url.contains("albums") && a.length == 1)
                 && filled(a)) {
             Server.setAppLinkUserId(a[0]);
-            showAppLinkFragment("AlbumsFragment");
+            showFragment(AlbumsFragment.class);
         } else if (seg.length == 3 && seg[0].equals("album") && filled(seg)) {
             Server.setAppLinkUserId(seg[1]);
-            showAppLinkFragment("AlbumsFragment");
+            showFragment(AlbumsFragment.class);
         } else if (seg.length == 2 && seg[0].equals("message") && filled(seg)) {
             Server.setAppLinkMessageId(seg[1]);
-            showAppLinkFragment("DetailMessageFragment");
+            showFragment(DetailMessageFragment.class);
         } else if (seg.length == 2 && seg[0].equals("level") && filled(seg)) {
             Server.setAppLinkLevel(seg[1]);
-            showAppLinkFragment("LevelupFragment");
+            showFragment(LevelupFragment.class);
         } else if (u != null && u.length() > 0 && url.contains("user_profile.php")) {
             Intent profile = new Intent(this, UserProfileActivity.class);
             profile.putExtra("userId", u);
@@ -293,12 +238,7 @@ public class MainActivity extends FragmentActivity {
         Server.setAppLinkUserId(userId);
         Server.setAppLinkAlbumId(albumId);
         Server.setAppLinkPhotoId(photoId);
-        showAppLinkFragment("SinglePhotoFragment");
-    }
-
-    private void showAppLinkFragment(String simpleName) {
-        Class<? extends Fragment> c = fragmentClass(simpleName);
-        if (c != null) showFragment(c);
+        showFragment(SinglePhotoFragment.class);
     }
 
     /** Whether every part is non-empty (the screens take "" as "no app link"). */
@@ -313,7 +253,10 @@ public class MainActivity extends FragmentActivity {
     @Override
     @SuppressWarnings("deprecation")
     public void onBackPressed() {
-        if (forwardToFragment("onBackPressed")) return;
+        if (hostedRunning() && f instanceof MembersFragment) {
+            ((MembersFragment) f).onBackPressed();
+            return;
+        }
         if (viewActionsContentView.isActionsShown()) {
             finish();
         } else {

@@ -190,6 +190,7 @@ public class SignupActivity extends Activity {
 		}
 		
 		/** Set the current user from JSON sent by the web page */
+		@android.webkit.JavascriptInterface
 		public void setUserObj(String user) {
 			try{
 				if (user.length() > 100){
@@ -201,6 +202,7 @@ public class SignupActivity extends Activity {
 			}
 		}
 		
+		@android.webkit.JavascriptInterface
 		public void showHTML(String html) {
 			Log.i("html", "html - " + html);
 		}

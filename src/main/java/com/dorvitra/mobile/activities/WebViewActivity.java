@@ -485,7 +485,9 @@ public class WebViewActivity extends Activity {
         FlurryAgent.logEvent("" + webViewUrl);
         Server.addToAllRequests("" + webViewUrl);
         Log.i("WebViewActivity", "WebViewActivity - " + this.webViewUrl);
-        mWebView.loadUrl(webViewUrl);
+        // An inapp:// destination (a push's link) goes through this web view's own routing.
+        if (!webViewUrl.startsWith("inapp://") || !mWebView.getWebViewClient().shouldOverrideUrlLoading(mWebView, webViewUrl))
+            mWebView.loadUrl(webViewUrl);
 
         ImageButton b = (ImageButton) findViewById(R.id.backButton);
         ((ImageButton) b).setOnTouchListener(new ButtonOnTouchHighlighter(b));
@@ -822,6 +824,7 @@ public class WebViewActivity extends Activity {
             mContext = c;
         }
 
+        @android.webkit.JavascriptInterface
         public void setUserObj(String myHtml) {
             Log.i("userObj", "userObj - " + myHtml);
             try {
@@ -834,6 +837,7 @@ public class WebViewActivity extends Activity {
             }
         }
 
+        @android.webkit.JavascriptInterface
         public void processHTML(String html) {
             Log.i("WebViewActivity", "Fatal Error");
             if (html.contains("Fatal Error:</b> not logged on") || html.contains("Fatal Error:</b> Login Required")) {

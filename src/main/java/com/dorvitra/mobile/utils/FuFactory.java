@@ -92,7 +92,7 @@ public class FuFactory {
 					view.getContext().startActivity(i);
 					return true;
 			    } else if (url.startsWith("inapp://purchase-")) {
-			    	view.loadUrl("https://social.example/mobile/purchase_android.php?recipient=" + url.split("-")[1]);
+			    	view.loadUrl(Server.kSiteUrl + "/mobile/purchase_android.php?recipient=" + url.split("-")[1]);
 			    	return true;
 			    } else if (url.startsWith("inapp://close")) {
 			    	Intent i = new Intent(view.getContext(), LoginActivity.class); 
