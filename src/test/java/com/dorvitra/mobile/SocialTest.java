@@ -321,6 +321,7 @@ public class SocialTest extends AppTestBase {
     public void abilitiesAreUsedWithPointsAndMorePointsCostCredits() {
         Member me = member("Abe", "M");
         AbilitiesLogActivity s = open(login(me), "Abilities", AbilitiesLogActivity.class);
+        letRequestsEnd(); // the list shows the last fetched log until this fetch ends; a tap acts on this one
         waitFor("my abilities", () -> count(s.listView) == 2);
         assertEquals("Ability Points : 20 AP", text(s, R.id.abilityPointsLbl));
 
@@ -357,6 +358,7 @@ public class SocialTest extends AppTestBase {
         social().crush(c1.id, me.id);
         social().crush(c2.id, me.id);
         AbilitiesLogActivity s = open(login(me), "Abilities", AbilitiesLogActivity.class);
+        letRequestsEnd();
         waitFor("my abilities", () -> count(s.listView) == 2);
 
         Intent crushes = startedBy(s, () -> useAbility(s, 1));
