@@ -238,7 +238,7 @@ final class AuthEndpoints {
         reply.put("senddrinks", new Object[0]);
         reply.put("powerups", new Object[0]);
         reply.put("spin_the_wheel", false);
-        reply.put("vday", false);
+        reply.put("vday", state.vday());
         return reply;
     }
 

@@ -567,7 +567,7 @@ final class GamesEndpoints {
         String[] gift = giftOf(day);
         openedBy(m).put(day, System.currentTimeMillis());
         m.credits += Integer.parseInt(gift[2]);
-        m.points += Integer.parseInt(gift[3]);
+        state.setPoints(m.id, m.points + Integer.parseInt(gift[3]));
         Map<String, Object> reply = site.sessionReply(call, m);
         reply.put("calendar_gift_open", true);
         reply.put("calendar_gift_name", gift[0]);

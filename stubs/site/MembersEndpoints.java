@@ -189,7 +189,7 @@ final class MembersEndpoints {
         reply.put("senddrinks", sendDrinks);
         reply.put("powerups", runningImages(viewer));
         reply.put("spin_the_wheel", false);
-        reply.put("vday", false);
+        reply.put("vday", state.vday());
         return reply;
     }
 
@@ -616,12 +616,13 @@ final class MembersEndpoints {
         Map<String, Object> rank = new LinkedHashMap<>();
         rank.put("rank", rank(m));
         rank.put("img", "");
-        rank.put("today", members.likesOf(m.id).isEmpty() ? "No change today" : "Up " + members.likesOf(m.id).size() + " today");
+        rank.put("today", members.likesToday(m.id) == 0 ? "No change today" : "Up " + members.likesToday(m.id) + " today");
         reply.put("rank_stats", rank);
+        String[] done = SocialEndpoints.achievementStats(site, m);
         Map<String, Object> ach = new LinkedHashMap<>();
-        ach.put("count", String.valueOf(members.likesOf(m.id).isEmpty() ? 0 : 1));
-        ach.put("points", String.valueOf(members.likesOf(m.id).isEmpty() ? 0 : 50));
-        ach.put("latest", members.likesOf(m.id).isEmpty() ? "None yet" : "First Like");
+        ach.put("count", done[0]);
+        ach.put("points", done[1]);
+        ach.put("latest", done[2]);
         reply.put("ach_stats", ach);
         return reply;
     }

@@ -164,6 +164,18 @@ public final class MembersState {
         }
     }
 
+    /** How many of the member's likes came today. */
+    public int likesToday(String to) {
+        synchronized (site) {
+            int n = 0;
+            for (long t : likes.getOrDefault(to, new LinkedHashMap<>()).values()) {
+                if (java.time.LocalDate.ofInstant(java.time.Instant.ofEpochMilli(t), java.time.ZoneId.systemDefault())
+                        .toEpochDay() == today()) n++;
+            }
+            return n;
+        }
+    }
+
     /** The rating one member gave another, 0 when none. */
     public int rating(String from, String to) {
         synchronized (site) {

@@ -16,7 +16,7 @@ import java.util.function.BiFunction;
 /**
  * Messages, blind boxes, blocks, recipients, the shoutbox and online buddies, blasts (likes,
  * comments, levels, gift blasts), blogs, MuMMs, alerts, the change log, the banners of these
- * screens and the site's web pages (news feed, purchase, pending comments). State lives in
+ * screens and the site's web pages (news feed, purchase, VIP+, pending comments). State lives in
  * MessagesState; members and credits in SiteState; friends and family in FriendsState. Paths,
  * parameters and reply keys follow the Server.Requests methods named on each handler.
  *
@@ -93,6 +93,7 @@ final class MessagesEndpoints {
         e.shared("/mobile/banners.php", "", e::banners);
         site.page("/mobile/news_feed.php", e::newsFeedPage);
         site.page("/mobile/purchase_android.php", e::purchasePage);
+        site.page("/mobile/vipplus.php", e::vipPlusPage);
         site.page("/mobile/mypending_comments.php", e::pendingCommentsPage);
     }
 
@@ -246,8 +247,8 @@ final class MessagesEndpoints {
 
     /**
      * blockuser.php (GET): block_id and confirm=1 block a member; remove unblocks; no parameters
-     * lists the blocked members. Blocks are recorded here (messages from a blocked member are
-     * refused) and passed on to the area that keeps the blocked list, when there is one.
+     * lists the blocked members. Blocks and unblocks are recorded here (messages from a blocked
+     * member are refused) and passed on to the area that keeps the blocked list, when there is one.
      */
     private Map<String, Object> block(Call call, Site.Handler previous) {
         Member me = site.sessionMember(call);
@@ -266,6 +267,7 @@ final class MessagesEndpoints {
             reply.put("blocked", true);
             return reply;
         }
+        if (call.has("remove")) ms.unblock(me.id, call.param("remove"));
         if (previous != null) return previous.handle(call);
         Map<String, Object> reply = reply(call, me);
         List<Map<String, Object>> list = new ArrayList<>();
@@ -600,7 +602,7 @@ final class MessagesEndpoints {
         if (b == null) throw new Site.Refusal("That blast is no longer available.");
         if (b.owner.equals(me.id)) throw new Site.Refusal("You cannot like your own blast.");
         if (!b.likes.add(me.id)) throw new Site.Refusal("You already liked this blast.");
-        me.points += LIKE_POINTS;
+        state.setPoints(me.id, me.points + LIKE_POINTS);
         ms.event(MessagesState.BLAST_LIKED, me.id, b.owner, "liked your blast: " + b.text, System.currentTimeMillis());
         Map<String, Object> reply = reply(call, me);
         reply.put("showcaptcha", false);
@@ -622,7 +624,7 @@ final class MessagesEndpoints {
         if (other == null) throw new Site.Refusal("That member could not be found.");
         if (other == me) throw new Site.Refusal("You cannot like yourself.");
         if (!ms.likeMember(me.id, other.id)) throw new Site.Refusal("You have already liked " + other.nickname + ".");
-        me.points += LIKE_POINTS;
+        state.setPoints(me.id, me.points + LIKE_POINTS);
         Map<String, Object> reply = reply(call, me);
         reply.put("showcaptcha", false);
         reply.put("likes", String.valueOf(ms.likesOf(other.id)));
@@ -1149,6 +1151,15 @@ final class MessagesEndpoints {
                 + (call.param("coupon").isEmpty() ? "" : " Coupon " + escape(call.param("coupon")) + " applies.")
                 + "</p><p><a href=\"inapp://close\">Close</a></p>" + userScript(me);
         return page("Get Credits", body);
+    }
+
+    /** vipplus.php: what VIP+ costs and gives; it is bought on the site, not in the app. */
+    private String vipPlusPage(Call call) {
+        Member me = pageMember(call);
+        if (me == null) return notLoggedOn();
+        String body = "<p>" + escape(ShopState.VIP_PLUS_COST) + "</p><p>" + escape(ShopState.VIP_PLUS_BENEFITS)
+                + "</p><p>VIP+ is bought on the site.</p><p><a href=\"inapp://close\">Close</a></p>" + userScript(me);
+        return page("VIP+", body);
     }
 
     /** mypending_comments.php: comments others left on my blasts, newest first. */

@@ -386,6 +386,12 @@ public final class MessagesState {
         }
     }
 
+    public void unblock(String member, String other) {
+        synchronized (site) {
+            blocked.getOrDefault(member, new HashSet<>()).remove(other);
+        }
+    }
+
     public boolean hasBlocked(String member, String other) {
         synchronized (site) {
             return blocked.getOrDefault(member, Set.of()).contains(other);

@@ -138,7 +138,7 @@ final class PhotosEndpoints {
         if (p.owner.equals(viewer.id)) throw new Site.Refusal("You can't like your own photo.");
         if (p.likes.contains(viewer.id)) throw new Site.Refusal("You already liked this photo.");
         p.likes.add(viewer.id);
-        viewer.points += LIKE_POINTS;
+        state.setPoints(viewer.id, viewer.points + LIKE_POINTS);
         Map<String, Object> reply = site.sessionReply(call, viewer);
         reply.put("showcaptcha", false);
         reply.put("points", String.valueOf(LIKE_POINTS));
@@ -166,7 +166,7 @@ final class PhotosEndpoints {
         if (rating < 1 || rating > 11) throw new Site.Refusal("Please rate from 1 to 11.");
         int points = p.ratings.containsKey(viewer.id) ? 0 : RATE_POINTS;
         p.ratings.put(viewer.id, rating);
-        viewer.points += points;
+        state.setPoints(viewer.id, viewer.points + points);
         Map<String, Object> reply = site.sessionReply(call, viewer);
         reply.put("showcaptcha", false);
         reply.put("rating", String.valueOf(p.rating()));
@@ -211,8 +211,8 @@ final class PhotosEndpoints {
         return list;
     }
 
-    /** a_handleupload.php (multipart): FileCount, Description_n, mpu_folder_n, mpu_nsfw_n,
-     *  pu_location (1 = make it the profile photo), files Thumbnail1_n. */
+    /** a_handleupload.php (multipart): FileCount, Description_n, mpu_folder_n ("0" or "" = Default),
+     *  mpu_nsfw_n, pu_location (1 = make it the profile photo), files Thumbnail1_n. */
     private Map<String, Object> upload(Call call) {
         Member m = site.sessionMember(call);
         int count;
@@ -226,12 +226,13 @@ final class PhotosEndpoints {
             byte[] data = call.files.get("Thumbnail1_" + i);
             if (data == null || data.length == 0) throw new Site.Refusal("Your photo could not be read. Please try another one.");
             String folder = call.param("mpu_folder" + i);
-            if (!folder.equals("0") && photos.album(m.id, folder) == null) {
+            if (!folder.isEmpty() && !folder.equals("0") && photos.album(m.id, folder) == null) {
                 throw new Site.Refusal("Please choose one of your albums.");
             }
         }
         for (int i = 1; i <= count; i++) {
-            PhotosState.Photo p = photos.addPhoto(m.id, call.param("mpu_folder" + i), call.param("Description_" + i),
+            String folder = call.param("mpu_folder" + i).isEmpty() ? "0" : call.param("mpu_folder" + i);
+            PhotosState.Photo p = photos.addPhoto(m.id, folder, call.param("Description_" + i),
                     call.param("mpu_nsfw" + i).equals("true"), call.files.get("Thumbnail1_" + i));
             if (i == 1 && call.param("pu_location").equals("1")) photos.makePrimary(p);
         }

@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * The shop: the bling shop and My Bling (polish, like, activate, favourites, blind boxes), the
- * gift shop and My Gifts, rounds of drinks, Valentine cards, coin packs and coupons (Google Play
- * purchases are validated here), transfers (fuPal) and VIP with its settings. Paths, parameters
+ * gift shop and My Gifts, rounds of drinks, Valentine cards, coin packs and coupons (purchases
+ * are refused here as not verified), transfers (fuPal) and VIP with its settings. Paths, parameters
  * and reply keys follow Server.Requests; state is kept in ShopState, credits and the VIP flag on
  * Member. Endpoints other areas share (shop.php and drinks.php buy_item, a_bling_action.php 2,
  * a_vote.php, blindboxes.php) take this area's items and pass the rest to the handler registered
@@ -738,8 +738,9 @@ final class ShopEndpoints {
         return reply;
     }
 
-    /** purchase.php buy_itunes (GET): platform, productid, token (Google Play's purchase token),
-     *  recipient, coupon. Each token counts once; the pack's coins go to the recipient. */
+    /** purchase.php buy_itunes (GET): platform, productid, token (the store's purchase token),
+     *  recipient, coupon. The store cannot verify a token here: refused unless a test set
+     *  ShopState.purchasesPaid. Each token counts once; the pack's coins go to the recipient. */
     private Map<String, Object> validatePurchase(Call call) {
         Member me = site.sessionMember(call);
         Member to = recipient(call.param("recipient"), me);
@@ -748,7 +749,7 @@ final class ShopEndpoints {
             if ((ShopState.COIN_SKU + p[0]).equals(call.param("productid"))) pack = p;
         }
         if (pack == null) throw new Site.Refusal("Unknown product " + call.param("productid") + ".");
-        if (call.param("token").isEmpty()) throw new Site.Refusal("The purchase could not be verified.");
+        if (!ShopState.purchasesPaid || call.param("token").isEmpty()) throw new Site.Refusal("The purchase could not be verified.");
         if (!shop.useToken(call.param("token"))) throw new Site.Refusal("This purchase was already credited.");
         ShopState.Coupon coupon = call.param("coupon").isEmpty() ? null : shop.coupon(me.id, call.param("coupon"));
         if (coupon != null) shop.useCoupon(me.id, coupon);
@@ -834,10 +835,10 @@ final class ShopEndpoints {
         reply.put("vippackages", packages);
         reply.put("vipbenefits", new String[] {"A coloured name", "A VIP badge", "Your own buzz meter",
                 "VIP-only gifts", "Filtered like-backs"});
-        reply.put("vippluscost", "VIP+ on the web");
+        reply.put("vippluscost", ShopState.VIP_PLUS_COST);
         reply.put("vipplusurl", site.baseUrl() + "/mobile/vipplus.php");
         reply.put("vipstdbenefits", "VIP gives you a coloured name, a badge, a buzz meter and VIP-only gifts.");
-        reply.put("vipplusbenefits", "VIP+ adds profile backgrounds.");
+        reply.put("vipplusbenefits", ShopState.VIP_PLUS_BENEFITS);
         return reply;
     }
 

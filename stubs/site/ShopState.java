@@ -113,6 +113,9 @@ public final class ShopState {
     /** Coin packs: level, credits, price. */
     public static final String[][] COIN_PACKS = {{"1", "100", "0.99"}, {"2", "550", "4.99"}, {"3", "1200", "9.99"}};
     public static final String COIN_SKU = "com.socialconcepts.fubar.level.";
+    /** Whether purchase tokens count as paid: the store cannot be asked here, so every purchase is
+     *  refused as not verified; only a test sets this. */
+    public static boolean purchasesPaid = false;
     /** The coupon every member starts with: code, percent off, expiry. */
     public static final String[] WELCOME_COUPON = {"WELCOME10", "10", "2030-12-31"};
 
@@ -128,6 +131,9 @@ public final class ShopState {
             {"3", "badge_crown", "Crown"}};
     public static final String[][] VIP_BUZZ = {{"1", "buzz_beer", "Beer mug"}, {"2", "buzz_martini", "Martini"}};
     public static final String[][] VIP_BACKGROUNDS = {{"1", "bg_stars", "Stars"}, {"2", "bg_hearts", "Hearts"}};
+    /** VIP+ (bought on the site, not in the app): its cost and benefits. */
+    public static final String VIP_PLUS_COST = "VIP+ on the web";
+    public static final String VIP_PLUS_BENEFITS = "VIP+ adds profile backgrounds.";
 
     /** The bling or gift with this id, or null. */
     public static Item blingItem(String id) {

@@ -46,10 +46,15 @@ public class SiteState {
     private final List<String[]> mails = new ArrayList<>();
     /** one map of the sent parameters per tracking call */
     private final List<Map<String, String>> events = new ArrayList<>();
+    /** member id -> the highest level whose credits were added */
+    private final Map<String, Integer> levelsPaid = new HashMap<>();
     private boolean signupCaptcha = false;
+    /** Whether the Valentine's cards are on (the member lists' vday); from the seed. */
+    private boolean vday = false;
     private final SecureRandom random = new SecureRandom();
 
-    /** Members from a seed file ({"members":[...]}); an empty site when the file is missing. */
+    /** Members and the Valentine's switch from a seed file ({"members":[...],"vday":true}); an
+     *  empty site when the file is missing. */
     public static SiteState fromSeed(Path seed) {
         SiteState state = new SiteState();
         if (!Files.isRegularFile(seed)) {
@@ -61,6 +66,7 @@ public class SiteState {
             if (parsed != null && parsed.members != null) {
                 for (Member m : parsed.members) state.add(m);
             }
+            if (parsed != null) state.vday = parsed.vday;
         } catch (Exception e) {
             throw new IllegalStateException("site: cannot read seed " + seed + ": " + e, e);
         }
@@ -69,6 +75,11 @@ public class SiteState {
 
     private static class Seed {
         List<Member> members;
+        boolean vday;
+    }
+
+    public synchronized boolean vday() {
+        return vday;
     }
 
     // ---- members ----
@@ -142,8 +153,13 @@ public class SiteState {
         require(memberId).credits = credits;
     }
 
+    /** Sets the points; a level reached for the first time adds its reward, level x 10 credits. */
     public synchronized void setPoints(String memberId, int points) {
-        require(memberId).points = points;
+        Member m = require(memberId);
+        int paid = levelsPaid.getOrDefault(memberId, m.level());
+        m.points = points;
+        for (int level = paid + 1; level <= m.level(); level++) m.credits += level * 10;
+        levelsPaid.put(memberId, Math.max(paid, m.level()));
     }
 
     public synchronized void setVip(String memberId, boolean vip) {

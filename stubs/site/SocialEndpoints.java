@@ -848,6 +848,21 @@ final class SocialEndpoints {
         return a.goal > 0 && progress(a, m) >= a.goal;
     }
 
+    /** m's completed achievements as stats.php gives them: count, points and the latest (the last
+     *  completed in table order, first in achievements.php's newest-first list). */
+    static String[] achievementStats(Site site, Member m) {
+        SocialEndpoints e = new SocialEndpoints(site);
+        int done = 0, points = 0;
+        String latest = "None yet";
+        for (Achievement a : ACHIEVEMENTS) {
+            if (!e.completed(a, m)) continue;
+            done++;
+            points += a.pts;
+            latest = a.name;
+        }
+        return new String[] {String.valueOf(done), String.valueOf(points), latest};
+    }
+
     /** achievements.php u, sortby new (all), completed or incomplete. */
     private Map<String, Object> achievements(Call call) {
         Member me = site.sessionMember(call);

@@ -39,7 +39,7 @@ import site.Site;
  * app at it before Server is first loaded, and helpers that let the app's threads finish.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowHostedActivity.class)
+@Config(shadows = {ShadowHostedActivity.class, ShadowGifTextView.class})
 public abstract class AppTestBase {
     protected static Site site;
 

@@ -248,7 +248,7 @@ public class MembersTest extends AppTestBase {
         assertEquals("Profile Views\nLikes\nRatings\nAverage Rating", text(row(list, 0), R.id.statTitle));
         assertEquals("1\n1\n1\n10.0", text(row(list, 0), R.id.statValue));
         assertEquals("Up 1 today", text(st, R.id.dailyRankDiff));
-        assertEquals("First Like", text(st, R.id.achLastCompleted));
+        assertEquals("Rated", text(st, R.id.achLastCompleted));
 
         SocialState.of(site).block(me.id, a.id);
         profile.refreshUser(a.id);
@@ -409,7 +409,7 @@ public class MembersTest extends AppTestBase {
     }
 
     /** A member shown first among the online ones (seen last). */
-    private static Member online(String name) {
+    static Member online(String name) {
         Member m = member(name, "M");
         m.online = true;
         m.lastSeen = System.currentTimeMillis() + 3_600_000L + serial;
@@ -423,7 +423,7 @@ public class MembersTest extends AppTestBase {
     }
 
     /** The members screen MainActivity shows after login, once it has members. */
-    private static MembersActivity members(MainActivity main) {
+    static MembersActivity members(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();
         MembersActivity s = (MembersActivity) ((ActivityHostFragment) MainActivity.f).getHostedActivity();
         waitFor("members", () -> count(grid(s)) > 0);
@@ -448,7 +448,7 @@ public class MembersTest extends AppTestBase {
     }
 
     /** The pager on this member (a tap on their tile), and its page. */
-    private static View openPage(MembersActivity s, Member m) {
+    static View openPage(MembersActivity s, Member m) {
         s.showGrid();
         clickItem(grid(s), position(s, m));
         return page(s, m);

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.dorvitra.mobile.activities.BannerActivity;
 import com.dorvitra.mobile.activities.BlastPurchaseActivity;
 import com.dorvitra.mobile.activities.BlastsActivity;
+import com.dorvitra.mobile.activities.BlockedUserActivity;
 import com.dorvitra.mobile.activities.BlogDetailActivity;
 import com.dorvitra.mobile.activities.BlogsActivity;
 import com.dorvitra.mobile.activities.ChatActivity;
@@ -40,6 +41,7 @@ import com.dorvitra.mobile.activities.MyAlertsActivity;
 import com.dorvitra.mobile.activities.OnlineBuddiesActivity;
 import com.dorvitra.mobile.activities.RecentUpdatesActivity;
 import com.dorvitra.mobile.activities.RecipientsActivity;
+import com.dorvitra.mobile.activities.SettingsActivity;
 import com.dorvitra.mobile.activities.WebViewActivity;
 import com.dorvitra.mobile.siteObjects.Banner;
 import com.dorvitra.mobile.utils.Server;
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import site.FriendsState;
 import site.Member;
 import site.MessagesState;
+import site.SocialState;
 
 /**
  * Messages (folders, detail, compose, reply, forward, blind boxes, blocks), chat and online
@@ -207,21 +210,25 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
-    public void aBlockedMemberCannotMessage() {
+    public void aBlockedMemberCannotMessageUntilUnblocked() {
         Member me = member("Kay"), ann = member("Ann");
         friends().befriend(me.id, ann.id);
-        ms().block(ann.id, me.id);
-        MessagesActivity screen = open(login(me), "Messages", MessagesActivity.class);
-        ActivityController<ComposeMessageActivity> compose = controller(
-                startedBy(screen, () -> tap(screen.findViewById(R.id.compose)), "ComposeMessageActivity"),
-                ComposeMessageActivity.class);
-        pickRecipient(compose.get(), 1, ann);
-        compose.pause().resume();
-        ((EditText) compose.get().findViewById(R.id.subject)).setText("Hi");
-        ((EditText) compose.get().findViewById(R.id.message)).setText("Are you there?");
-        tap(compose.get().findViewById(R.id.send));
+        ms().block(ann.id, me.id); // as blockuser.php blocks: in both lists
+        SocialState.of(site).block(ann.id, me.id);
+        sendMessage(login(me), ann);
         waitFor("the refusal", () -> message(dialog()).equals(ann.nickname + " is not accepting messages from you."));
         assertTrue(ms().folder(ann.id, "inbox").isEmpty());
+
+        SettingsActivity settings = open(login(ann), "Settings", SettingsActivity.class);
+        BlockedUserActivity blocked = start(startedBy(settings, () -> tap(settings.findViewById(R.id.blockedUsers)),
+                "BlockedUserActivity"), BlockedUserActivity.class);
+        ListView list = blocked.findViewById(android.R.id.list);
+        waitFor("the blocked member", () -> count(list) == 1);
+        tap(row(list, 0).findViewById(R.id.unblock));
+        waitForToast("No blocked members to display"); // the list once the site unblocked Kay
+        sendMessage(login(me), ann);
+        waitForToast("Message sent to " + ann.nickname + "!");
+        assertEquals(1, ms().folder(ann.id, "inbox").size());
     }
 
     // ---- chat ----
@@ -645,6 +652,19 @@ public class MessagesTest extends AppTestBase {
         assertEquals(m.id, Server.getSelectedRecipient().user_id);
         tap(recipients.findViewById(R.id.done));
         assertTrue(recipients.isFinishing());
+    }
+
+    /** Writes to this member from the Messages screen's compose button and taps Send. */
+    private static void sendMessage(MainActivity main, Member to) {
+        MessagesActivity screen = open(main, "Messages", MessagesActivity.class);
+        ActivityController<ComposeMessageActivity> compose = controller(
+                startedBy(screen, () -> tap(screen.findViewById(R.id.compose)), "ComposeMessageActivity"),
+                ComposeMessageActivity.class);
+        pickRecipient(compose.get(), 1, to);
+        compose.pause().resume();
+        ((EditText) compose.get().findViewById(R.id.subject)).setText("Hi");
+        ((EditText) compose.get().findViewById(R.id.message)).setText("Are you there?");
+        tap(compose.get().findViewById(R.id.send));
     }
 
     private static Banner banner(String type) {

@@ -508,10 +508,10 @@ public class PhotosTest extends AppTestBase {
     }
 
     @Test
-    public void theCaptureTabTakesAPhotoAndUploadsIt() {
+    public void theCaptureTabFromRecentPhotosTakesAPhotoAndUploadsItToDefault() {
         Member me = member("Abe");
-        login(me);
-        PhotoPickerActivity picker = picker("0");
+        RecentThumbnailsActivity recent = open(login(me), "Recent photos", RecentThumbnailsActivity.class);
+        PhotoPickerActivity picker = picker(startedBy(recent, () -> tap(recent.findViewById(R.id.addPhoto))));
         com.google.android.material.tabs.TabLayout tabs = picker.findViewById(R.id.mMainTabLayout);
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
@@ -617,13 +617,17 @@ public class PhotosTest extends AppTestBase {
         return Robolectric.buildActivity(ThumbnailsActivity.class, intent).setup().get();
     }
 
-    /** The upload screen as the recent photos' add button opens it. */
+    /** The upload screen for this album, as an album's add button opens it. */
     private static PhotoPickerActivity picker(String albumId) {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         Server.isPrimaryPhoto = false;
         Server.isNSFWPhoto = false;
-        Intent intent = new Intent().putExtra("showCamera", false).putExtra("albumId", albumId);
+        return picker(new Intent().putExtra("showCamera", false).putExtra("albumId", albumId));
+    }
+
+    /** The upload screen from this intent, with the device's storage and camera permitted. */
+    private static PhotoPickerActivity picker(Intent intent) {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         return Robolectric.buildActivity(PhotoPickerActivity.class, intent).setup().visible().get();
     }
 

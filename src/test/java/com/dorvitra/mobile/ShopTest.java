@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import com.dorvitra.mobile.activities.BlingShopActivity;
 import com.dorvitra.mobile.activities.GetCreditsActivity;
 import com.dorvitra.mobile.activities.GiftShopActivity;
 import com.dorvitra.mobile.activities.MainActivity;
+import com.dorvitra.mobile.activities.MembersActivity;
 import com.dorvitra.mobile.activities.UserProfileActivity;
 import com.dorvitra.mobile.activities.MyBlingActivity;
 import com.dorvitra.mobile.activities.MyGiftsActivity;
@@ -47,8 +49,11 @@ import com.dorvitra.mobile.activities.WebViewActivity;
 import com.dorvitra.mobile.activities.fuPalActivity;
 import com.dorvitra.mobile.siteObjects.RecipientItem;
 import com.dorvitra.mobile.utils.Server;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -431,19 +436,22 @@ public class ShopTest extends AppTestBase {
     @Test
     public void aValentinesCardWithAGiftReachesTheRecipient() {
         Member me = member("Ola");
-        Member maya = site.state().memberByNickname("Maya");
-        login(me);
-        VdayCardsActivity cards = vdayCardsFor(maya);
+        Member maya = MembersTest.online("Maya");
+        MembersActivity members = MembersTest.members(login(me));
+        View vdayButton = MembersTest.openPage(members, maya).findViewById(R.id.vdayBtn);
+        assertEquals(View.VISIBLE, vdayButton.getVisibility());
+        Intent vday = startedBy(members, () -> tap(vdayButton));
+        VdayCardsActivity cards = Robolectric.buildActivity(VdayCardsActivity.class, vday).setup().get();
         GridView cardGrid = cards.findViewById(R.id.cardsGrid);
         GridView giftGrid = cards.findViewById(R.id.blingGrid);
         waitFor("the cards", () -> count(cardGrid) == 3 && count(giftGrid) == 3);
-        assertEquals("Send Maya a Valentine's card.", text(cards, R.id.txt1));
+        assertEquals("Send " + maya.nickname + " a Valentine's card.", text(cards, R.id.txt1));
         click(cardGrid, 0);
         click(giftGrid, 0);
         tap(cards.findViewById(R.id.sendVdayCard));
-        assertEquals("Send A red hot meteor! card & Heart Pin bling to Maya?", message(dialog()));
+        assertEquals("Send A red hot meteor! card & Heart Pin bling to " + maya.nickname + "?", message(dialog()));
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
-        waitForToast("Your \"A red hot meteor!\" card and Heart Pin went to Maya.");
+        waitForToast("Your \"A red hot meteor!\" card and Heart Pin went to " + maya.nickname + ".");
 
         assertEquals(45, me.credits);
         ShopState.Card card = last(shop().cardsTo(maya.id));
@@ -506,7 +514,7 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
-    public void aPurchaseThatBillingReportsIsValidatedOnceBySite() throws Exception {
+    public void aPurchaseThatBillingReportsIsRefusedUnpaidAndOncePaidValidatedOnceBySite() throws Exception {
         Member me = member("Ray");
         GetCreditsActivity coins = open(login(me), "Get coins", GetCreditsActivity.class);
         ListView packs = coins.findViewById(android.R.id.list);
@@ -514,16 +522,26 @@ public class ShopTest extends AppTestBase {
         PaidBilling billing = new PaidBilling(coins, "token-" + me.id);
         billing.install();
 
-        tap(row(packs, 1).findViewById(R.id.inAppPurchaseItem));
+        tap(row(packs, 2).findViewById(R.id.inAppPurchaseItem));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        waitFor("the validation", () -> message(dialog()).equals("550 coins were added to your account."));
-        assertEquals(600, me.credits);
-        assertEquals("Coins:\n600", text(coins, R.id.showCredit));
+        waitFor("the refusal", () -> message(dialog()).equals("The purchase could not be verified."));
+        assertEquals(50, me.credits);
 
-        tap(row(packs, 1).findViewById(R.id.inAppPurchaseItem));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        waitFor("the refusal", () -> message(dialog()).equals("This purchase was already credited."));
-        assertEquals(600, me.credits);
+        ShopState.purchasesPaid = true;
+        try {
+            tap(row(packs, 1).findViewById(R.id.inAppPurchaseItem));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            waitFor("the validation", () -> message(dialog()).equals("550 coins were added to your account."));
+            assertEquals(600, me.credits);
+            assertEquals("Coins:\n600", text(coins, R.id.showCredit));
+
+            tap(row(packs, 1).findViewById(R.id.inAppPurchaseItem));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            waitFor("the refusal", () -> message(dialog()).equals("This purchase was already credited."));
+            assertEquals(600, me.credits);
+        } finally {
+            ShopState.purchasesPaid = false;
+        }
     }
 
     // ---- transfers ----
@@ -625,7 +643,7 @@ public class ShopTest extends AppTestBase {
     // ---- VIP settings ----
 
     @Test
-    public void vipSettingsAreSavedOnTheSite() {
+    public void vipSettingsAreSavedOnTheSite() throws Exception {
         Member me = member("Wes");
         site.state().setVip(me.id, true);
         VIPSettingsActivity settings = vipSettings(login(me));
@@ -634,6 +652,13 @@ public class ShopTest extends AppTestBase {
         assertEquals(View.GONE, settings.findViewById(R.id.showVIP).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.saveBackground).getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.showVIPPlus).getVisibility());
+        Intent web = startedBy(settings, () -> tap(settings.findViewById(R.id.showVIPPlus)));
+        WebViewActivity vipPlus = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        String url = shadowOf((WebView) vipPlus.findViewById(R.id.wv)).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("<p>VIP+ adds profile backgrounds.</p><p>VIP+ is bought on the site.</p>"));
+        }
 
         click(colors, 1);
         tap(settings.findViewById(R.id.saveColor));

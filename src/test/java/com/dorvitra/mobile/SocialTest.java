@@ -29,6 +29,7 @@ import com.dorvitra.mobile.activities.LevelupActivity;
 import com.dorvitra.mobile.activities.LikesRatesViewsActivity;
 import com.dorvitra.mobile.activities.MainActivity;
 import com.dorvitra.mobile.activities.MyCrushesActivity;
+import com.dorvitra.mobile.activities.MyStatsActivity;
 import com.dorvitra.mobile.activities.OwnedActivity;
 import com.dorvitra.mobile.activities.PhotoPickerActivity;
 import com.dorvitra.mobile.activities.RecentAchieversActivity;
@@ -412,7 +413,8 @@ public class SocialTest extends AppTestBase {
         members().like(fan.id, me.id);
         members().rate(fan.id, me.id, 8);
         for (int i = 0; i < 3; i++) members().like(member("Liker", "M").id, star.id);
-        AchievementsActivity s = open(login(me), "Achievements", AchievementsActivity.class);
+        MainActivity main = login(me);
+        AchievementsActivity s = open(main, "Achievements", AchievementsActivity.class);
         ListView list = s.findViewById(android.R.id.list);
         waitFor("my achievements", () -> count(list) == 7);
         assertEquals("My Achievements", text(s, R.id.featureTitle));
@@ -444,6 +446,14 @@ public class SocialTest extends AppTestBase {
         tap(row.findViewById(R.id.rate));
         waitForToast("You rated " + star.nickname + " a 10");
         assertTrue(members().liked(me.id, star.id));
+
+        UserProfileActivity mine = open(main, "My profile", UserProfileActivity.class);
+        Activity stats = Robolectric.buildActivity(MyStatsActivity.class,
+                startedBy(mine, () -> tap(mine.findViewById(R.id.showStats)))).setup().get();
+        waitFor("my stats", () -> text(stats, R.id.achPoints).equals("20"));
+        assertEquals("2", text(stats, R.id.achCompleted));
+        assertEquals("Rated", text(stats, R.id.achLastCompleted));
+        assertEquals("Up 1 today", text(stats, R.id.dailyRankDiff));
     }
 
     // ---- level up ----
@@ -452,13 +462,14 @@ public class SocialTest extends AppTestBase {
     public void levelupShowsRequirementsRewardsAndRecentLevelupsToLikeAndRate() {
         Member me = member("Lev", "M"), r = member("Rae", "F");
         me.photos.add("u_lev");
+        site.state().setPoints(me.id, 95);
         site.state().setPoints(r.id, 150);
         LevelupActivity s = open(login(me), "Level up", LevelupActivity.class);
         ListView list = s.findViewById(android.R.id.list);
         waitFor("the requirements", () -> count(list) == 3);
         assertEquals("Level 2 Requirements", text(s, R.id.featureTitle));
         assertEquals("Points", text(row(list, 0), R.id.label));
-        assertEquals("0 of 100 points", text(row(list, 0), R.id.required));
+        assertEquals("95 of 100 points", text(row(list, 0), R.id.required));
         assertEquals("1 of 1 photos", text(row(list, 1), R.id.required));
         assertEquals(2, count(s.findViewById(R.id.levelupRewardsGrid)));
 
@@ -471,6 +482,8 @@ public class SocialTest extends AppTestBase {
         tap(row.findViewById(R.id.rate));
         waitForToast("You rated " + r.nickname + " a 10");
         assertEquals(10, members().rating(me.id, r.id));
+        assertEquals(2, me.level()); // the like's 5 points reached level 2, whose reward is 20 credits
+        assertEquals(70, me.credits);
     }
 
     @Test
