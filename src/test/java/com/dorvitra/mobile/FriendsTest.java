@@ -165,6 +165,7 @@ public class FriendsTest extends AppTestBase {
         friends().addToFamily(ann.id, me.id);
         friends().addToFamily(bob.id, me.id);
         FriendsActivity screen = open(login(me), "Friends", FriendsActivity.class);
+        letRequestsEnd(); // the first tab's fetch, whose late reply would fill the list after the switch
         tabs(screen).setCurrentTab(1);
 
         Intent started = startedBy(screen, () -> tap(screen.findViewById(R.id.inFamily)));
@@ -180,6 +181,7 @@ public class FriendsTest extends AppTestBase {
         Member me = member("Nov");
         friends().addToFamily(member("Ann").id, me.id);
         FriendsActivity screen = open(login(me), "Friends", FriendsActivity.class);
+        letRequestsEnd(); // the first tab's fetch, whose late reply would fill the list after the switch
         tabs(screen).setCurrentTab(1);
         Intent started = startedBy(screen, () -> tap(screen.findViewById(R.id.inFamily)));
         assertEquals(VIPActivity.class.getName(), started.getComponent().getClassName());
@@ -435,6 +437,7 @@ public class FriendsTest extends AppTestBase {
     /** The family bonus screen as the Friends screen's Family tab opens it. */
     private static FamilyBonusActivity familyBonus(Member me) {
         FriendsActivity screen = open(login(me), "Friends", FriendsActivity.class);
+        letRequestsEnd(); // the first tab's fetch, whose late reply would fill the list after the switch
         tabs(screen).setCurrentTab(1);
         Intent started = startedBy(screen, () -> tap(screen.findViewById(R.id.familyBonus)));
         assertEquals(FamilyBonusActivity.class.getName(), started.getComponent().getClassName());

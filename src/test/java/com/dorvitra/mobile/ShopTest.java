@@ -267,6 +267,7 @@ public class ShopTest extends AppTestBase {
         shop().give(me.id, me.id, ShopState.blingItem("5_201"), false, "", now(0));
         MyBlingActivity bling = open(login(me), "My bling", MyBlingActivity.class);
         GridView grid = bling.findViewById(R.id.friendsGrid);
+        letRequestsEnd(); // the first tab's fetch, whose late reply would fill the grid after the switch
         tabs(bling).setCurrentTab(4);
         waitFor("my blind boxes", () -> count(grid) == 1);
         assertEquals("Blind Box\n(1)", tabTitle(bling, 4));
@@ -727,6 +728,7 @@ public class ShopTest extends AppTestBase {
         assertEquals(RecipientsActivity.class.getName(), pick.getComponent().getClassName());
         RecipientsActivity recipients = Robolectric.buildActivity(RecipientsActivity.class, pick).setup().get();
         boolean self = nickname.equals(Server.getUser().nickname);
+        letRequestsEnd(); // the first tab's fetch, as in My bling
         if (self) tabs(recipients).setCurrentTab(3);
         GridView grid = recipients.findViewById(R.id.recipientsGrid);
         waitFor("the recipients", () -> count(grid) > 0 && positionOf(grid, R.id.recipientName, nickname) >= 0);

@@ -486,7 +486,8 @@ public class WebViewActivity extends Activity {
         Server.addToAllRequests("" + webViewUrl);
         Log.i("WebViewActivity", "WebViewActivity - " + this.webViewUrl);
         // An inapp:// destination (a push's link) goes through this web view's own routing.
-        if (!webViewUrl.startsWith("inapp://") || !mWebView.getWebViewClient().shouldOverrideUrlLoading(mWebView, webViewUrl))
+        if (webViewUrl == null || !webViewUrl.startsWith("inapp://")
+                || !mWebView.getWebViewClient().shouldOverrideUrlLoading(mWebView, webViewUrl))
             mWebView.loadUrl(webViewUrl);
 
         ImageButton b = (ImageButton) findViewById(R.id.backButton);
