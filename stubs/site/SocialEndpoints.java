@@ -870,12 +870,10 @@ final class SocialEndpoints {
         if (u == null) throw new Site.Refusal("No member was found.");
         String sort = call.param("sortby");
         List<Map<String, Object>> items = new ArrayList<>();
-        int plat = 0, gold = 0, silver = 0, bronze = 0, done = 0, points = 0;
+        int plat = 0, gold = 0, silver = 0, bronze = 0;
         for (Achievement a : ACHIEVEMENTS) {
             boolean complete = completed(a, u);
             if (complete) {
-                done++;
-                points += a.pts;
                 switch (a.rarity) {
                     case "platinum" -> plat++;
                     case "gold" -> gold++;
@@ -906,9 +904,10 @@ final class SocialEndpoints {
         stats.put("gold", String.valueOf(gold));
         stats.put("silver", String.valueOf(silver));
         stats.put("bronze", String.valueOf(bronze));
-        stats.put("my_achievements", String.valueOf(done));
+        String[] mine = achievementStats(site, u); // as stats.php counts them
+        stats.put("my_achievements", mine[0]);
         stats.put("total_achievements", String.valueOf(ACHIEVEMENTS.length));
-        stats.put("achievement_points", String.valueOf(points));
+        stats.put("achievement_points", mine[1]);
         Map<String, Object> summary = new LinkedHashMap<>();
         summary.put("id", u.id);
         summary.put("nickname", u.nickname);

@@ -674,7 +674,8 @@ public class MessagesTest extends AppTestBase {
         throw new AssertionError("no " + type + " banner");
     }
 
-    private static String fetch(String url) throws Exception {
+    /** A site page as the web view would load it. */
+    static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

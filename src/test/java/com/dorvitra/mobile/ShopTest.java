@@ -49,11 +49,8 @@ import com.dorvitra.mobile.activities.WebViewActivity;
 import com.dorvitra.mobile.activities.fuPalActivity;
 import com.dorvitra.mobile.siteObjects.RecipientItem;
 import com.dorvitra.mobile.utils.Server;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -656,10 +653,8 @@ public class ShopTest extends AppTestBase {
         Intent web = startedBy(settings, () -> tap(settings.findViewById(R.id.showVIPPlus)));
         WebViewActivity vipPlus = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
         String url = shadowOf((WebView) vipPlus.findViewById(R.id.wv)).getLastLoadedUrl();
-        try (InputStream in = new URL(url).openStream()) {
-            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(page, page.contains("<p>VIP+ adds profile backgrounds.</p><p>VIP+ is bought on the site.</p>"));
-        }
+        String page = MessagesTest.fetch(url);
+        assertTrue(page, page.contains("<p>VIP+ adds profile backgrounds.</p><p>VIP+ is bought on the site.</p>"));
 
         click(colors, 1);
         tap(settings.findViewById(R.id.saveColor));
