@@ -15,10 +15,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -52,26 +55,42 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The app talks to the site on plain threads (new Thread(), named Thread-N) and stores the
-     * session cookie after each reply: a request of the previous test still in flight would store
-     * its member's cookie over this test's login. Let those finish first.
+     * The app talks to the site on plain threads (new Thread(), named Thread-N), hands each reply
+     * to the main looper and stores the session cookie after it. A test's requests end in that
+     * test: a late reply would otherwise run in the next one, on this test's screens, and could
+     * store this test's member's cookie over the next login.
      */
-    @Before
-    public void letThePreviousTestsRequestsEnd() throws InterruptedException {
+    @After
+    public void letThisTestsRequestsEnd() {
         letRequestsEnd();
     }
 
+    /**
+     * Runs the main looper until no request thread runs, and once more after the last has ended,
+     * since a thread posts its reply as it ends (a reply may start another request).
+     */
     static void letRequestsEnd() {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> t.isAlive() && t.getName().startsWith("Thread-"))) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            boolean ended = requestThreads().isEmpty();
             shadowOf(Looper.getMainLooper()).idle();
+            if (ended && requestThreads().isEmpty()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("the app's requests still run: " + requestThreads());
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    private static List<Thread> requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().startsWith("Thread-")).collect(Collectors.toList());
     }
 
     /**
