@@ -4050,8 +4050,10 @@ public class Server {
 
     
     /**
-     * Persists only the cookie named "fushite"; all other cookies in the store are ignored. Each
-     * field is committed separately, so a failure partway leaves a mix of old and new values.
+     * Persists only the cookie named "fushite"; all other cookies in the store are ignored. The
+     * fields are committed together: a request that reads them while another thread's reply is
+     * stored (the login's tracking requests run beside it) gets the whole cookie, never a name
+     * with an empty value and domain that its own reply would then store over the session.
      * Appending "" stores a null field as the text "null".
      */
     public static void setCookieStore(CookieStore cookieStore) {
@@ -4060,16 +4062,18 @@ public class Server {
         for (int i = 0; i < count; i++) {
             cookie = cookieStore.getCookies().get(i);
             if(cookieStore.getCookies().get(i).getName().equals("fushite")) {
-                getSettings().edit().putInt("fuCookieVersion", cookie.getVersion()).commit();
-                getSettings().edit().putString("fuCookieName", cookie.getName() + "").commit();
-                getSettings().edit().putString("fuCookieValue", cookie.getValue() + "").commit();
-                getSettings().edit().putString("fuCookieDomain", cookie.getDomain() + "").commit();
-                getSettings().edit().putString("fuCookiePath", cookie.getPath() + "").commit();
+                SharedPreferences.Editor editor = getSettings().edit();
+                editor.putInt("fuCookieVersion", cookie.getVersion());
+                editor.putString("fuCookieName", cookie.getName() + "");
+                editor.putString("fuCookieValue", cookie.getValue() + "");
+                editor.putString("fuCookieDomain", cookie.getDomain() + "");
+                editor.putString("fuCookiePath", cookie.getPath() + "");
                 if(cookie.getExpiryDate() == null) {
-                    getSettings().edit().putString("fuCookieExpiry", "").commit();
+                    editor.putString("fuCookieExpiry", "");
                 } else {
-                    getSettings().edit().putString("fuCookieExpiry", mDateFormat.format(cookie.getExpiryDate())).commit();
+                    editor.putString("fuCookieExpiry", mDateFormat.format(cookie.getExpiryDate()));
                 }
+                editor.commit();
             }
         }
     }
