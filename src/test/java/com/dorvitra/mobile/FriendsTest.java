@@ -183,6 +183,7 @@ public class FriendsTest extends AppTestBase {
         FriendsActivity screen = open(login(me), "Friends", FriendsActivity.class);
         letRequestsEnd(); // the first tab's fetch, whose late reply would fill the list after the switch
         tabs(screen).setCurrentTab(1);
+        letRequestsEnd(); // the Family tab's own fetch, whose "No more Family Members" toast could come last
         Intent started = startedBy(screen, () -> tap(screen.findViewById(R.id.inFamily)));
         assertEquals(VIPActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Renew VIP", started.getStringExtra("title"));
@@ -439,6 +440,7 @@ public class FriendsTest extends AppTestBase {
         FriendsActivity screen = open(login(me), "Friends", FriendsActivity.class);
         letRequestsEnd(); // the first tab's fetch, whose late reply would fill the list after the switch
         tabs(screen).setCurrentTab(1);
+        letRequestsEnd(); // the Family tab's own fetch, whose "No more Family Members" toast could come last
         Intent started = startedBy(screen, () -> tap(screen.findViewById(R.id.familyBonus)));
         assertEquals(FamilyBonusActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(FamilyBonusActivity.class, started).setup().get();
