@@ -616,7 +616,8 @@ final class MembersEndpoints {
         Map<String, Object> rank = new LinkedHashMap<>();
         rank.put("rank", rank(m));
         rank.put("img", "");
-        rank.put("today", members.likesToday(m.id) == 0 ? "No change today" : "Up " + members.likesToday(m.id) + " today");
+        int likesToday = members.likesToday(m.id);
+        rank.put("today", likesToday == 0 ? "No change today" : "Up " + likesToday + " today");
         reply.put("rank_stats", rank);
         String[] done = SocialEndpoints.achievementStats(site, m);
         Map<String, Object> ach = new LinkedHashMap<>();
