@@ -116,11 +116,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 
 		ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-		// Only the top task is requested; taskInfo.get(0) below assumes the list holds at least
-		// one entry.
+		// Only the top task is requested; the list may be empty when the app has no open task.
 		List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1); 
 		Log.d("topActivity", "CURRENT Activity ::" 
-					+ taskInfo.get(0).topActivity.getClassName() + " " + taskInfo.size());
+					+ (taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName()) + " " + taskInfo.size());
 		 
 		Server.setNotificationInapp(inapp);
 		Server.setNotificationURL(url_send);
@@ -129,7 +128,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// The tap target follows whichever screen is in front: LoginActivity when it is on top,
 		// otherwise MainActivity.
 		Intent i;
-		if(taskInfo.get(0).topActivity.getClassName().contains( "LoginActivity" ) )
+		if(!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getClassName().contains( "LoginActivity" ) )
 		     i = new Intent(context, LoginActivity.class);
 		else
 			 i = new Intent(context, MainActivity.class);
@@ -220,16 +219,18 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
 	/**
 	 * Returns null on any failure, including a null or malformed URL. The connection and stream
-	 * are not closed here.
+	 * are closed before returning.
 	 */
 	public Bitmap getBitmapfromUrl(String imageUrl)
 	{
+	    HttpURLConnection connection = null;
+	    InputStream input = null;
 	    try {
 	        URL url = new URL(imageUrl);
-	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
-	        InputStream input = connection.getInputStream();
+	        input = connection.getInputStream();
 	        Bitmap bitmap = BitmapFactory.decodeStream(input);
 	        return bitmap;
 
@@ -237,6 +238,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    	e.printStackTrace();
 	        return null;
 
+	    } finally {
+	        if (input != null) {
+	            try {
+	                input.close();
+	            } catch (Exception e) {
+	                e.printStackTrace();
+	            }
+	        }
+	        if (connection != null) {
+	            connection.disconnect();
+	        }
 	    }
 	}
 }
