@@ -368,10 +368,10 @@ public class AbilitiesLogActivity extends Activity implements OnTabChangeListene
 				// indexOf must be greater than 0, so a reply that begins with the phrase does not
 				// switch the button image. This and the check below reach likeUserBtn and
 				// rateUserBtn, which stay null until likeUser or rateUser has run.
-				if ( text.indexOf("liked") > 0 ) {
+				if ( text.indexOf("liked") > 0 && likeUserBtn != null ) {
 					likeUserBtn.setImageDrawable(getResources().getDrawable( R.drawable.online_now_btn_liked));
 				}
-				if ( text.indexOf("already done that") > 0 ) {
+				if ( text.indexOf("already done that") > 0 && rateUserBtn != null ) {
 					rateUserBtn.setImageDrawable(getResources().getDrawable( R.drawable.online_now_btn_rated));
 				}
 				showToast(text, Toast.LENGTH_SHORT);
