@@ -168,8 +168,8 @@ public class AbilitiesLogAdapter extends BaseAdapter {
 			((TextView)vi.findViewById(R.id.messageTime)).setText(dateTime);		
 			((TextView)vi.findViewById(R.id.senderName)).setTextColor(Color.WHITE);
 
-			// Only buyable abilities turn green and get a tap handler; otherwise a recycled row
-			// can keep the listener it had before.
+			// Only buyable abilities turn green and get a tap handler; otherwise any listener a
+			// recycled row had before is cleared.
 			if(abilitiesLogItems[position].can_buy){
 				((TextView)vi.findViewById(R.id.senderName)).setTextColor(Color.GREEN);				
 				final LinearLayout mainLayout = ((LinearLayout)vi.findViewById(R.id.abilitiesLogLayout));			
@@ -182,6 +182,8 @@ public class AbilitiesLogAdapter extends BaseAdapter {
 						((AbilitiesLogActivity)activity).exerciseAbility(position);
 					}});
 
+			}else{
+				((LinearLayout)vi.findViewById(R.id.abilitiesLogLayout)).setOnClickListener(null);
 			}
 		}		
 		return vi;
