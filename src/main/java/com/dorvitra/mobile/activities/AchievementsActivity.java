@@ -161,10 +161,10 @@ public class AchievementsActivity extends Activity implements OnTabChangeListene
             if(getParent() != null){
                 try{
                     this.userId = Server.getUser().id;
+                    this.level = Server.getUser().level;
                 }catch(Exception e){
                     this.userId = Server.getSettings().getString("userId", "");
                 }
-                this.level = Server.getUser().level;
                 ((TextView)findViewById(R.id.featureTitle)).setText("My Achievements");
             }
         }
@@ -318,6 +318,7 @@ public class AchievementsActivity extends Activity implements OnTabChangeListene
         } else {
             ((AchievementsAdapter) listView.getAdapter()).refill(levelupItems);
         }
+        filteredItems = null;
         // Any failure while reading the stats leaves these fields showing their previous text. The
         // rest of the table still fills in.
         try {
@@ -363,13 +364,14 @@ public class AchievementsActivity extends Activity implements OnTabChangeListene
         }
         // The network call runs off the main thread. Results go back through handler, which was
         // created on the main thread, so all UI updates happen there.
+        final int requestedTab = mTabHost.getCurrentTab();
         new Thread() {
             public void run() {
                 {
                     try{
                         // The current tab's index picks the server's list id, so tabIds must keep
                         // the same order and length as tabs.
-                        Server.Requests.getAchievements(userId, tabIds[mTabHost.getCurrentTab()]);
+                        Server.Requests.getAchievements(userId, tabIds[requestedTab]);
                     } catch(Server.Requests.ErrorException e){
                         System.out.println(e.response.html);
                         // A server error's body is passed on as the message. Since it matches
@@ -406,6 +408,9 @@ public class AchievementsActivity extends Activity implements OnTabChangeListene
                         }
                         return;
                     }
+                    // A response for a tab that is no longer selected is dropped.
+                    if(requestedTab != mTabHost.getCurrentTab())
+                        return;
                     levelupItems = Server.getAchievementItems();
                     // A null item array is reported as noMore. The handler still calls
                     // populateTable in that case, so the title shows a count of 0.
@@ -490,11 +495,12 @@ public class AchievementsActivity extends Activity implements OnTabChangeListene
             }
             filteredItems = temp.toArray(new AchievementsItem[temp.size()]);
         }
-        ((AchievementsAdapter) listView.getAdapter()).refill(filteredItems);
+        if(listView.getAdapter() != null)
+            ((AchievementsAdapter) listView.getAdapter()).refill(filteredItems);
         if(type.equals("0"))
-            ((TextView)findViewById(R.id.filterTitle)).setText(tabs[mTabHost.getCurrentTab()] + " Achievements - " + filteredItems.length);
+            ((TextView)findViewById(R.id.filterTitle)).setText(tabs[mTabHost.getCurrentTab()] + " Achievements - " + (filteredItems != null ? filteredItems.length : 0));
         else
-            ((TextView)findViewById(R.id.filterTitle)).setText(tabs[mTabHost.getCurrentTab()] + " " + title + " Achievements - " + filteredItems.length);
+            ((TextView)findViewById(R.id.filterTitle)).setText(tabs[mTabHost.getCurrentTab()] + " " + title + " Achievements - " + (filteredItems != null ? filteredItems.length : 0));
     }
 
     public void showDialog(String message){
@@ -594,9 +600,9 @@ public class AchievementsActivity extends Activity implements OnTabChangeListene
 
     public void openRecentAchievers(int i){
         Intent intent = new Intent(this, RecentAchieversActivity.class);
-        // position indexes levelupItems directly, so it is only valid while the adapter shows the
-        // unfiltered array. Concatenating with "" turns each field into a string, and a null field
-        // becomes "null".
+        // position indexes the array the adapter currently shows, filtered or not. Concatenating
+        // with "" turns each field into a string, and a null field becomes "null".
+        AchievementsItem[] levelupItems = filteredItems != null ? filteredItems : this.levelupItems;
         intent.putExtra("achievementId", "" + levelupItems[i].a_id);
         intent.putExtra("pts", "" + levelupItems[i].pts);
         intent.putExtra("name", "" + levelupItems[i].name);
@@ -629,6 +635,7 @@ public class AchievementsActivity extends Activity implements OnTabChangeListene
 
         // Refills the list from levelupItems when returning to the activity. This also replaces
         // any filtered view with the full list.
+        filteredItems = null;
         if(listView != null && listView.getAdapter() != null)
             ((AchievementsAdapter)listView.getAdapter()).refill(levelupItems);
     }
