@@ -95,7 +95,7 @@ public class AlbumCustomListActivity extends Activity implements TabHost.OnTabCh
 	private ProgressDialog progressDialog;
 	/**
 	 * Replaced by each fetch and shrunk by removals; the done button and handler read it at the
-	 * same index as the grid child they inspect.
+	 * adapter position of the grid child they inspect.
 	 */
 	private AlbumCustomListItem albumCustomListItems[];
 	private Dialog mDialog;
@@ -224,15 +224,16 @@ public class AlbumCustomListActivity extends Activity implements TabHost.OnTabCh
 					return;
 				}
 				mLastClickTime = SystemClock.elapsedRealtime();
-				// Only the grid's current child views are scanned, and child i is looked up as
-				// albumCustomListItems[i].
+				// Only the grid's current child views are scanned, and child i is looked up at its
+				// adapter position, the first visible position plus i.
 				int childCount = recipientsGrid.getChildCount();
+				int firstPosition = recipientsGrid.getFirstVisiblePosition();
 				uids = "";
 				for (int i = 0; i < childCount; i++) {
 					if (recipientsGrid.getChildAt(i)
 							.findViewById(R.id.checkMark).getVisibility() == View.VISIBLE) {
 						uids = uids
-								+ albumCustomListItems[i].user_id + ",";
+								+ albumCustomListItems[firstPosition + i].user_id + ",";
 					}
 				}
 				Log.i("UIDs", uids);
@@ -482,7 +483,8 @@ public class AlbumCustomListActivity extends Activity implements TabHost.OnTabCh
 									.findViewById(R.id.checkMark)
 									.getVisibility() == View.VISIBLE) {
 								albumCustomListItems = ArrayUtils
-										.remove(albumCustomListItems, i);
+										.remove(albumCustomListItems,
+												recipientsGrid.getFirstVisiblePosition() + i);
 							}
 						}
 						populateTabs();
