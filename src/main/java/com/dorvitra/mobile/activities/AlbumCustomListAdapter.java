@@ -98,7 +98,7 @@ public class AlbumCustomListAdapter extends BaseAdapter {
 		photo_url = albumCustomListItems[position].photo_url;
 
 		// relative photo paths are served from the site host
-		if (!photo_url.startsWith("http")) {
+		if (photo_url != null && !photo_url.startsWith("http")) {
 			photo_url = "https://photos.example" + photo_url;
 		}
 
