@@ -130,6 +130,7 @@ public class AlbumsActivity extends Activity {
 					// The new album goes last, so selecting length - 1 marks it. For example, with
 					// "Default" plus 3 albums the new one lands at index 4.
 					selectedAlbumPosition = albumItems.length - 1;
+					selectedAlbumId = albumItems[selectedAlbumPosition].id;
 					populateTable();
 				}
 			} else if (result.length() > 0) {
