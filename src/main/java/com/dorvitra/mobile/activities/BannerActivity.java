@@ -175,7 +175,7 @@ public class BannerActivity {
 		// The banner list is re-read from Server on each call. At least one banner is expected.
 		banners = Server.getBanners();
 		LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout_view = inflater.inflate(layout, null);
+		View layout_view = activity.getWindow().getDecorView();
 
         FrameLayout frameLayout = (FrameLayout)layout_view.findViewById(R.id.powerHourFrameLayout);
         frameLayout.setVisibility(View.VISIBLE);
