@@ -316,7 +316,14 @@ public class BlastPurchaseActivity extends Activity {
         } else {
 
             ((TextView) findViewById(R.id.recipientName)).setText("Self");
-            ((TextView) findViewById(R.id.recipientName)).setTextColor(Color.parseColor("#" + Server.getUser().lclass_color));
+            String selfColor = Server.getUser().lclass_color;
+
+            if (selfColor == null || selfColor.length() == 0) {
+
+                selfColor = "FFFFFF";
+            }
+
+            ((TextView) findViewById(R.id.recipientName)).setTextColor(Color.parseColor("#" + selfColor));
 
             String imgUrl = Server.getUser().profile_image;
 
