@@ -27,9 +27,9 @@ public class BlastPurchaseAdapter extends BaseAdapter {
     private Activity activity;
     private BlastLevelItem[] blastLevelItems;
     /**
-     * Static field, so every new adapter overwrites the inflater held by earlier ones.
+     * Instance field, so each adapter holds only its own activity's inflater.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;
 	/**
