@@ -89,6 +89,11 @@ public class BlastViewerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as its key, so identity comparison is
         // enough.
