@@ -1589,6 +1589,7 @@ public class BlastsActivity extends Activity {
     {
         super.onPause();
         isInFront = false;
+        stopBannerRepeating();
     }
 
     @Override
