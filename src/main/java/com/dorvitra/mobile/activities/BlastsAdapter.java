@@ -143,11 +143,12 @@ public class BlastsAdapter extends BaseAdapter {
         });
 
         String bg = blastItems[blastPosition].blast_bg;
-        // Only relative backgrounds are loaded, so a recycled row keeps whatever the blastbg view
-        // last showed when this is skipped.
-        if (bg.length() > 0 && !bg.startsWith("http")) {
-            url = "https://socialsite.example" + bg;
+        // Relative backgrounds get the site host; an empty background clears the blastbg view.
+        if (bg.length() > 0) {
+            url = bg.startsWith("http") ? bg : "https://socialsite.example" + bg;
             Glide.with(vi).load(url).into(((ImageView)vi.findViewById(R.id.blastbg)));
+        } else {
+            Glide.with(vi).clear((ImageView)vi.findViewById(R.id.blastbg));
         }
 
         final BlastItem item = blastItems[blastPosition];
