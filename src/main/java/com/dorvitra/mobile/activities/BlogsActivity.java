@@ -621,10 +621,13 @@ public class BlogsActivity extends Activity implements TabHost.OnTabChangeListen
 
 	/**
 	 * Every tab shares one ListView, so changing tabs clears it and fetches again. This is skipped
-	 * while a VIP like-back view is active, so that setCurrentTab(0) inside the VIP option does
-	 * not start a normal fetch over the like-back results.
+	 * only for the change to tab 0 while a VIP like-back view is active, so that setCurrentTab(0)
+	 * inside the VIP option does not start a normal fetch over the like-back results.
 	 */
 	public void onTabChanged(String tabId) {
+		if(isVip && mTabHost.getCurrentTab() != 0) {
+			isVip = false;
+		}
 		if(!isVip) {
 			alertItems = null;
 			listView.setAdapter(null);
