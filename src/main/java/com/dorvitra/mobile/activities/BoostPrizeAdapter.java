@@ -28,9 +28,9 @@ public class BoostPrizeAdapter extends BaseAdapter {
 	private BoostPrizeItem[] 	boostPrizeItems;
 	private Activity 			activity;
 	/**
-	 * Static and shared across instances; the last constructor call sets it.
+	 * Per instance; set by the constructor.
 	 */
-	private static LayoutInflater inflater	= null;
+	private LayoutInflater inflater	= null;
 	private long 				mLastClickTime = 0;
 
 	protected ImageLoader 		imageLoader;
