@@ -31,10 +31,10 @@ public class CalendarGameAdapter extends BaseAdapter
 {
 	private CalendarItem[] calendarItems;
 	/**
-	 * Static, so it is shared by every instance; each constructor replaces it with an inflater
-	 * from its own activity.
+	 * Held by this instance only; the constructor sets it to an inflater from its own
+	 * activity.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private Activity activity;
     protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     /**
