@@ -291,7 +291,9 @@ public class CalendarUnlockPurchaseActivity extends Activity {
 			((TextView)findViewById(R.id.recipientName)).setTextColor(Color.parseColor("#" + color));  		
     	} else {
 			((TextView)findViewById(R.id.recipientName)).setText("Self");
-			((TextView)findViewById(R.id.recipientName)).setTextColor(Color.parseColor("#" + Server.getUser().lclass_color));
+			String selfColor = Server.getUser().lclass_color;
+			if (selfColor == null || selfColor.length() == 0) selfColor = "FFFFFF";
+			((TextView)findViewById(R.id.recipientName)).setTextColor(Color.parseColor("#" + selfColor));
     		String profileImage = Server.getUser().profile_image;        		
     		if (profileImage != null && !profileImage.startsWith("http")) profileImage = "https://app.example" + profileImage;
     		if (profileImage == null) profileImage = ""; 
