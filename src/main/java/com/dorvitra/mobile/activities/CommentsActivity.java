@@ -179,11 +179,14 @@ public class CommentsActivity extends Activity{
 		editText = ((EditText) findViewById(R.id.commentTxt));
 		editText.setOnKeyListener(new View.OnKeyListener() {
 		    public boolean onKey(View v, int keyCode, KeyEvent event) {
-		        // 66 is the Enter key code. Any key event with that code posts, so both down and
-		        // up events can reach postComment.
+		        // 66 is the Enter key code. Only its key-down event posts, within the same 1000 ms
+		        // threshold as the post button; the key-up event is consumed without posting.
 		        if (keyCode == 66) {
-		            // Perform action on key press
-		            postComment();
+		            if (event.getAction() == KeyEvent.ACTION_DOWN && SystemClock.elapsedRealtime() - mLastClickTime >= 1000) {
+		                mLastClickTime = SystemClock.elapsedRealtime();
+		                // Perform action on key press
+		                postComment();
+		            }
 		            return true;
 		        }
 			return false;
