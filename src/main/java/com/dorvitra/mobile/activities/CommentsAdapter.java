@@ -31,10 +31,10 @@ public class CommentsAdapter extends BaseAdapter {
     private CommentItem[] commentItems;
     public ImageLoader imageLoader;
     /**
-     * The inflater is static, so every adapter instance shares it. Each constructor call
-     * overwrites it with the newest activity's inflater.
+     * Each adapter instance keeps its own inflater, taken from the activity passed to the
+     * constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     DisplayImageOptions options;
     /**
      * One timestamp is shared by all rows and all three buttons. A tap anywhere within one second
@@ -108,7 +108,7 @@ public class CommentsAdapter extends BaseAdapter {
         String photo_url = commentItems[commentPosition].from_photo_url;
         // Relative photo paths are made absolute against the site host. Any value starting with
         // "http", including https, is left unchanged.
-        if(!photo_url.startsWith("http")) {
+        if(photo_url != null && !photo_url.startsWith("http")) {
             photo_url = "https://social.example" + photo_url;
         }
         // ImageLoader must be initialized before displayImage. The loader is lazily set up with
