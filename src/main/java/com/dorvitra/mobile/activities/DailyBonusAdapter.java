@@ -63,11 +63,11 @@ public class DailyBonusAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Null data counts as zero rows; a non-null empty array yields -1.
+	 * Null or empty data counts as zero rows.
 	 */
 	@Override
 	public int getCount() {
-		if(dailyBonus == null) return 0;
+		if(dailyBonus == null || dailyBonus.length == 0) return 0;
 		// the last entry is not listed
 		return dailyBonus.length-1;
 	}
