@@ -117,9 +117,11 @@ public class FamilyActivity extends Activity implements TabHost.OnTabChangeListe
 	 */
 	Handler handler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
-			// Every message ends the current fetch, including replies to like, rate and family
-			// actions. This lets the scroll listener start the next page.
-			isFetching = false;
+			// Only the reply to a page fetch ends the current fetch here; a failed fetch clears
+			// the flag on its worker thread. This lets the scroll listener start the next page.
+			if (((String) msg.obj).equals(fetched) || ((String) msg.obj).equals(noMore)) {
+				isFetching = false;
+			}
 			String strMessage = (String) msg.obj;
 			if (strMessage.equals(fetched)) {
 				populateTabs();
@@ -132,11 +134,11 @@ public class FamilyActivity extends Activity implements TabHost.OnTabChangeListe
 			} else if ((strMessage.equals(addedToFamily) || strMessage.equals(removedFromFamily)) && (mTabHost.getCurrentTab() == 0 || mTabHost.getCurrentTab() == 4)) {
 				showToast(Server.getMessage().message_text);
 				if (mTabHost.getCurrentTab() == 0) {
-					friendItems = (FriendItem[]) Server.getDataCache().get("friends_" + userId);
+					friendItems = (FriendItem[]) Server.getDataCache().get(tabIds[mTabHost.getCurrentTab()] + "_" + userId);
 					// Stored as the string "0" or "1" to match how the flag is kept on FriendItem.
 					// The cached family list is then cleared so the next visit fetches it again.
 					friendItems[selectedUserPosition].isfamily = !Server.isFamily() ? "0" : "1";
-					Server.setDataCache("friends_" + userId, friendItems);
+					Server.setDataCache(tabIds[mTabHost.getCurrentTab()] + "_" + userId, friendItems);
 					populateTabs();
 					Server.setDataCache("family_" + userId, null);
 				} else if (mTabHost.getCurrentTab() == 4) {
@@ -193,7 +195,7 @@ public class FamilyActivity extends Activity implements TabHost.OnTabChangeListe
 			} else if (strMessage.equals(userUnFriended)) {
 				showToast(Server.getMessage().message_text);
 				if (mTabHost.getCurrentTab() == 0) {
-					friendItems = (FriendItem[]) Server.getDataCache().get("friends_" + userId);
+					friendItems = (FriendItem[]) Server.getDataCache().get(tabIds[mTabHost.getCurrentTab()] + "_" + userId);
 					try {
 						// ArrayUtils.remove throws on an index outside the array. The exception is
 						// swallowed and the array stays as it was.
@@ -205,7 +207,7 @@ public class FamilyActivity extends Activity implements TabHost.OnTabChangeListe
 					// Counts are kept as strings, so they are parsed, decremented and written
 					// back. For example, "12" becomes "11".
 					dataCounts.friends = ""+(Integer.parseInt(dataCounts.friends)-1);
-					Server.setDataCache("friends_" + userId, friendItems);
+					Server.setDataCache(tabIds[mTabHost.getCurrentTab()] + "_" + userId, friendItems);
 					Server.setDataCache("dataCounts_" + userId, dataCounts);
 					populateTabs();
 				} else if (mTabHost.getCurrentTab() == 4) {
@@ -518,6 +520,7 @@ public class FamilyActivity extends Activity implements TabHost.OnTabChangeListe
 					isFetching = true;
 					Server.Requests.getFriends(tabIds[mTabHost.getCurrentTab()], userId, pgNum);
 				} catch (Server.Requests.ErrorException ex) {
+					isFetching = false;
 			        System.out.println(ex.response.html);
 			        messageString = ex.response.html;
 					Message msg = handler.obtainMessage(1, messageString);
@@ -532,6 +535,7 @@ public class FamilyActivity extends Activity implements TabHost.OnTabChangeListe
 				} catch (Exception ex) {
 					FirebaseCrash.report(ex);
 					Log.d("BlingException",ex.toString());
+					isFetching = false;
 					messageString = ex.toString();
 					messageString = getString(R.string.something_wrong);
 					Message msg = handler.obtainMessage(1, messageString);
