@@ -36,15 +36,15 @@ public class FamilyAdapter extends BaseAdapter {
 	protected ImageLoader imageLoader;
 	private long mLastClickTime = 0;
 	/**
-	 * Static and replaced by each new adapter instance.
+	 * Per adapter instance, taken from its activity.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
 	public FamilyAdapter(Activity a, FriendItem[] _friendItems) {
         activity = a;
         friendItems = _friendItems;
 
-        // Replaces the shared static inflater with this activity's.
+        // Uses this activity's inflater.
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader=ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
