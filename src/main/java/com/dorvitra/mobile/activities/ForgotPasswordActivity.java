@@ -132,9 +132,9 @@ public class ForgotPasswordActivity extends Activity {
 		});
 
 		Button recover = (Button)findViewById(R.id.recover);
-		// The touch highlighter is attached to forgotPassword, not to recover, so the visual
-		// feedback shows on the other button.
-		recover.setOnTouchListener(new ButtonOnTouch(forgotPassword));
+		// The touch highlighter is attached to recover, so the visual feedback shows on the
+		// pressed button.
+		recover.setOnTouchListener(new ButtonOnTouch(recover));
 		recover.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
