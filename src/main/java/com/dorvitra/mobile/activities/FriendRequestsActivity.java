@@ -461,7 +461,7 @@ public class FriendRequestsActivity extends Activity {
                     // instead.
                     System.out.println(e.response.html);
                     messageString = e.response.html;
-                    Message msg = handler.obtainMessage(1, messageString);
+                    Message msg = handler.obtainMessage(1, e.response.html);
                     handler.sendMessage(msg);
 
                     // The dialog is dismissed from the worker thread. IllegalArgumentException is
@@ -478,7 +478,7 @@ public class FriendRequestsActivity extends Activity {
                     Log.d("AlbumsException", e.toString());
                     messageString = e.toString();
                     messageString = getString(R.string.something_wrong);
-                    Message msg = handler.obtainMessage(1, messageString);
+                    Message msg = handler.obtainMessage(1, getString(R.string.something_wrong));
                     handler.sendMessage(msg);
 
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -560,7 +560,7 @@ public class FriendRequestsActivity extends Activity {
                 } catch (Server.Requests.ErrorException e) {
                     System.out.println(e.response.html);
                     messageString = e.response.html;
-                    Message msg = handler.obtainMessage(1, messageString);
+                    Message msg = handler.obtainMessage(1, e.response.html);
                     handler.sendMessage(msg);
 
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -574,7 +574,7 @@ public class FriendRequestsActivity extends Activity {
                     Log.d("AlbumsException", e.toString());
                     messageString = e.toString();
                     messageString = getString(R.string.something_wrong);
-                    Message msg = handler.obtainMessage(1, messageString);
+                    Message msg = handler.obtainMessage(1, getString(R.string.something_wrong));
                     handler.sendMessage(msg);
 
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -623,7 +623,7 @@ public class FriendRequestsActivity extends Activity {
                 } catch (Server.Requests.ErrorException e) {
                     System.out.println(e.response.html);
                     messageString = e.response.html;
-                    Message msg = handler.obtainMessage(1, messageString);
+                    Message msg = handler.obtainMessage(1, e.response.html);
                     handler.sendMessage(msg);
 
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -637,7 +637,7 @@ public class FriendRequestsActivity extends Activity {
                     Log.d("AlbumsException", e.toString());
                     messageString = e.toString();
                     messageString = getString(R.string.something_wrong);
-                    Message msg = handler.obtainMessage(1, messageString);
+                    Message msg = handler.obtainMessage(1, getString(R.string.something_wrong));
                     handler.sendMessage(msg);
 
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -730,7 +730,8 @@ public class FriendRequestsActivity extends Activity {
         // screen may have changed it. Before the first fetch completes, there is no adapter yet
         // and nothing is done.
         if(listView!=null && listView.getAdapter()!=null){
-            ((FriendRequestsAdapter) listView.getAdapter()).refill(Server.getFriendRequestItems());
+            friendRequestItems = Server.getFriendRequestItems();
+            ((FriendRequestsAdapter) listView.getAdapter()).refill(friendRequestItems);
         }
 
     }
