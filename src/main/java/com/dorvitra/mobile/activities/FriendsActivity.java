@@ -490,12 +490,15 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
         } catch (Exception e) {
         }
 
+        final int tab = mTabHost.getCurrentTab();
+        final int page = pgNum;
+
         Thread friendsThread = new Thread() {
             public void run() {
 
                 try {
                     isFetching = true;
-                    Server.Requests.getFriends(tabIds[mTabHost.getCurrentTab()], userId, pgNum);
+                    Server.Requests.getFriends(tabIds[tab], userId, page);
                 } catch (Server.Requests.ErrorException e) {
                     System.out.println(e.response.html);
                     messageString = e.response.html;
@@ -523,6 +526,22 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
                     return;
                 }
 
+                // A tab switch during the fetch makes this page stale; it is dropped and the
+                // current tab is loaded instead.
+                if (tab != mTabHost.getCurrentTab()) {
+                    try {
+                        progressDialog.dismiss();
+                    } catch (IllegalArgumentException e) {
+                    }
+                    handler.post(new Runnable() {
+                        public void run() {
+                            isFetching = false;
+                            getFriends();
+                        }
+                    });
+                    return;
+                }
+
                 // First page replaces the list; later pages are appended. E.g. 30 items loaded
                 // plus a page of 30 gives 60, with lastGridVal = 30.
                 if (friendItems == null)
@@ -536,11 +555,11 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
 
                 // The cache keeps the whole accumulated list plus the page number just loaded, so
                 // returning to this tab restores every page and scrolling continues at page + 1.
-                Server.setDataCache(tabIds[mTabHost.getCurrentTab()]+"_"+userId, friendItems);
-                Server.setDataCache(tabIds[mTabHost.getCurrentTab()]+"_"+userId+"_pg", pgNum);
+                Server.setDataCache(tabIds[tab]+"_"+userId, friendItems);
+                Server.setDataCache(tabIds[tab]+"_"+userId+"_pg", page);
                 Server.setDataCache("dataCounts_"+userId, dataCounts);
 
-                pgNum++;
+                pgNum = page + 1;
 
                 // An empty page marks the end of the list; noMore leads to a "No more ..." toast
                 // instead of a grid refresh.
@@ -634,6 +653,7 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
                         Server.setDataCache("friends_"+userId, null);
 
                         pgNum = 0;
+                        isEnd = false;
                         Server.setDataCache("friends_"+userId+"_pg", pgNum);
                         friendItems = null;
 
@@ -669,6 +689,7 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
                         Server.setDataCache("friends_"+userId, null);
 
                         pgNum = 0;
+                        isEnd = false;
                         Server.setDataCache("friends_"+userId+"_pg", pgNum);
                         friendItems = null;
 
@@ -679,7 +700,7 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
 
                     } else if(mTabHost.getCurrentTab()==4) {
                         friendItems = ((FriendItem[]) Server.getDataCache().get("important_"+userId));
-                        friendItems[selectedUserPosition].istopfriend = "" + Server.isTopFriend();
+                        friendItems[selectedUserPosition].istopfriend = "";
 
                         Server.setDataCache("important_"+userId, friendItems);
                         populateTabs();
@@ -794,6 +815,12 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
                     }
                 }
 
+            } else if (text.equals(captchaValidated)) {
+                if (Server.showCaptcha()) {
+                    showAppCaptcha();
+                } else {
+                    ((FrameLayout) findViewById(R.id.gamePlayOverlay)).setVisibility(View.GONE);
+                }
             } else if(text.length()>0) {
                 showToast(text);
             }
