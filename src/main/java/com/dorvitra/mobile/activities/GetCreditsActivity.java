@@ -501,8 +501,12 @@ public class GetCreditsActivity extends Activity {
 			// to the user's own id.
 			Server.setRecipientId(Server.getUser().id);
 			((TextView) findViewById(R.id.recipientName)).setText("Self");
+			String colorCode = Server.getUser().lclass_color;
+			if (colorCode == null || colorCode.length() == 0) {
+				colorCode = "FFFFFF";
+			}
 			((TextView) findViewById(R.id.recipientName))
-			.setTextColor(Color.parseColor("#" + Server.getUser().lclass_color));
+			.setTextColor(Color.parseColor("#" + colorCode));
 			String imgUrl = Server.getUser().profile_image;
 			if (imgUrl != null && !imgUrl.startsWith("http")) {
 				imgUrl = "https://app.example" + imgUrl;
