@@ -179,7 +179,7 @@ public class GiftShopActivity extends Activity implements TabHost.OnTabChangeLis
 		});
 		
 		Button sendBlingCloseBtn = (Button) findViewById(R.id.sendBlingClose);
-		sendBlingCloseBtn.setOnTouchListener(new ButtonOnTouch(sendBlingBtn));
+		sendBlingCloseBtn.setOnTouchListener(new ButtonOnTouch(sendBlingCloseBtn));
 		sendBlingCloseBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
