@@ -32,10 +32,9 @@ public class HappyHourAdapter extends BaseAdapter {
     private Activity activity;
     private HappyHourItem[] data;
     /**
-     * Static, so every instance shares it, and each new adapter overwrites it with an inflater
-     * from its own activity.
+     * Held per instance, so each adapter uses an inflater from its own activity.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     protected ImageLoader imageLoader;
     DisplayImageOptions options;
 
