@@ -72,6 +72,11 @@ public class LazyAdapter extends BaseAdapter {
 		if (blingItems[position].desc.length() == 0) {
 			blingName.setHeight(100);
 			blingDesc.setHeight(0);
+		} else {
+			blingName.setMinHeight(0);
+			blingName.setMaxHeight(Integer.MAX_VALUE);
+			blingDesc.setMinHeight(0);
+			blingDesc.setMaxHeight(Integer.MAX_VALUE);
 		}
 
 		// Checking to see if the Bling is newly arrived.
