@@ -180,9 +180,9 @@ public class LeaderboardsActivity extends Activity {
 				}
 			}
 			else if (message.length() > 0) {
-				// indexOf(...) > 0 needs the phrase to appear after the first character; text that
-				// starts with "Liked" does not switch the like button.
-				if (message.indexOf("Liked") > 0) {
+				// "Liked" anywhere in the text, including at its start, switches the like
+				// button.
+				if (message.indexOf("Liked") >= 0) {
 					likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
 				}
 				if (message.indexOf("already done that") > 0) {
