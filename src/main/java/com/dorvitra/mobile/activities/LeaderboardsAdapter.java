@@ -35,7 +35,7 @@ public class LeaderboardsAdapter extends BaseAdapter {
 	private Activity activity;
 	private LeaderboardsItem[] leaderBoardItems;
 	
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	protected ImageLoader imageLoader;
 	
 	DisplayImageOptions options;  // image loader options
