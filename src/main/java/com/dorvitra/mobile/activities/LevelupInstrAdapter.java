@@ -28,7 +28,7 @@ public class LevelupInstrAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private LevelupInstrItem[] levelupInstrItems;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	DisplayImageOptions options;
 
 	protected ImageLoader imageLoader;
@@ -90,6 +90,7 @@ public class LevelupInstrAdapter extends BaseAdapter {
 			// getIdentifier returns 0 when no drawable has this name, and getDrawable(0) throws,
 			// which sends control to the remote branch.
 			Drawable drawable = activity.getResources().getDrawable(activity.getResources().getIdentifier(img, "drawable",  activity.getPackageName()));   
+			if(imageLoader != null && imageLoader.isInited()) imageLoader.cancelDisplayTask((ImageView)vi.findViewById(R.id.img));
 			((ImageView)vi.findViewById(R.id.img)).setImageDrawable(drawable);
 		}
 		catch (Exception ex) {
