@@ -347,7 +347,7 @@ public class LikesRatesViewsActivity extends Activity implements TabHost.OnTabCh
         final String[] finalItemVal = itemVal;
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
-                selectedType = finalItems[item];
+                selectedType = item > 0 ? finalItems[item] : "";
 
                 if(item > 0) {
                     isVip = true;
@@ -635,6 +635,7 @@ public class LikesRatesViewsActivity extends Activity implements TabHost.OnTabCh
     @Override
     public void onTabChanged(String tabId) {
         if(!isVip) {
+            selectedType = "";
             alertItems = null;
             listView.setAdapter(null);
             ((TextView) findViewById(R.id.featureTitle)).setText(
