@@ -1405,8 +1405,7 @@ public class LoginActivity extends Activity implements OnTabChangeListener
 	/**
 	 * Requires, in order, a screen name, then a chosen sex, then the privacy checkbox. The
 	 * captcha, or account creation, starts only once all three are present. In the sex dialog,
-	 * picking an answer goes straight to the captcha or account creation without checking the
-	 * privacy checkbox.
+	 * picking an answer checks the privacy checkbox before the captcha or account creation.
 	 */
 	public void validateAccount()
 	{
@@ -1462,7 +1461,11 @@ public class LoginActivity extends Activity implements OnTabChangeListener
 				        maleBtn.setBackground(getResources().getDrawable(R.drawable.btn_male_selected));
 				        femaleBtn.setBackground(getResources().getDrawable(R.drawable.btn_female));
 				    }
-					if(Server.showCaptcha()==true)
+					if(((CheckBox)findViewById(R.id.privacyConsent)).isChecked()==false)
+					{
+						showDialog("Please accept our Privacy Policy!");
+					}
+					else if(Server.showCaptcha()==true)
 					{
 						showCaptcha();
 					}
@@ -1494,7 +1497,11 @@ public class LoginActivity extends Activity implements OnTabChangeListener
 				        maleBtn.setBackground(getResources().getDrawable(R.drawable.btn_male));
 				        femaleBtn.setBackground(getResources().getDrawable(R.drawable.btn_female_selected));
 				    }
-					if(Server.showCaptcha()==true)
+					if(((CheckBox)findViewById(R.id.privacyConsent)).isChecked()==false)
+					{
+						showDialog("Please accept our Privacy Policy!");
+					}
+					else if(Server.showCaptcha()==true)
 					{
 						showCaptcha();
 					}
