@@ -113,6 +113,10 @@ public class MembersActivity extends Activity {
 	private int requestedTab = 0;
 	private int pgNum = 0;
 	boolean isFetching = false;
+	/** Counts the member fetches; a worker whose fetch is no longer the latest drops its page. */
+	private volatile int membersRequest = 0;
+	private final Object membersLock = new Object();
+	private final Object fetchLock = new Object();
 	private int lastListItemPosition = 0;
 
 	private MemberItem[] memberItems;
@@ -427,6 +431,10 @@ public class MembersActivity extends Activity {
 			toast.cancel();
 		}
 		isFetching = true;
+		final int request;
+		synchronized (membersLock) {
+			request = ++membersRequest;
+		}
 		if (!isFinishing()) {
 			progressDialog = ProgressDialog.show(MembersActivity.this, "", "Fetching...");
 			progressDialog.setCancelable(true);
@@ -434,31 +442,41 @@ public class MembersActivity extends Activity {
 
 		new Thread() {
 			public void run() {
-				try {
-					Server.Requests.getOnlineMembers(currentType, pgNum, "");
-				} catch (Server.Requests.ErrorException e) {
-					messageString = e.response.html;
-					handler.sendMessage(handler.obtainMessage(1, messageString));
-					dismissProgress();
-					return;
-				} catch (Exception e) {
-					FirebaseCrash.report(e);
-					Log.d("MembersException", e.toString());
-					messageString = getString(R.string.something_wrong);
-					handler.sendMessage(handler.obtainMessage(1, messageString));
-					dismissProgress();
-					return;
-				}
+				synchronized (fetchLock) {
+					if (request != membersRequest) {
+						return;
+					}
+					try {
+						Server.Requests.getOnlineMembers(currentType, pgNum, "");
+					} catch (Server.Requests.ErrorException e) {
+						messageString = e.response.html;
+						handler.sendMessage(handler.obtainMessage(1, messageString));
+						dismissProgress();
+						return;
+					} catch (Exception e) {
+						FirebaseCrash.report(e);
+						Log.d("MembersException", e.toString());
+						messageString = getString(R.string.something_wrong);
+						handler.sendMessage(handler.obtainMessage(1, messageString));
+						dismissProgress();
+						return;
+					}
 
-				MemberItem[] page = Server.getMemberItems();
-				if (pgNum == 0 || memberItems == null) {
-					memberItems = page;
-				}
-				else if (page != null && page.length > 0) {
-					memberItems = ArrayUtils.addAll(memberItems, page);
-				}
-				if (page != null && page.length > 0) {
-					pgNum++;
+					synchronized (membersLock) {
+						if (request != membersRequest) {
+							return;
+						}
+						MemberItem[] page = Server.getMemberItems();
+						if (pgNum == 0 || memberItems == null) {
+							memberItems = page;
+						}
+						else if (page != null && page.length > 0) {
+							memberItems = ArrayUtils.addAll(memberItems, page);
+						}
+						if (page != null && page.length > 0) {
+							pgNum++;
+						}
+					}
 				}
 
 				handler.sendMessage(handler.obtainMessage(1, membersFetched));
@@ -534,9 +552,12 @@ public class MembersActivity extends Activity {
 
 	private void selectOption(OnlineNowMoreOptionsItem option) {
 		((TextView) findViewById(R.id.featureTitle)).setText(option.title);
-		currentType = option.value;
-		pgNum = 0;
-		memberItems = null;
+		synchronized (membersLock) {
+			currentType = option.value;
+			pgNum = 0;
+			memberItems = null;
+			membersRequest++;
+		}
 		showGrid();
 		getMembers();
 	}
