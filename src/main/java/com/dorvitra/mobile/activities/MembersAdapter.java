@@ -96,8 +96,8 @@ public class MembersAdapter extends BaseAdapter {
 				.setText(memberItems[position].photo_count);
 
 		String color = memberItems[position].lclass_color;
-		// Only null falls back to white; an empty string gives "#", which parseColor rejects.
-		if (color == null) {
+		// Null or empty falls back to white.
+		if (color == null || color.isEmpty()) {
 			color = "FFFFFF";
 		}
 		((TextView) vi.findViewById(R.id.memberName)).setTextColor(Color
@@ -106,8 +106,8 @@ public class MembersAdapter extends BaseAdapter {
 				.parseColor("#" + color));
 
 		String photo_url = memberItems[position].photo_url;
-		// Relative paths get the site origin prepended; a null photo_url throws here.
-		if (photo_url.startsWith("http") == false) {
+		// Relative paths get the site origin prepended; a null photo_url shows the empty-URI image.
+		if (photo_url != null && photo_url.startsWith("http") == false) {
 			photo_url = "https://site.example"
 					+ photo_url;
 		}
@@ -139,8 +139,8 @@ public class MembersAdapter extends BaseAdapter {
 			((ImageView) vi.findViewById(R.id.boosted)).setVisibility(View.VISIBLE);
 		}
 		
-		// An empty vipicon means no VIP badge; a null one throws here.
-		if (memberItems[position].vipicon.equals("")) {
+		// An empty or null vipicon means no VIP badge.
+		if (memberItems[position].vipicon == null || memberItems[position].vipicon.equals("")) {
 			((ImageView) vi.findViewById(R.id.vip)).setVisibility(View.GONE);
 		}
 		else {
@@ -166,10 +166,9 @@ public class MembersAdapter extends BaseAdapter {
 			((ImageView) vi.findViewById(activity.getResources().getIdentifier("powerup"  + (i + 1), "id", activity.getPackageName()))).setImageResource(0);
 		}
 
-		// More than five powerups means looking up a "powerup6" id that does not exist, which is
-		// 0; findViewById then returns null and this throws.
+		// Only the first five powerups are shown, one per slot.
 		if (memberItems[position].powerups != null && memberItems[position].powerups.length > 0) {
-			for (int i = 0; i < memberItems[position].powerups.length; i++) {
+			for (int i = 0; i < memberItems[position].powerups.length && i < 5; i++) {
 				powerup_url = memberItems[position].powerups[i];
 				if (powerup_url.startsWith("http") == false) {
 					powerup_url = "https://site.example"
