@@ -51,7 +51,7 @@ import pl.droidsonroids.gif.GifTextView;
 public class MembersPhotoViewerAdapter extends PagerAdapter {
 	private Activity activity;
 	private MemberItem[] memberItems;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
     protected ImageLoader imageLoader;
     
     private SendBlingAdapter sendBlingAdapter;
@@ -65,7 +65,7 @@ public class MembersPhotoViewerAdapter extends PagerAdapter {
 	public MembersPhotoViewerAdapter(Activity a, MemberItem[] items) {
         activity = a;
         memberItems = items;
-        // This static field is overwritten by every new instance. The pages themselves are
+        // This field is set once for each instance. The pages themselves are
         // inflated through the application context's inflater, not this one.
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = ImageLoader.getInstance();
