@@ -540,6 +540,7 @@ public class MessagesActivity extends Activity {
     }
     
 	public void getMessages() {
+		isFetching = true;
 		// No dialog is shown while the activity is finishing, but the request thread still starts
 		// below.
 		if (!isFinishing()) {
@@ -690,7 +691,6 @@ public class MessagesActivity extends Activity {
 				Message msg;
 				msg = handler.obtainMessage(1, markRead);
 
-				handler.sendMessage(msg);
 				if (progressDialog != null && progressDialog.isShowing()) {
 					try {
 						progressDialog.dismiss();
@@ -699,6 +699,7 @@ public class MessagesActivity extends Activity {
 					}
 
 				}
+				handler.sendMessage(msg);
 			}
 		};
 
@@ -1072,9 +1073,9 @@ public class MessagesActivity extends Activity {
 				
 				((TextView)findViewById(R.id.bannerUserName)).setText(displayedBanner.dname);
 				((TextView)findViewById(R.id.bannerUserMsg)).setText(Html.fromHtml(displayedBanner.status));
-				// White is the default name colour; only a null lclass_color keeps it here.
+				// White is the default name colour; a null or empty lclass_color keeps it here.
 				String color = "FFFFFF";
-				if (displayedBanner.lclass_color != null) {
+				if (displayedBanner.lclass_color != null && !displayedBanner.lclass_color.equals("")) {
 					color = displayedBanner.lclass_color;
 				}
 				((TextView)findViewById(R.id.bannerUserName)).setTextColor(Color.parseColor("#" + color));
@@ -1261,6 +1262,7 @@ public class MessagesActivity extends Activity {
 			}
 		}
 		isInFront = true;
+		startBannerRepeating();
 	}
 	
 	@Override
@@ -1300,6 +1302,7 @@ public class MessagesActivity extends Activity {
 		// The progress dialog is dismissed here so it is not left attached to a window that is
 		// going away.
 		closeDialog();
+		stopBannerRepeating();
 		super.onPause();
 		isInFront = false;
 	}
