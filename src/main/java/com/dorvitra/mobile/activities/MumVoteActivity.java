@@ -599,9 +599,9 @@ public class MumVoteActivity extends Activity{
 			if (text.equals(mumBodyFetched) || text.equals(mumsVoted))
 				populateTabs();
 			else if (text.length()>0) {
-				if(text.indexOf("liked") > 0)
+				if(text.indexOf("liked") > 0 && likeUserBtn != null)
 					likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
-				if(text.indexOf("already done that") > 0)
+				if(text.indexOf("already done that") > 0 && rateUserBtn != null)
 					rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
 				showToast(text, Toast.LENGTH_SHORT);
 			}
