@@ -312,6 +312,7 @@ public class MumsActivity extends Activity implements TabHost.OnTabChangeListene
 		     			// list is kept when the tab is forced to 0.
 		     			isVip = true;
 		                mTabHost.setCurrentTab(0);
+		                isVip = false;
 		                ((TextView) findViewById(R.id.featureTitle)).setText(Html.fromHtml("Blogs<br><font color=yellow>" + items[item] + "</font>"));
 		     			getLikeBacks(itemVal[item]);
 		     		}else{
@@ -547,7 +548,7 @@ public class MumsActivity extends Activity implements TabHost.OnTabChangeListene
     }
 
     public void onTabChanged(String tabId){
-    	// While a VIP like-back view is active, tab changes do not reload.
+    	// While the like-back option forces tab 0, that tab change does not reload.
     	if(!isVip){
      		alertItems = null;
 	    	// Clearing the adapter first makes populateTabs build a new one and hides old rows
