@@ -333,7 +333,9 @@ public class MyAlertsActivity extends Activity implements TabHost.OnTabChangeLis
      */
     public void createTabs() {
       listView = (ListView)findViewById(android.R.id.list);
-      adapter = new MyAlertsAdapter(MyAlertsActivity.this, Server.getAlertItems());
+      alertItems = Server.getAlertItems();
+      filteredItems = alertItems;
+      adapter = new MyAlertsAdapter(MyAlertsActivity.this, alertItems);
       listView.setAdapter(adapter);
       mTabHost = (TabHost) findViewById(android.R.id.tabhost);
       for (int i = 0; i < tabs.length; i++)
@@ -423,6 +425,8 @@ public class MyAlertsActivity extends Activity implements TabHost.OnTabChangeLis
      * filteredItems and the adapter are updated together so click positions stay aligned.
      */
     private void showFilteredItems(String inGroup) {
+      if(alertItems == null)
+        return;
       if(!inGroup.equals("0")) {
         List<AlertItem> filteredAlertItems = new ArrayList<AlertItem>();
         for(int i=0; i<alertItems.length; i++) {
