@@ -33,7 +33,7 @@ public class MyAlertsAdapter extends BaseAdapter {
 
     private Activity activity;
     private AlertItem[] blingItems;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     protected ImageLoader imageLoader;
     DisplayImageOptions options;
     /**
@@ -45,8 +45,7 @@ public class MyAlertsAdapter extends BaseAdapter {
     public MyAlertsAdapter(Activity a, AlertItem[] items) {
         activity = a;
         blingItems = items;
-        // The inflater is static, so each new adapter replaces the one every instance uses with
-        // one from its own activity.
+        // Each adapter keeps its own inflater, taken from its own activity.
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         imageLoader = ImageLoader.getInstance();
