@@ -107,6 +107,7 @@ public class MyBlingActivity extends Activity implements OnTabChangeListener {
 	int pgNum = 0;
 	boolean isFetching = false;
 	boolean isEnd = false;
+	volatile int fetchGeneration = 0;
 	public String leftBlingId = "";
 	public String rightBlingId = "";
 	public MyBlingAdapter friendsAdapter;
@@ -362,7 +363,7 @@ public class MyBlingActivity extends Activity implements OnTabChangeListener {
 						}else{
 							buyMegaPolisher();
 						}
-					}else if(((TextView) view.findViewById(R.id.activateorpolish)).getText().equals("Polish")){
+					}else if(((TextView) view.findViewById(R.id.activateorpolish)).getText().equals("Like")){
 						likeBling(friendItems[position].id);
 					}else  if(((TextView) view.findViewById(R.id.activateorpolish)).getText().equals("Activate")){
 						confirmActivate(position);
@@ -475,6 +476,9 @@ public class MyBlingActivity extends Activity implements OnTabChangeListener {
 		}
 		progressDialog= ProgressDialog.show(this, "", "Fetching...");
 		progressDialog.setCancelable(true);
+		isFetching = true;
+		final int generation = fetchGeneration;
+		final ProgressDialog fetchDialog = progressDialog;
 		Thread thread1 = new Thread()
 		{
 			@Override
@@ -482,9 +486,8 @@ public class MyBlingActivity extends Activity implements OnTabChangeListener {
 			{
 				try
 				{
-					// The guard is set on the worker thread, so it only takes effect once the
-					// thread runs. The handler clears it again.
-					isFetching = true;
+					// The guard is set on the main thread before the worker starts. The handler
+					// clears it again.
 					Server.Requests.getMyBling(tabIds[mTabHost.getCurrentTab()], userId, pgNum);
 				}catch(ErrorException e){
 					System.out.println(e.response.html);
@@ -505,6 +508,14 @@ public class MyBlingActivity extends Activity implements OnTabChangeListener {
 					handler.sendMessage(message);
 					try{
 						progressDialog.dismiss();
+					}catch(IllegalArgumentException iae){
+					}
+					return;
+				}
+				// A tab change while the request ran discards this page and closes its own dialog.
+				if(generation != fetchGeneration){
+					try{
+						fetchDialog.dismiss();
 					}catch(IllegalArgumentException iae){
 					}
 					return;
@@ -844,6 +855,8 @@ public class MyBlingActivity extends Activity implements OnTabChangeListener {
 	 * Any tab switch discards the loaded pages and starts again from page 0 of the new category.
 	 */
 	public void onTabChanged(String tabId) {
+		fetchGeneration++;
+		isFetching = false;
 		isEnd = false;
 		friendItems = null;
 		pgNum = 0;
