@@ -107,12 +107,16 @@ public class MyBlingAdapter extends BaseAdapter {
 
         String lclass_color = blingItems[blingPosition].lclass_color;
 
-        // Only null falls back to white. An empty string still reaches parseColor.
+        // Null falls back to white here. An empty or invalid value falls back to white below.
         if (lclass_color == null) {
             lclass_color = "FFFFFF";
         }
 
-        senderName.setTextColor(Color.parseColor("#" + lclass_color));
+        try {
+            senderName.setTextColor(Color.parseColor("#" + lclass_color));
+        } catch (IllegalArgumentException ex) {
+            senderName.setTextColor(Color.WHITE);
+        }
 
         TextView activateorpolish = (TextView) vi.findViewById(R.id.activateorpolish);
         // The action label starts hidden. Only the Activate and Unlock branches below make it
