@@ -31,7 +31,7 @@ public class MyCrushesAdapter extends BaseAdapter{
 	
 	private Activity activity;
     private OwnedMembersItem[] ownedItems;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     
     DisplayImageOptions options;
 	protected ImageLoader imageLoader;
@@ -109,7 +109,7 @@ public class MyCrushesAdapter extends BaseAdapter{
         
         String mUrl = ownedItems[position].photo_url;
         // relative photo paths are resolved against the site host
-        if (!mUrl.startsWith("http")){
+        if (mUrl != null && !mUrl.startsWith("http")){
         	mUrl = "https://site.example" + mUrl;
         }
         
