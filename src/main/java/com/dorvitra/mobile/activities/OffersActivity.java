@@ -185,8 +185,8 @@ public class OffersActivity extends Activity
 	final String userRated = "User Rated";
 	final String noMore = "No more";
 	/**
-	 * isFetching is set to true on the worker thread when a request starts and cleared by the
-	 * handler on every message. isEnd is set once a page comes back with zero items.
+	 * isFetching is set to true on the main thread when a page request starts and cleared by the
+	 * handler on the page fetch's own messages. isEnd is set once a page comes back with zero items.
 	 */
 	boolean isFetching = false;
 	boolean isEnd = false;
@@ -207,9 +207,9 @@ public class OffersActivity extends Activity
 	{
 		public void handleMessage(Message msg)
 		{
-			// Cleared on every message, including error, like and rate results, not only when a
-			// page fetch completes.
-			isFetching = false;
+			// Cleared only for messages sent by the page fetch (what 2), including its errors.
+			if (msg.what == 2)
+				isFetching = false;
 			String response = (String) msg.obj;
 
 			if (response.equals(blastsFetched))
@@ -657,6 +657,7 @@ public class OffersActivity extends Activity
 	 */
 	public void getBlasts()
 	{
+		isFetching = true;
 		progressDialog = ProgressDialog.show(this, "", "Fetching Blasts...");
 		progressDialog.setCancelable(true);
 
@@ -667,7 +668,6 @@ public class OffersActivity extends Activity
 			{
 				try
 				{
-					isFetching = true;
 					Server.Requests.getBlasts(pgNum, blastId);
 				}
 				catch (Server.Requests.ErrorException e)
@@ -675,7 +675,7 @@ public class OffersActivity extends Activity
 					System.out.println(e.response.html);
 					messageString = e.response.html;
 
-					Message msg = handler.obtainMessage(1, messageString);
+					Message msg = handler.obtainMessage(2, messageString);
 					handler.sendMessage(msg);
 
 					try
@@ -699,7 +699,7 @@ public class OffersActivity extends Activity
 					// the log and the crash report.
 					messageString = getString(R.string.something_wrong);
 
-					Message msg = handler.obtainMessage(1, messageString);
+					Message msg = handler.obtainMessage(2, messageString);
 					handler.sendMessage(msg);
 
 					try
@@ -728,11 +728,11 @@ public class OffersActivity extends Activity
 				// at this point.
 				if (Server.getBlasts().length == 0)
 				{
-					msg = handler.obtainMessage(1, noMore);
+					msg = handler.obtainMessage(2, noMore);
 					isEnd = true;
 				}
 				else
-					msg = handler.obtainMessage(1, blastsFetched);
+					msg = handler.obtainMessage(2, blastsFetched);
 
 				handler.sendMessage(msg);
 
@@ -2140,8 +2140,8 @@ public class OffersActivity extends Activity
 	}
 
 	/**
-	 * Marks the screen as in front and starts the banner timer. onPause only clears the flag, so
-	 * the timer keeps posting while isInFront suppresses logging.
+	 * Marks the screen as in front and starts the banner timer. onPause clears the flag and stops
+	 * the timer, which starts again here on the next resume.
 	 */
 	@Override
 	protected void onResume()
@@ -2157,6 +2157,7 @@ public class OffersActivity extends Activity
 	{
 		super.onPause();
 		isInFront = false;
+		stopBannerRepeating();
 	}
 
 	@Override
