@@ -100,7 +100,7 @@ public class OnlineBuddiesAdapter extends BaseAdapter {
 		userName.setTextColor(Color.parseColor("#"+useLclassColor));
 		
 		String imgUrl = onlineBuddiesItems[position].photo_url;
-		if (!imgUrl.startsWith("http")) {
+		if (imgUrl != null && !imgUrl.startsWith("http")) {
 			imgUrl = "https://social.example" + imgUrl;
 		}
 		if (imageLoader == null) {
