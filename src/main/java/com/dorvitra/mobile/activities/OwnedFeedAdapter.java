@@ -31,10 +31,9 @@ public class OwnedFeedAdapter extends BaseAdapter {
 
 	private Activity activity;
 	/**
-	 * The inflater is static, so the most recent adapter's activity supplies it for every
-	 * instance.
+	 * The inflater belongs to this adapter and comes from its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private OwnedFeedItem[] ownedItems;
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;
