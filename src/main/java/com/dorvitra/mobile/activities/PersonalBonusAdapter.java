@@ -91,7 +91,8 @@ public class PersonalBonusAdapter extends BaseAdapter {
 			vi = inflater.inflate(R.layout.personal_bonus_item, null);
 		((TextView) vi.findViewById(R.id.bonus)).setText(personalBonusItems[position].bonus);
 
-		((CheckBox) vi.findViewById(R.id.active)).setChecked(false);
+		((CheckBox) vi.findViewById(R.id.active)).setOnCheckedChangeListener(null);
+		((CheckBox) vi.findViewById(R.id.active)).setChecked(Server.getPersonalBonusList().contains(personalBonusItems[position].key));
 		((CheckBox) vi.findViewById(R.id.active)).setEnabled(true);
 		((CheckBox) vi.findViewById(R.id.active)).setVisibility(View.VISIBLE);
 		((TextView) vi.findViewById(R.id.cost)).setVisibility(View.GONE);
