@@ -248,13 +248,15 @@ public class RecentAchieversActivity extends Activity {
 			int totalItemsCount;
 
 			// At rest with the last row visible, for example first visible 15 plus 5 visible
-			// equals 20 total, it stores 20 as the return position unless a fetch is marked in
-			// progress.
+			// equals 20 total, it stores 20 as the return position and requests the next page
+			// unless a fetch is marked in progress.
 			private void isScrollCompleted() {
 				if (this.currentScrollState == SCROLL_STATE_IDLE
 						&& (this.currentFirstVisibleItem + this.currentVisibleItemCount) == this.totalItemsCount) {
 					if (!isFetching) {
+						isFetching = true;
 						lastListItemPosition = totalItemsCount;
+						getLeaderboards();
 					}
 				}
 			}
