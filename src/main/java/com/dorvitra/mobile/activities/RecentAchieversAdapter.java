@@ -32,7 +32,7 @@ public class RecentAchieversAdapter extends BaseAdapter {
     protected ImageLoader imageLoader;
         
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
     private RecentAchieversItem[] recentAchieversItems;
     
