@@ -426,11 +426,10 @@ public class RecentLevelupActivity extends Activity {
 				rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
 				recentLevelupItems[selectedMemberPosition].israted = "" + memberRating;
 			} else if (mString.length() > 0) {
-				// indexOf > 0 matches only when the word is not at the very start of the text, so
-				// "Liked..." at position 0 leaves the button as it is.
-				if (mString.indexOf("Liked") > 0)
+				// indexOf >= 0 matches the word anywhere in the text, including at the very start.
+				if (mString.indexOf("Liked") >= 0)
 					likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
-				if (mString.indexOf("already done that") > 0)
+				if (mString.indexOf("already done that") >= 0)
 					rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
 				
 				showToast(mString,Toast.LENGTH_SHORT);
