@@ -99,7 +99,7 @@ public class RecentPhotoViewerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, final int position) {
+    public Object instantiateItem(final ViewGroup container, final int position) {
         View layout = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.recent_photo_item, container, false);
         final RecentPhotoItem photoItem = photoItems[position];
@@ -212,6 +212,12 @@ public class RecentPhotoViewerAdapter extends PagerAdapter {
                 activity.shouldShowTopAndBottom = !activity.shouldShowTopAndBottom;
                 int visibility = activity.shouldShowTopAndBottom ? View.VISIBLE : View.GONE;
                 bottomBar.setVisibility(visibility);
+                for (int i = 0; i < container.getChildCount(); i++) {
+                    View buttons = container.getChildAt(i).findViewById(R.id.photoButtons);
+                    if (buttons != null) {
+                        buttons.setVisibility(visibility);
+                    }
+                }
                 View topBar = activity.findViewById(R.id.topBarLayout);
                 if (topBar != null) {
                     topBar.setVisibility(visibility);
