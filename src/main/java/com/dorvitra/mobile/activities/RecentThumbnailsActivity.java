@@ -626,6 +626,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
             toast.cancel();
         }
 
+        isFetching = true;
         progressDialog = ProgressDialog.show(RecentThumbnailsActivity.this, "", "Fetching...");
         progressDialog.setCancelable(true);
 
@@ -704,7 +705,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
             if (rewardedMsg.equals(fetched)) {
                 populateTabs();
             } else if (rewardedMsg.equals(noMore)) {
-                if (photoItems != null && photoItems.length == 0) {
+                if (photoItems == null || photoItems.length == 0) {
                     showToast("No photos to display");
                 } else {
                     showToast("No more photos");
@@ -905,8 +906,10 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
 
         }
 
-        if (imgValue.length() > 0 && !imgValue.startsWith("http")) {
-            imgValue = "https://social.example" + imgValue;
+        if (imgValue.length() > 0) {
+            if (!imgValue.startsWith("http")) {
+                imgValue = "https://social.example" + imgValue;
+            }
             ((ImageView) findViewById(R.id.gameImg)).setVisibility(View.VISIBLE);
 
             try {
@@ -914,8 +917,10 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
             } catch (Exception e) {
 
             }
-        } else if (largeImgValue.length() > 0 && !largeImgValue.startsWith("http")) {
-            largeImgValue = "https://social.example" + largeImgValue;
+        } else if (largeImgValue.length() > 0) {
+            if (!largeImgValue.startsWith("http")) {
+                largeImgValue = "https://social.example" + largeImgValue;
+            }
             ((ImageView) findViewById(R.id.lgGameImg)).setVisibility(View.VISIBLE);
 
             try {
@@ -925,8 +930,10 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
             }
         }
 
-        if (bgImgValue.length() > 0 && !bgImgValue.startsWith("http")) {
-            bgImgValue = "https://social.example" + bgImgValue;
+        if (bgImgValue.length() > 0) {
+            if (!bgImgValue.startsWith("http")) {
+                bgImgValue = "https://social.example" + bgImgValue;
+            }
             ((ImageView) findViewById(R.id.captchaBg)).setVisibility(View.VISIBLE);
 
             try {
@@ -2076,17 +2083,16 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.d("RecentThumbActivity", "RecentThumbActivity onBackPressed");
 
-        Toast.makeText(this, "onBackPressed", Toast.LENGTH_SHORT).show();
-
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && photoViewer.getVisibility() == View.VISIBLE) {
             findViewById(R.id.topBarLayout).setVisibility(View.VISIBLE);
 
             thumbnailsGrid.setVisibility(View.VISIBLE);
             // Do not finish activity while photo viewer is shown and back button pressed
             photoViewer.setVisibility(View.GONE);
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -2232,27 +2238,27 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
 
         if (requestCode == INTERSTITIAL_REQUEST_CODE) {
             Server.mLastAdTime = SystemClock.elapsedRealtime();
+        }
 
-            // invite
+        // invite
 
-            String invitedFriend = "";
-            String userResponse = "";
+        String invitedFriend = "";
+        String userResponse = "";
 
-            if (requestCode == INVITE_FRIENDS) {
-                try {
-                    invitedFriend = Server.getUser().id;
+        if (requestCode == INVITE_FRIENDS) {
+            try {
+                invitedFriend = Server.getUser().id;
 
-                    if (data != null) {
-                        userResponse = data.toString();
-                    }
-                } catch (Exception e) {
+                if (data != null) {
+                    userResponse = data.toString();
                 }
+            } catch (Exception e) {
+            }
 
-                Log.i("invite", "invite - " + invitedFriend + " - " + userResponse);
+            Log.i("invite", "invite - " + invitedFriend + " - " + userResponse);
 
-                if (tracker != null) {
-                    tracker.send(new HitBuilders.EventBuilder().setCategory("invitefriends").setAction("share").setLabel(invitedFriend + " - " + userResponse).build());
-                }
+            if (tracker != null) {
+                tracker.send(new HitBuilders.EventBuilder().setCategory("invitefriends").setAction("share").setLabel(invitedFriend + " - " + userResponse).build());
             }
         }
     }
@@ -3135,6 +3141,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
     protected void onPause() {
         super.onPause();
         isInFront = false;
+        stopBannerRepeating();
     }
 
     @Override
