@@ -33,10 +33,9 @@ public class RecentThumbnailsAdapter extends BaseAdapter {
     private Activity activity;
     private RecentPhotoItem[] photoItems;
     /**
-     * Static and shared by all instances, so each constructor call replaces it with an inflater
-     * from its own activity.
+     * Held per instance, taken from the activity passed to the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     protected ImageLoader imageLoader;
     DisplayImageOptions options;
 
@@ -91,10 +90,16 @@ public class RecentThumbnailsAdapter extends BaseAdapter {
         ((TextView) vi.findViewById(R.id.photoId)).setText(photoItems[position].checksum);
         ((TextView) vi.findViewById(R.id.memberName)).setText(StringEscapeUtils.unescapeHtml4(photoItems[position].dname));
         String lclass_color = photoItems[position].lclass_color;
-        // Only a null color falls back to FFFFFF, which is white.
+        // A null or unparseable color falls back to FFFFFF, which is white.
         if (lclass_color == null)
             lclass_color = "FFFFFF";
-        ((TextView) vi.findViewById(R.id.memberName)).setTextColor(Color.parseColor("#" + lclass_color));
+        int nameColor;
+        try {
+            nameColor = Color.parseColor("#" + lclass_color);
+        } catch (IllegalArgumentException e) {
+            nameColor = Color.WHITE;
+        }
+        ((TextView) vi.findViewById(R.id.memberName)).setTextColor(nameColor);
         // Strips every occurrence of tn_ from the URL, so /p/tn_123.jpg becomes /p/123.jpg. A
         // result that does not start with http is then prefixed with the site host.
         String photo_url = photoItems[position].url.replaceAll("tn_", "");
