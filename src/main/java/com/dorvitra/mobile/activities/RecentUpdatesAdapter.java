@@ -24,10 +24,9 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 public class RecentUpdatesAdapter extends BaseAdapter {
 
 	/**
-	 * Static, so every new adapter replaces the inflater shared by all instances with one bound to
-	 * its own activity.
+	 * Per instance, so each adapter inflates rows with the inflater bound to its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	DisplayImageOptions options;
 	private ChangeLogItem[] changeLogItems;
 	private Activity activity;
