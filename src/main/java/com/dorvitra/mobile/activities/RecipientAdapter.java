@@ -83,10 +83,10 @@ public class RecipientAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.recipientColor))
 				.setBackgroundColor(Color.parseColor("#" + color));
 
-		// A photo_url that is not absolute gets the site host prefixed; a null photo_url throws
-		// here.
+		// A photo_url that is not absolute gets the site host prefixed; a null photo_url is
+		// passed on and shows the empty image.
 		String url = recipientItems[position].photo_url;
-		if (!url.startsWith("http"))
+		if (url != null && !url.startsWith("http"))
 			url = "https://app.example" + url;
 		// ImageLoader.getInstance() in the constructor makes this null check always false, so the
 		// default configuration is never applied here.
