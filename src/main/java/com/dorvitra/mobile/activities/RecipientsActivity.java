@@ -142,6 +142,8 @@ public class RecipientsActivity extends Activity implements TabHost.OnTabChangeL
 
 		progressDialog.setCancelable(true);
 
+		final String requestedTab = mTabHost.getCurrentTabTag();
+
 		// Start lengthy operation in a background thread
 		new Thread() {
 			public void run() {
@@ -149,7 +151,7 @@ public class RecipientsActivity extends Activity implements TabHost.OnTabChangeL
 					// The tab label is mapped to a request name: "Suggested" becomes "hotties",
 					// "Happy Hour" becomes "hh", and the rest are lowercased, e.g. "Friends"
 					// becomes "friends".
-					String tabName = mTabHost.getCurrentTabTag();
+					String tabName = requestedTab;
 
 					if (tabName == null)
 						tabName = tabs[0];
@@ -198,10 +200,10 @@ public class RecipientsActivity extends Activity implements TabHost.OnTabChangeL
 					return;
 				}
 
-				// Cached under the tab that is current now, which may differ from the tab
-				// requested if the user switched tabs during the fetch.
-				recipientItems = Server.getRecipientItems();
-				Server.setDataCache(mTabHost.getCurrentTabTag(), recipientItems);
+				// Cached under the tab that was requested, even if the user switched tabs
+				// during the fetch.
+				RecipientItem[] items = Server.getRecipientItems();
+				Server.setDataCache(requestedTab, items);
 
 				Message item = (Message) handler.obtainMessage(1,
 						recipientsFetched);
@@ -231,8 +233,12 @@ public class RecipientsActivity extends Activity implements TabHost.OnTabChangeL
 			// Success and errors share one message code and differ only by text, so an error text
 			// equal to recipientsFetched would be taken as success.
 			if (message.equals(recipientsFetched)){
-				
-				populateTabs();
+				RecipientItem[] items = (RecipientItem[]) Server.getDataCache().get(
+						mTabHost.getCurrentTabTag());
+				if (items != null) {
+					recipientItems = items;
+					populateTabs();
+				}
 			}
 
 			else if (message.length() > 0 && !message.equals(recipientsFetched))
