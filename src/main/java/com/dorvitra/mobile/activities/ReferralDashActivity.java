@@ -198,6 +198,7 @@ private String inviteAchievement;
 					shareApp();
 				}
 		        catch(Exception ex) {
+		        	showToast(ReferralDashActivity.this.getString(R.string.something_wrong), Toast.LENGTH_SHORT);
 		        }
 			}
 		});
@@ -472,7 +473,7 @@ private String inviteAchievement;
 	        }
 		}
 		else {
-			if(listView.getAdapter() == null) {
+			if(!(listView.getAdapter() instanceof PendingInvitesAdapter)) {
                 pendingInvitesAdapter = new PendingInvitesAdapter(ReferralDashActivity.this, pendingInvites);
            		listView.setAdapter(pendingInvitesAdapter);
             }
