@@ -37,10 +37,9 @@ public class ReinvitesAdapter extends BaseAdapter {
     DisplayImageOptions options;
     protected ImageLoader imageLoader;
     /**
-     * Static, so every adapter instance shares it and the last constructor call replaces the
-     * inflater for all of them.
+     * Per instance, taken from this adapter's activity in the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /**
      * Shared by all click handlers in every row, so one tap anywhere blocks taps on any row for a
@@ -142,8 +141,9 @@ public class ReinvitesAdapter extends BaseAdapter {
 
         // relative photo paths are resolved against the site host
         String imageUrl = reinviteItems[imagePosition].photo_url;
-        // Throws NullPointerException if photo_url is null; the prefix test also accepts "https".
-        if(!imageUrl.startsWith("http")) {
+        // A null photo_url is passed on as is so the empty-URI image shows; the prefix test also
+        // accepts "https".
+        if(imageUrl != null && !imageUrl.startsWith("http")) {
             imageUrl = "https://members.example"+ imageUrl;
         }
 
