@@ -87,6 +87,7 @@ public class SearchActivity extends Activity {
 	private SearchItem[] searchItems;
 	private ActiveBlingListItem[] activeBlingList;
 	private int pgNum = 0;
+	private int searchGeneration = 0;
 	boolean isFetching = false;
 	int selectedMemberPosition;
 	int memberRating;
@@ -97,7 +98,12 @@ public class SearchActivity extends Activity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			isFetching = false;
+			if (msg.what == 2) {
+				if (msg.arg1 != searchGeneration) {
+					return;
+				}
+				isFetching = false;
+			}
 			String message = (String) msg.obj;
 
 			if (message.equals(searchFetched)) {
@@ -316,6 +322,7 @@ public class SearchActivity extends Activity {
 		imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.searchQuery)).getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		pgNum = 0;
 		searchItems = null;
+		searchGeneration++;
 		getResults();
 	}
 
@@ -333,6 +340,8 @@ public class SearchActivity extends Activity {
 		final String activeBling = activeBlingList != null && blingPosition > 0 && blingPosition <= activeBlingList.length
 				? activeBlingList[blingPosition - 1].id : "";
 		isFetching = true;
+		final int generation = searchGeneration;
+		final int pageNum = pgNum;
 		if (!isFinishing()) {
 			progressDialog = ProgressDialog.show(SearchActivity.this, "", "Searching...");
 			progressDialog.setCancelable(true);
@@ -341,31 +350,39 @@ public class SearchActivity extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					Server.Requests.search(q, pgNum, nearme, "", "", age, "", sex, status, activeBling, friendsOnly, "");
+					Server.Requests.search(q, pageNum, nearme, "", "", age, "", sex, status, activeBling, friendsOnly, "");
 				} catch (Server.Requests.ErrorException e) {
 					messageString = e.response.html;
-					handler.sendMessage(handler.obtainMessage(1, messageString));
+					handler.sendMessage(handler.obtainMessage(2, generation, 0, messageString));
 					dismissProgress();
 					return;
 				} catch (Exception e) {
 					FirebaseCrash.report(e);
 					Log.d("SearchException", e.toString());
 					messageString = getString(R.string.something_wrong);
-					handler.sendMessage(handler.obtainMessage(1, messageString));
+					handler.sendMessage(handler.obtainMessage(2, generation, 0, messageString));
 					dismissProgress();
 					return;
 				}
-				SearchItem[] page = Server.getSearchResultItems();
-				if (pgNum == 0 || searchItems == null) {
-					searchItems = page;
-				}
-				else if (page != null && page.length > 0) {
-					searchItems = ArrayUtils.addAll(searchItems, page);
-				}
-				if (page != null && page.length > 0) {
-					pgNum++;
-				}
-				handler.sendMessage(handler.obtainMessage(1, searchFetched));
+				final SearchItem[] page = Server.getSearchResultItems();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (generation != searchGeneration) {
+							return;
+						}
+						if (pgNum == 0 || searchItems == null) {
+							searchItems = page;
+						}
+						else if (page != null && page.length > 0) {
+							searchItems = ArrayUtils.addAll(searchItems, page);
+						}
+						if (page != null && page.length > 0) {
+							pgNum++;
+						}
+						handler.sendMessage(handler.obtainMessage(2, generation, 0, searchFetched));
+					}
+				});
 				dismissProgress();
 			}
 		}.start();
