@@ -37,9 +37,9 @@ public class SearchAdapter extends BaseAdapter {
     DisplayImageOptions options;
     protected ImageLoader imageLoader;
     /**
-     * Static, so it is shared by all instances and reassigned by each constructor.
+     * Per instance, assigned by the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /**
      * One timestamp for all buttons in all cells: a tap on any one blocks every other for a
