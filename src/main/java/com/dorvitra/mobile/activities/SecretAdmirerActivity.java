@@ -115,6 +115,11 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
      * successful request stores it.
      */
     private SecretAdmirerCounts dataCounts;
+    /**
+     * Counts tab changes. Tab loads tag their results with the value current when they started,
+     * so results of a load from before the latest tab change are dropped.
+     */
+    private int tabLoadId = 1;
 
     /**
      * Status keys posted as the obj of handler messages. The handler compares each payload against
@@ -170,7 +175,7 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
      */
     int guessedUserIndex = 0;
     /**
-     * True from the moment a worker thread starts until the handler processes any message. A
+     * True from the moment a load starts until the handler processes a message or the tab changes. A
      * result from a call that is not a fetch, such as matching, also clears it.
      */
     boolean isFetching = false;
@@ -588,6 +593,9 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
         if (isFetching == true)
             return;
 
+        isFetching = true;
+        final int loadId = tabLoadId;
+
         try {
 
             // Cancels any visible toast so it does not sit over the progress dialog. A failure to
@@ -609,9 +617,7 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
 
                 try {
 
-                    // Set inside the thread, so the flag becomes true only once the thread is
-                    // running.
-                    isFetching = true;
+                    // The flag is already set on the main thread before this thread starts.
 
                         Server.Requests.getSecretAdmirerPeople(genderFilter, ageFilter, pgNum);
 
@@ -624,6 +630,7 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
                     messageString = e.response.html;
 
                     Message message = handler.obtainMessage(1, messageString);
+                    message.arg1 = loadId;
                     handler.sendMessage(message);
 
                     try {
@@ -643,6 +650,7 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
                     messageString = getString(R.string.something_wrong);
 
                     Message message = handler.obtainMessage(1, messageString);
+                    message.arg1 = loadId;
                     handler.sendMessage(message);
 
                     try {
@@ -657,13 +665,19 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
                 // The first page replaces the array and later pages are appended, so the pager
                 // keeps earlier photos. For example, 10 people from page 0 and 10 more from page 1
                 // leave 20 items with pgNum at 2.
-                if (secretAdmirerPeople == null)
-                    secretAdmirerPeople = Server.getSecretAdmirerPeople();
-                else
-                    secretAdmirerPeople = (SecretAdmirerItem[]) ArrayUtils.addAll(secretAdmirerPeople, Server.getSecretAdmirerPeople());
+                synchronized (SecretAdmirerActivity.this) {
+                    // A tab change since this load began makes its page stale, so it is dropped.
+                    if (loadId != tabLoadId)
+                        return;
 
-                dataCounts = Server.getSecretAdmirerCounts();
-                pgNum++;
+                    if (secretAdmirerPeople == null)
+                        secretAdmirerPeople = Server.getSecretAdmirerPeople();
+                    else
+                        secretAdmirerPeople = (SecretAdmirerItem[]) ArrayUtils.addAll(secretAdmirerPeople, Server.getSecretAdmirerPeople());
+
+                    dataCounts = Server.getSecretAdmirerCounts();
+                    pgNum++;
+                }
 
                 Message message;
 
@@ -680,6 +694,7 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
                         message = handler.obtainMessage(1, fetched);
 
                 }
+                message.arg1 = loadId;
 
                 // The dialog is dismissed before the message is sent, and the handler also calls
                 // dismiss inside its own try block.
@@ -703,6 +718,8 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
      */
     public void getSecretAdmirerGuess() {
 
+        final int loadId = tabLoadId;
+
         gameOver = false;
 
         friendsGrid.setVisibility(View.VISIBLE);
@@ -711,6 +728,8 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
 
         if (isFetching == true)
             return;
+
+        isFetching = true;
 
         try {
 
@@ -728,8 +747,6 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
             public void run() {
 
                 try {
-                    isFetching = true;
-
                     Server.Requests.getSecretAdmirerGuess();
                 } catch (Server.Requests.ErrorException e) {
 
@@ -737,6 +754,7 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
                     messageString = e.response.html;
 
                     Message message = handler.obtainMessage(1, messageString);
+                    message.arg1 = loadId;
                     handler.sendMessage(message);
 
                     try {
@@ -754,6 +772,7 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
                     messageString = getString(R.string.something_wrong);
 
                     Message message = handler.obtainMessage(1, messageString);
+                    message.arg1 = loadId;
                     handler.sendMessage(message);
 
                     try {
@@ -766,8 +785,13 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
                 }
 
                 // Guess results never append, so pgNum is left unchanged here.
-                secretAdmirerGuess = Server.getSecretAdmirerGuess();
-                dataCounts = Server.getSecretAdmirerCounts();
+                synchronized (SecretAdmirerActivity.this) {
+                    if (loadId != tabLoadId)
+                        return;
+
+                    secretAdmirerGuess = Server.getSecretAdmirerGuess();
+                    dataCounts = Server.getSecretAdmirerCounts();
+                }
 
                 Message message;
 
@@ -777,6 +801,7 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
                     message = handler.obtainMessage(1, payFine);
                 else
                     message = handler.obtainMessage(1, guessesFetched);
+                message.arg1 = loadId;
 
                 try {
                     progressDialog.dismiss();
@@ -796,12 +821,16 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
      */
     public void getSecretAdmirerMatches() {
 
+        final int loadId = tabLoadId;
+
         friendsGrid.setVisibility(View.VISIBLE);
         photoViewerLayout.setVisibility(View.GONE);
         bottomBar.setVisibility(View.GONE);
 
         if (isFetching)
             return;
+
+        isFetching = true;
 
         try {
 
@@ -819,8 +848,6 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
             public void run() {
 
                 try {
-                    isFetching = true;
-
                     Server.Requests.getSecretAdmirerMatches(pgNum);
                 } catch (Server.Requests.ErrorException e) {
 
@@ -828,6 +855,7 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
                     messageString = e.response.html;
 
                     Message message = handler.obtainMessage(1, messageString);
+                    message.arg1 = loadId;
                     handler.sendMessage(message);
 
                     try {
@@ -845,6 +873,7 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
                     messageString = getString(R.string.something_wrong);
 
                     Message message = handler.obtainMessage(1, messageString);
+                    message.arg1 = loadId;
                     handler.sendMessage(message);
 
                     try {
@@ -858,13 +887,18 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
 
                 // Appends to the array shared with the admirers tab. onTabChanged clears it, so
                 // the two lists never mix.
-                if (secretAdmirerItems == null)
-                    secretAdmirerItems = Server.getSecretAdmirerMatches();
-                else
-                    secretAdmirerItems = (SecretAdmirerItem[]) ArrayUtils.addAll(secretAdmirerItems, Server.getSecretAdmirerMatches());
+                synchronized (SecretAdmirerActivity.this) {
+                    if (loadId != tabLoadId)
+                        return;
 
-                dataCounts = Server.getSecretAdmirerCounts();
-                pgNum++;
+                    if (secretAdmirerItems == null)
+                        secretAdmirerItems = Server.getSecretAdmirerMatches();
+                    else
+                        secretAdmirerItems = (SecretAdmirerItem[]) ArrayUtils.addAll(secretAdmirerItems, Server.getSecretAdmirerMatches());
+
+                    dataCounts = Server.getSecretAdmirerCounts();
+                    pgNum++;
+                }
 
                 Message message;
 
@@ -878,6 +912,7 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
                         message = handler.obtainMessage(1, fetched);
 
                 }
+                message.arg1 = loadId;
 
                 // Here the message is sent before the progress dialog is dismissed. Either order
                 // works, because the handler dismisses it too.
@@ -899,12 +934,16 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
      */
     public void getSecretAdmirers() {
 
+        final int loadId = tabLoadId;
+
         friendsGrid.setVisibility(View.VISIBLE);
         photoViewerLayout.setVisibility(View.GONE);
         bottomBar.setVisibility(View.GONE);
 
         if (isFetching)
             return;
+
+        isFetching = true;
 
         try {
 
@@ -922,8 +961,6 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
             public void run() {
 
                 try {
-                    isFetching = true;
-
                     Server.Requests.getSecretAdmirers(pgNum);
                 } catch (Server.Requests.ErrorException e) {
 
@@ -931,6 +968,7 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
                     messageString = e.response.html;
 
                     Message message = handler.obtainMessage(1, messageString);
+                    message.arg1 = loadId;
                     handler.sendMessage(message);
 
                     try {
@@ -948,6 +986,7 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
                     messageString = getString(R.string.something_wrong);
 
                     Message message = handler.obtainMessage(1, messageString);
+                    message.arg1 = loadId;
                     handler.sendMessage(message);
 
                     try {
@@ -961,13 +1000,18 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
 
                 // A first page replaces the array and later pages are appended. An empty page
                 // leads to the toast "No more People I Admire".
-                if (secretAdmirerItems == null)
-                    secretAdmirerItems = Server.getSecretAdmirers();
-                else
-                    secretAdmirerItems = (SecretAdmirerItem[]) ArrayUtils.addAll(secretAdmirerItems, Server.getSecretAdmirers());
+                synchronized (SecretAdmirerActivity.this) {
+                    if (loadId != tabLoadId)
+                        return;
 
-                dataCounts = Server.getSecretAdmirerCounts();
-                pgNum++;
+                    if (secretAdmirerItems == null)
+                        secretAdmirerItems = Server.getSecretAdmirers();
+                    else
+                        secretAdmirerItems = (SecretAdmirerItem[]) ArrayUtils.addAll(secretAdmirerItems, Server.getSecretAdmirers());
+
+                    dataCounts = Server.getSecretAdmirerCounts();
+                    pgNum++;
+                }
 
                 Message message;
 
@@ -981,6 +1025,7 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
                         message = handler.obtainMessage(1, fetched);
 
                 }
+                message.arg1 = loadId;
 
                 handler.sendMessage(message);
 
@@ -1475,7 +1520,12 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
         @Override
         public boolean handleMessage(Message msg) {
 
-            // Any message, success or error, ends the fetching state, so paging can start again.
+            // A tab load result from before the latest tab change is dropped.
+            if (msg.arg1 != 0 && msg.arg1 != tabLoadId)
+                return true;
+
+            // Any other message, success or error, ends the fetching state, so paging can start
+            // again.
             isFetching = false;
 
             try {
@@ -1567,7 +1617,9 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
      * between them never keeps rows from the other list.
      */
     @Override
-    public void onTabChanged(String tabId) {
+    public synchronized void onTabChanged(String tabId) {
+        tabLoadId++;
+        isFetching = false;
         if (mTabHost.getCurrentTab() == 0) {
 
             secretAdmirerPeople = null;
