@@ -33,9 +33,9 @@ public class SecretAdmirerAdapter extends BaseAdapter {
     DisplayImageOptions options;
     protected ImageLoader imageLoader;
     /**
-     * Static and shared; each constructor call replaces it.
+     * Per-instance; set by the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public SecretAdmirerAdapter(Activity a, SecretAdmirerItem[] secretAdmirerItem) {
 
