@@ -30,9 +30,9 @@ public class SecretAdmirerGuessAdapter extends BaseAdapter {
     // ////////////////////////////////////////////////////////////////////////
     private Activity activity;
     /**
-     * Static, so every new adapter instance overwrites it with an inflater from its own activity.
+     * Per instance, so each adapter holds an inflater from its own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     protected ImageLoader imageLoader;
     DisplayImageOptions options;
 
