@@ -57,9 +57,10 @@ public class SettingsAdapter extends BaseAdapter {
 	String[] relationshipValues = {"-1", "0", "1", "2", "3", "4", "5", "6", "7"};
 
 	private Activity activity;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	public ImageLoader imageLoader;
 	private QuestionItem[] questionItems;
+	private boolean bindingRow = false;
 	
 	/**
 	 * The activity must be a SettingsActivity, because every listener casts it to reach
@@ -68,8 +69,7 @@ public class SettingsAdapter extends BaseAdapter {
 	public SettingsAdapter(Activity a, QuestionItem[] questionItemsP) {
 		activity = a;
 		questionItems = questionItemsP;
-		// The inflater is static, so every construction replaces it with one bound to the newest
-		// activity.
+		// The inflater is bound to the activity passed to this adapter.
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = new ImageLoader(activity.getApplicationContext());
 	}
@@ -147,9 +147,9 @@ public class SettingsAdapter extends BaseAdapter {
         				((SettingsActivity) activity).settingsData.put(questionItems[position].field+"", "0");
         				questionItems[position].value = "0";
         			}
-        			// The warning appears only when the answer is set to No, the item has alert
-        			// set and desc is not empty.
-        			if (questionItems[position].alert) {
+        			// The warning appears only when the user sets the answer to No, the item has
+        			// alert set and desc is not empty.
+        			if (questionItems[position].alert && !bindingRow) {
 	        			// pop up for warning if any
 	        			if (questionItems[position].desc.length() > 0) {
 	        				AlertDialog.Builder alert = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
@@ -218,6 +218,7 @@ public class SettingsAdapter extends BaseAdapter {
 		// check answer
 		if (questionItems[position].choice.equals("yesno")) {
 			((RadioGroup) vi.findViewById(R.id.yesno)).setVisibility(View.VISIBLE);
+			bindingRow = true;
 			// Draws the saved value with the same inversion: a stored "1" checks No for the two
 			// inverted fields.
 			if (questionItems[position].value.equals("1")) {
@@ -240,6 +241,7 @@ public class SettingsAdapter extends BaseAdapter {
 					((RadioGroup) vi.findViewById(R.id.yesno)).check(R.id.no);
 				}
 			}
+			bindingRow = false;
 		}
 		else {
 			if (questionItems[position].choice.equals("simple")) {
