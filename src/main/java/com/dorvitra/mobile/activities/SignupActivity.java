@@ -109,6 +109,7 @@ public class SignupActivity extends Activity {
 			@Override
 			public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
 				System.out.println(message);
+				jsResult.confirm();
 				return true;
 			}
 		});
@@ -122,7 +123,7 @@ public class SignupActivity extends Activity {
 		if (cookieStringStr != null && !cookieStringStr.equals("")){
 			String[] cookies = cookieStringStr.split(";");
 			for (String curCookieString : cookies) {
-				String[] curCookie = curCookieString.trim().split("=");
+				String[] curCookie = curCookieString.trim().split("=", 2);
 				try {
 					if (curCookie[0].trim().equals("fushite")){
 						Server.setAccessToken(curCookie[1].trim());
