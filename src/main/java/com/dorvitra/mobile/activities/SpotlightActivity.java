@@ -425,17 +425,18 @@ public class SpotlightActivity extends Activity {
 	
 	/**
 	 * Follows the same thread, progress-dialog and posting pattern as getSpotlight, reading the
-	 * bid text when the thread runs. Unexpected exceptions are also sent to FirebaseCrash.
+	 * bid text on the main thread before the thread starts. Unexpected exceptions are also sent to FirebaseCrash.
 	 */
 	public void placeBid() {
     	if (toast != null) {
     		toast.cancel();
     	}
     	progressDialog = ProgressDialog.show(this,"", "Placing Bid...");
+    	final String bid = ((EditText) findViewById(R.id.bid)).getText().toString();
         new Thread() {
             public void run() {
                 try {
-                	Server.Requests.bidSpotlight(((EditText) findViewById(R.id.bid)).getText().toString());
+                	Server.Requests.bidSpotlight(bid);
             	} catch (Server.Requests.ErrorException e) {
             		messageString = e.response.html;
                 	Message message = handler.obtainMessage(1, messageString);
