@@ -371,6 +371,8 @@ public class StickerActivity extends FragmentActivity implements View.OnTouchLis
         });
         // NSFW
         final Button nsfwBtn = (Button) findViewById(R.id.nsfwBtn);
+        isNSFW = Server.isNSFWPhoto;
+        nsfwBtn.setBackgroundResource(isNSFW ? R.drawable.nsfw_on : R.drawable.nsfw_off);
         // This toggle has no debounce, so each tap flips the flag.
         nsfwBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -422,6 +424,7 @@ public class StickerActivity extends FragmentActivity implements View.OnTouchLis
         // Handle touch events here...
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:   // first finger down only
+                matrix.set(view.getImageMatrix());
                 savedMatrix.set(matrix);
                 start.set(event.getX(), event.getY());
                 Log.d(TAG, "mode=DRAG" ); //write to LogCat
@@ -702,8 +705,7 @@ public class StickerActivity extends FragmentActivity implements View.OnTouchLis
                     Server.Requests.uploadPhoto(albumId, 1, photoCaption);
                 } catch (Server.Requests.ErrorException e) {
                     System.out.println(e.response.html);
-                    // A server error message is posted to the handler, and the handler ignores it,
-                    // because it acts only on the success string.
+                    // A server error message is posted to the handler, which shows it as a toast.
                     messageString = e.response.html;
                     Message msg = handler.obtainMessage(1, messageString);
                     handler.sendMessage(msg);
@@ -801,10 +803,13 @@ public class StickerActivity extends FragmentActivity implements View.OnTouchLis
             // The file is named after the time since boot, so each share gets a new name.
             file = new File(path, (SystemClock.elapsedRealtime()) + ".png");
             FileOutputStream fOut = new FileOutputStream(file);
-            // Writes JPEG data at quality 30 to keep the file small.
-            b.compress(Bitmap.CompressFormat.JPEG, 30, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                // Writes JPEG data at quality 30 to keep the file small.
+                b.compress(Bitmap.CompressFormat.JPEG, 30, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
 
             // 3. sharing
             file.setReadable(true, false);
@@ -894,6 +899,8 @@ public class StickerActivity extends FragmentActivity implements View.OnTouchLis
             String msgString=(String)msg.obj;
             if (msgString.equals(photoUploaded)) {
                 share(photoUploaded);
+            } else {
+                showToast(msgString);
             }
         }};
     @Override
