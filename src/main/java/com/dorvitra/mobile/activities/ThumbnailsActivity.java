@@ -557,7 +557,7 @@ public class ThumbnailsActivity extends Activity {
 
     public void changeAlbumName() {
         final EditText input = new EditText(this);
-        input.setText(albumPlainName);
+        input.setText(StringEscapeUtils.unescapeHtml4(albumPlainName));
         input.setSelection(input.getText().length());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
@@ -732,7 +732,7 @@ public class ThumbnailsActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // An upload to this album clears its cached photos: start again from the first page.
-        if (photoItems != null && !isFetching && Server.getDataCache().get(cacheKey()) == null) {
+        if ((photoItems != null || isEnd) && !isFetching && Server.getDataCache().get(cacheKey()) == null) {
             photoItems = null;
             pgNum = 0;
             isEnd = false;
