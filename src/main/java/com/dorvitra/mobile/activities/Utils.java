@@ -1,7 +1,7 @@
 /*
  * Copies an input stream to an output stream in 1024-byte chunks until read returns -1, writing
- * only the count actually read. Any exception ends the copy silently, and neither stream is
- * closed.
+ * only the count actually read. Any exception ends the copy and is rethrown as an unchecked
+ * exception, and neither stream is closed.
  */
 package com.dorvitra.mobile.activities;
 
@@ -23,6 +23,8 @@ public class Utils {
                 os.write(bytes, 0, count);
             }
         }
-        catch(Exception ex){}
+        catch(Exception ex){
+            throw new RuntimeException(ex);
+        }
     }
 }
