@@ -335,9 +335,9 @@ public class VIPActivity extends Activity
                 try
                 {
                     String userId = Server.getRecipientId();
-                    // An empty recipient id, or one equal to the user's id, means the packages are
-                    // fetched for the user's own account.
-                    if(Server.getUser().id.equals(Server.getRecipientId()) || userId.equals(""))
+                    // A missing or empty recipient id, or one equal to the user's id, means the
+                    // packages are fetched for the user's own account.
+                    if(userId == null || Server.getUser().id.equals(userId) || userId.equals(""))
                         userId = Server.getUser().id;
                     Server.Requests.getVIP(userId);
                 }
