@@ -27,10 +27,9 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 public class VIPAdapter extends BaseAdapter {
     private Activity activity;
     /**
-     * Static, so each new adapter overwrites the inflater shared by every instance with one from
-     * its own activity.
+     * Per instance, taken from this adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;
 	
@@ -40,7 +39,7 @@ public class VIPAdapter extends BaseAdapter {
         activity = a;
         vipPackageItems = packages;
         
-        // Must run before getView, which inflates rows through this shared inflater.
+        // Must run before getView, which inflates rows through this inflater.
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
 		imageLoader = ImageLoader.getInstance();
