@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,7 @@ public class VIPColorsAdapter extends BaseAdapter {
 		((ImageView)vi.findViewById(R.id.checkMark)).setVisibility(View.INVISIBLE);
 		((TextView)vi.findViewById(R.id.vipColor)).setVisibility(View.VISIBLE);	
 		
-		((TextView)vi.findViewById(R.id.vipColor)).setText(Html.fromHtml("<font color=#" + vipColors[position].color + ">" + Server.getUser().nickname + "</font>"));
+		((TextView)vi.findViewById(R.id.vipColor)).setText(Html.fromHtml("<font color=#" + vipColors[position].color + ">" + TextUtils.htmlEncode(Server.getUser().nickname) + "</font>"));
 		
 		// Records the selected color id only when the row is drawn.
 		if (vipColors[position].selected) {
