@@ -852,7 +852,7 @@ public class VIPSettingsActivity extends Activity {
             vipBadgesAdapter = new VIPBadgesAdapter(this, vipBadges);
             vipBadgesGrid.setAdapter(vipBadgesAdapter);
         } else {
-            ((VIPBuzzAdapter) vipBuzzGrid.getAdapter()).refill(vipBuzz);
+            ((VIPBadgesAdapter) vipBadgesGrid.getAdapter()).refill(vipBadges);
         }
 
         // The backgrounds grid and its surrounding layout are shown only when the server returned
