@@ -465,13 +465,20 @@ public class VdayCardsActivity extends Activity {
     	final AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.MyAlertDialogStyle);
     	builder.setTitle("");
     	String confirmationString = "";
-        // With no gift selected, the prompt mentions only the card. This assumes
-        // getSelectedRecipient() is not null at this point.
+        // With no gift selected, the prompt mentions only the card. The coin button can clear the
+        // selected recipient; the name then follows the id that sendVdayCards uses.
+        CharSequence recipName;
+        if (Server.getSelectedRecipient() != null)
+            recipName = Server.getSelectedRecipient().dname;
+        else if (Server.getUser().id.equals(Server.getRecipientId()) || "".equals(Server.getRecipientId()))
+            recipName = "Self";
+        else
+            recipName = ((TextView) findViewById(R.id.recipientName)).getText();
         if(selectedGiftId != null && selectedGiftId.length() == 0){
-           confirmationString = "Send " + selectedCardName + " card to " + Server.getSelectedRecipient().dname + "?";
+           confirmationString = "Send " + selectedCardName + " card to " + recipName + "?";
         }
     	else {
-                confirmationString = "Send " + selectedCardName + " card & "+ selectedGiftName + " bling to " + Server.getSelectedRecipient().dname + "?";
+                confirmationString = "Send " + selectedCardName + " card & "+ selectedGiftName + " bling to " + recipName + "?";
     	}
     	System.out.println(confirmationString);
         builder.setMessage(confirmationString);
