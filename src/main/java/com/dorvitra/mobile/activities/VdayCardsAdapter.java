@@ -26,9 +26,9 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 public class VdayCardsAdapter extends BaseAdapter {
 	private Activity activity;
 	/**
-	 * Static and shared; each constructor replaces it.
+	 * Per instance; the constructor sets it.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 	DisplayImageOptions options;
 
