@@ -28,10 +28,9 @@ public class VdayGiftsAdapter extends BaseAdapter
 
 	private Activity activity;
 	/**
-	 * Static, so every adapter instance shares the inflater from the most recently constructed
-	 * one.
+	 * Per instance, so each adapter uses the inflater of its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private VdayGiftsItem[] vdayGiftsItem = null;
 
 	public com.nostra13.universalimageloader.core.ImageLoader imageLoader;
