@@ -86,6 +86,7 @@ public class WebViewActivity extends Activity {
     ImageButton notifBtn;
     ImageButton msgBtn;
     public boolean isInFront = true;
+    private volatile boolean pageOnCookieDomain = false;
     public String lastBannerName = "";
     public Activity thisActivity;
     public Banner displayedBanner;
@@ -192,7 +193,7 @@ public class WebViewActivity extends Activity {
                     findViewById(R.id.webviewContainer).setLayoutParams(lp);
 
                     if (isCookieDomainUrl(this.webViewUrl)) {
-                        webViewUrl = this.webViewUrl + "&access_token=" + Server.getAccessToken();
+                        webViewUrl = this.webViewUrl + (this.webViewUrl.contains("?") ? "&" : "?") + "access_token=" + Server.getAccessToken();
                     }
                     else {
                         webViewUrl = this.webViewUrl;
@@ -253,8 +254,13 @@ public class WebViewActivity extends Activity {
                         result.confirm();
                     }
                 });
+                b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
                 b.show();
-                result.cancel();
                 return true;
             }
         });
@@ -454,6 +460,7 @@ public class WebViewActivity extends Activity {
 
             public void onPageStarted(WebView view, String url, Bitmap favicon)
             {
+                pageOnCookieDomain = isCookieDomainUrl(url);
                 if (mWebView.canGoBack()) {
                     ((ImageButton) findViewById(R.id.backButton)).setImageDrawable(getResources().getDrawable(R.drawable.leftarrow));
                 }
@@ -482,10 +489,11 @@ public class WebViewActivity extends Activity {
             }
         });
 
-        FlurryAgent.logEvent("" + webViewUrl);
-        Server.addToAllRequests("" + webViewUrl);
+        FlurryAgent.logEvent("" + this.webViewUrl);
+        Server.addToAllRequests("" + this.webViewUrl);
         Log.i("WebViewActivity", "WebViewActivity - " + this.webViewUrl);
         // An inapp:// destination (a push's link) goes through this web view's own routing.
+        pageOnCookieDomain = isCookieDomainUrl(webViewUrl);
         if (webViewUrl == null || !webViewUrl.startsWith("inapp://")
                 || !mWebView.getWebViewClient().shouldOverrideUrlLoading(mWebView, webViewUrl))
             mWebView.loadUrl(webViewUrl);
@@ -828,6 +836,9 @@ public class WebViewActivity extends Activity {
         @android.webkit.JavascriptInterface
         public void setUserObj(String myHtml) {
             Log.i("userObj", "userObj - " + myHtml);
+            if (!pageOnCookieDomain) {
+                return;
+            }
             try {
                 if (myHtml.length() > 100) {
                     User user = FuFactory.createGson().fromJson(myHtml, User.class);
@@ -841,6 +852,9 @@ public class WebViewActivity extends Activity {
         @android.webkit.JavascriptInterface
         public void processHTML(String html) {
             Log.i("WebViewActivity", "Fatal Error");
+            if (!pageOnCookieDomain) {
+                return;
+            }
             if (html.contains("Fatal Error:</b> not logged on") || html.contains("Fatal Error:</b> Login Required")) {
                 FlurryAgent.logEvent("FatalErrorLogout");
                 try {
@@ -1011,6 +1025,10 @@ public class WebViewActivity extends Activity {
 
     public void showBanner() {
         try {
+            if (Server.hideBanner) {
+                ((FrameLayout) findViewById(R.id.powerHourFrameLayout)).setVisibility(View.GONE);
+                return;
+            }
             ((FrameLayout) findViewById(R.id.powerHourFrameLayout)).setVisibility(View.VISIBLE);
             ((LinearLayout) findViewById(R.id.powerHourLayout)).setVisibility(View.GONE);
             ((LinearLayout) findViewById(R.id.powerHourLL)).setVisibility(View.GONE);
@@ -1184,6 +1202,7 @@ public class WebViewActivity extends Activity {
         Log.i("WebViewActivity", "WebViewActivity onPause");
         super.onPause();
         isInFront = false;
+        stopBannerRepeating();
     }
 
     @Override
