@@ -270,7 +270,12 @@ public class WeeklyChallengesActivity extends Activity
 					Server.setSelectedRecipient(recipientItem);
 					
 		    		Intent intent = new Intent(WeeklyChallengesActivity.this, BlingShopActivity.class);
-		    		intent.putExtra("tab", Integer.parseInt(challenges[position].dest_value));
+		    		try {
+		    			intent.putExtra("tab", Integer.parseInt(challenges[position].dest_value));
+		    		}
+		    		catch(Exception e) {
+		    			intent.putExtra("tab", 0);
+		    		}
 		    		startActivity(intent);
 				}
 				else if (challenges[position].dest.equals("gifts")) {
@@ -281,7 +286,12 @@ public class WeeklyChallengesActivity extends Activity
 					Server.setSelectedRecipient(recipientItem);
 					
 		    		Intent intent = new Intent(WeeklyChallengesActivity.this, GiftShopActivity.class);
-		    		intent.putExtra("tab", Integer.parseInt(challenges[position].dest_value));
+		    		try {
+		    			intent.putExtra("tab", Integer.parseInt(challenges[position].dest_value));
+		    		}
+		    		catch(Exception e) {
+		    			intent.putExtra("tab", 0);
+		    		}
 		    		startActivity(intent);
 				}
 				else if (challenges[position].dest.equals("leaderboards")) {
@@ -348,7 +358,12 @@ public class WeeklyChallengesActivity extends Activity
 				}
 				else if (challenges[position].dest.equals("polish")) {
 		    		Intent intent = new Intent(WeeklyChallengesActivity.this, MyBlingActivity.class);
-		    		intent.putExtra("tab", Integer.parseInt(challenges[position].dest_value));
+		    		try {
+		    			intent.putExtra("tab", Integer.parseInt(challenges[position].dest_value));
+		    		}
+		    		catch(Exception e) {
+		    			intent.putExtra("tab", 0);
+		    		}
 		    		intent.putExtra("userId", Server.getUser().id);
 		    		intent.putExtra("userName", Server.getUser().nickname);
 		    		intent.putExtra("userColor", Server.getUser().lclass_color);
