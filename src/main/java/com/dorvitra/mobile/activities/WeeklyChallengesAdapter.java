@@ -25,10 +25,9 @@ public class WeeklyChallengesAdapter extends BaseAdapter {
 
 	private Activity activity;
 	/**
-	 * This field is static, so every instance shares one inflater. Each constructor call
-	 * overwrites it with the newest activity's inflater.
+	 * Each instance holds its own inflater, taken from the activity passed to the constructor.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	DisplayImageOptions options;
 
