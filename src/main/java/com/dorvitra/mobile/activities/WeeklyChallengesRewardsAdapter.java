@@ -24,9 +24,9 @@ public class WeeklyChallengesRewardsAdapter extends BaseAdapter {
 
 	private Activity activity;
 	/**
-	 * Static and shared by all instances. Every construction replaces it.
+	 * Held per instance and set when the adapter is constructed.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	DisplayImageOptions options;
 
