@@ -375,10 +375,18 @@ public class fuPalActivity extends Activity implements TabHost.OnTabChangeListen
 	}
 
 	/**
+	 * The percentage fee of amount at the given rate, rounded up, in whole-number arithmetic.
+	 */
+	private static long ceilFee(long amount, int rate) {
+		long p = amount * rate;
+		return p / 100 + (p % 100 > 0 ? 1 : 0);
+	}
+
+	/**
 	 * Parses the amount field and recomputes amount, fee and totalAmount, rounding the fee up at
 	 * the rate chosen by the current tab. Example: amount 250 at a rate of 3 gives ceil(250 *
 	 * 0.03) = ceil(7.5) = 8, so the total shown is 258. An empty field shows 0 for both fee and
-	 * total and leaves the three fields at their last values.
+	 * total and resets the three fields to 0.
 	 */
 	public void calcTotalAmount() {
 		 
@@ -391,17 +399,17 @@ public class fuPalActivity extends Activity implements TabHost.OnTabChangeListen
 		 {
 			 // Because the fee is rounded up, any nonzero amount at a nonzero rate costs at least
 			 // 1 extra.
-			 fee=(long) Math.ceil(amount*(fubucks * 0.01));
+			 fee=ceilFee(amount, fubucks);
 		 }
 		 
 		 else if(mTabHost.getCurrentTab()==1)
 		 {
-			 fee=(long) Math.ceil(amount*(credits * 0.01));
+			 fee=ceilFee(amount, credits);
 		 }
 		 
 		 else
 		 {
-			 fee=(long) Math.ceil(amount*(tokens * 0.01));
+			 fee=ceilFee(amount, tokens);
 		 }
 		 
 		 totalAmount=amount + fee;
@@ -417,6 +425,9 @@ public class fuPalActivity extends Activity implements TabHost.OnTabChangeListen
 		 
 		 else
 		 {
+			 amount=0;
+			 fee=0;
+			 totalAmount=0;
 			 TextView feeVal=(TextView)findViewById(R.id.fee);
 			 feeVal.setText("0");
 			 
@@ -607,10 +618,9 @@ public void populateTabs() {
 			    }
 
 			    
-			    selectedTab = 0;
-	 			
 				if(selectedTab > 0)
 					mTabHost.setCurrentTab(selectedTab);
+			    selectedTab = 0;
 	 }
 
 
