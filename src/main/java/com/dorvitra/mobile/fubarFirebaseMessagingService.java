@@ -2,6 +2,7 @@ package com.dorvitra.mobile;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -88,10 +89,11 @@ public class fubarFirebaseMessagingService extends FirebaseMessagingService {
 		}
 		
 		ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-		// taskInfo.get(0) assumes at least one running task is returned.
+		// With no running task the top activity name is left empty.
 		List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1); 
+		String topActivityName = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName();
 		Log.d("topActivity", "CURRENT Activity ::" 
-					+ taskInfo.get(0).topActivity.getClassName() + " " + taskInfo.size());
+					+ topActivityName + " " + taskInfo.size());
 		 
 		final String remoteUrl = url;
 		final String remoteMsg = message;
@@ -107,7 +109,7 @@ public class fubarFirebaseMessagingService extends FirebaseMessagingService {
 		}.start();
 		
 		Intent i;
-		if(taskInfo.get(0).topActivity.getClassName().contains( "LoginActivity" ) )
+		if(topActivityName.contains( "LoginActivity" ) )
 		     i = new Intent(getBaseContext(), LoginActivity.class);
 		else
 			 i = new Intent(getBaseContext(), MainActivity.class);
@@ -137,7 +139,12 @@ public class fubarFirebaseMessagingService extends FirebaseMessagingService {
 		Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
        
-		NotificationCompat.Builder notif = new NotificationCompat.Builder(this)
+		String channelId = "fubar";
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationChannel channel = new NotificationChannel(channelId, "fubar", NotificationManager.IMPORTANCE_HIGH);
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+		}
+		NotificationCompat.Builder notif = new NotificationCompat.Builder(this, channelId)
 		.setContentText(message)
 		.setColor(Color.BLACK)
 		.setSmallIcon(getNotificationIcon())
@@ -188,19 +195,24 @@ public class fubarFirebaseMessagingService extends FirebaseMessagingService {
 	
 	public Bitmap getBitmapfromUrl(String imageUrl)
 	{
+	    HttpURLConnection connection = null;
 	    try {
 	        URL url = new URL(imageUrl);
-	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
-	        InputStream input = connection.getInputStream();
-	        Bitmap bitmap = BitmapFactory.decodeStream(input);
-	        return bitmap;
+	        try (InputStream input = connection.getInputStream()) {
+	            Bitmap bitmap = BitmapFactory.decodeStream(input);
+	            return bitmap;
+	        }
 
 	    } catch (Exception e) {
 	    	e.printStackTrace();
 	        return null;
 
+	    } finally {
+	        if (connection != null)
+	            connection.disconnect();
 	    }
 	}
 }
