@@ -6,6 +6,7 @@ import android.webkit.CookieSyncManager;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.client.CookieStore;
@@ -20,13 +21,13 @@ import org.apache.http.impl.cookie.BasicClientCookie;
 public class FuCookies {
 
     public static final String kCookieDomainName = Server.kCookieDomainName;
-    public static final String kDateFormat = "EEE, dd-MMM-yyyy hh:mm:ss z";
+    public static final String kDateFormat = "EEE, dd-MMM-yyyy HH:mm:ss z";
     public static final boolean kDebug = true;
 
     /**
      * SimpleDateFormat is not thread-safe, so format with it only from one thread.
      */
-    private static SimpleDateFormat mDateFormat = new SimpleDateFormat(kDateFormat);
+    private static SimpleDateFormat mDateFormat = new SimpleDateFormat(kDateFormat, Locale.US);
 
     private static CookieStore mCookieStore = new BasicCookieStore();
 
@@ -69,9 +70,9 @@ public class FuCookies {
 
         String[] cookies = string.split(";");
         for (String cookie : cookies) {
-            // Splits on every '=', so a value containing '=' is cut short; a pair with no '='
+            // Splits on the first '=' only, so a value may contain '='; a pair with no '='
             // throws and is only logged.
-            String[] pair = cookie.trim().split("=");
+            String[] pair = cookie.trim().split("=", 2);
             try {
                 BasicClientCookie clientCookie = new BasicClientCookie(pair[0].trim(), pair[1].trim());
                 clientCookie.setDomain(kCookieDomainName);
