@@ -134,8 +134,13 @@ public class FuFactory {
                 } catch (IOException exception) {
 
                 }
-                ((ImageView) activity.findViewById(R.id.levelMeter)).setImageBitmap(BitmapFactory.decodeStream(stream1));
-                ((ImageView) activity.findViewById(R.id.buzzMeter)).setImageBitmap(BitmapFactory.decodeStream(stream2));
+                try {
+                    ((ImageView) activity.findViewById(R.id.levelMeter)).setImageBitmap(BitmapFactory.decodeStream(stream1));
+                    ((ImageView) activity.findViewById(R.id.buzzMeter)).setImageBitmap(BitmapFactory.decodeStream(stream2));
+                } finally {
+                    if (stream1 != null) stream1.close();
+                    if (stream2 != null) stream2.close();
+                }
             }
         } catch (Exception exception) {
             Log.i("setUserBarException", "setUserBarException - " + exception.getMessage());
