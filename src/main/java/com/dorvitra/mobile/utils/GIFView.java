@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Movie;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 
 import java.io.InputStream;
@@ -35,11 +36,17 @@ public class GIFView extends View {
         if (gifUrl != null && gifUrl.length() != 0) {
             try {
                 InputStream is = (InputStream) new URL(gifUrl).getContent();
-                mMovie = Movie.decodeStream(is);
+                try {
+                    mMovie = Movie.decodeStream(is);
+                } finally {
+                    is.close();
+                }
                 // Reset to 0 so the next draw restarts the animation.
                 movieStart = 0;
                 invalidate();
-            } catch (Exception exception) {}
+            } catch (Exception exception) {
+                Log.e("GIFView", "Could not load GIF", exception);
+            }
         }
     }
 
@@ -69,8 +76,9 @@ public class GIFView extends View {
         }
         if (mMovie != null) {
             // Time modulo duration loops the animation; 2500 ms into a 1000 ms GIF shows frame
-            // time 500. A duration of 0 would throw.
-            int relTime = (int)((now - movieStart) % mMovie.duration());
+            // time 500. A duration of 0 shows the first frame.
+            int duration = mMovie.duration();
+            int relTime = duration > 0 ? (int)((now - movieStart) % duration) : 0;
             mMovie.setTime(relTime);
             // Drawn against the bottom-right corner of the view.
             mMovie.draw(canvas, getWidth() - mMovie.width(), getHeight() - mMovie.height());
