@@ -91,6 +91,8 @@ public class VideoPickerFragment extends Fragment implements GridAdapterListener
             isProfilePicture = true;
             mProfilePhoto.setBackgroundResource(R.drawable.profile_on);
         }
+        isNSFW = Server.isNSFWPhoto;
+        mNSFW.setBackgroundResource(isNSFW ? R.drawable.nsfw_on : R.drawable.nsfw_off);
         return mView;
     }
 
@@ -106,7 +108,7 @@ public class VideoPickerFragment extends Fragment implements GridAdapterListener
         mGalleryRecyclerView.setAdapter(mGridAdapter);
         mGalleryRecyclerView.setHasFixedSize(true);
         mGalleryRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        mGalleryRecyclerView.addItemDecoration(addItemDecoration());
+        if (mGalleryRecyclerView.getItemDecorationCount() == 0) mGalleryRecyclerView.addItemDecoration(addItemDecoration());
         mLoadMoreModule.LoadMoreUtils(mGalleryRecyclerView, this, getContext());
         // Paging restarts from the first file on every initialisation.
         mOffset = 0;
@@ -347,6 +349,7 @@ public class VideoPickerFragment extends Fragment implements GridAdapterListener
         else {
             isMultiSelect = true;
             isProfilePicture = false;
+            Server.isPrimaryPhoto = false;
             mMultiSelect.setBackgroundResource(R.drawable.multi_select_on);
             mProfilePhoto.setBackgroundResource(R.drawable.profile_off);
             mProfilePhoto.setVisibility(View.GONE);
@@ -400,6 +403,7 @@ public class VideoPickerFragment extends Fragment implements GridAdapterListener
             String absolutePathOfImage = cursor.getString(column_index_data);
             listOfAllImages.add(absolutePathOfImage);
         }
+        cursor.close();
         return listOfAllImages;
     }
 
