@@ -128,11 +128,12 @@ public class CapturePhotoFragment extends Fragment {
         Bitmap bitmap = (Bitmap) photo;
         // The camera's picture is kept as a file so the picker reads it like a gallery file.
         File file = new File(getContext().getCacheDir(), "capture_" + System.currentTimeMillis() + ".jpg");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
         } catch (Exception e) {
+            if (getActivity() instanceof PhotoPickerActivity) {
+                ((PhotoPickerActivity) getActivity()).showToast("Could not save photo", 0);
+            }
             return;
         }
         mCapturedFile = file;
