@@ -34,10 +34,9 @@ public class AbilitiesLogAdapter extends BaseAdapter {
 	private AbilitiesLogItem[] abilitiesLogItems;
 	private Activity activity;
 	/**
-	 * Static, so every adapter instance shares one inflater taken from the most recently
-	 * constructed adapter's activity.
+	 * Per instance, taken from this adapter's own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	/**
 	 * One timestamp for all rows, so a tap on any row within 1000 ms of the previous accepted tap
 	 * is ignored.

@@ -28,10 +28,9 @@ public class AboutMeSettingsAdapter extends BaseAdapter {
 	private AboutMeSetting[] aboutMeSettingsItems;
 	private Activity activity;
 	/**
-	 * Static and shared by all instances; each constructor replaces it with the newest activity's
-	 * inflater.
+	 * Held per instance and set by the constructor from this adapter's own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private long mLastClickTime = 0;
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;

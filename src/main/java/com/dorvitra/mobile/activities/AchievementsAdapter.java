@@ -32,10 +32,9 @@ public class AchievementsAdapter extends BaseAdapter {
 
 	private Activity activity;
 	/**
-	 * Static, so every instance shares one inflater and each constructor overwrites it with one
-	 * from its own activity.
+	 * Per instance, so each adapter holds an inflater from its own activity.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
 	private AchievementsItem[] levelupItems;
 	/**

@@ -25,9 +25,9 @@ public class ActivatedPowerupsAdapter extends BaseAdapter {
 
 	private Activity activity;
 	/**
-	 * Static and shared across instances, so each constructor replaces it.
+	 * Per instance; set by the constructor.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
 	private BlingIcons[] blingIcons;
 	private long mLastClickTime = 0;

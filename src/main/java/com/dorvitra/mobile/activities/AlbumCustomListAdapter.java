@@ -32,9 +32,9 @@ public class AlbumCustomListAdapter extends BaseAdapter {
 	private Activity activity;
 	private AlbumCustomListItem[] albumCustomListItems;
 	/**
-	 * Static, so all instances share one inflater, which each constructor resets.
+	 * Per instance; the constructor sets it.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	protected ImageLoader imageLoader;
 
 	DisplayImageOptions options;

@@ -39,7 +39,7 @@ public class BlastViewerAdapter extends PagerAdapter {
 
     private Activity activity;
     private BlastItem[] blastItems;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private String userId;
     protected ImageLoader imageLoader;
     DisplayImageOptions options;
@@ -53,8 +53,7 @@ public class BlastViewerAdapter extends PagerAdapter {
         activity = a;
         blastItems = b;
         userId = uId;
-        // Assigns a static field, so the most recently built adapter's inflater replaces any
-        // earlier one; instantiateItem uses its own local inflater instead.
+        // Sets this adapter's own field; instantiateItem uses its own local inflater instead.
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         imageLoader = ImageLoader.getInstance();

@@ -36,9 +36,9 @@ public class BlastsAdapter extends BaseAdapter {
     private Activity activity;
     private BlastItem[] blastItems;
     /**
-     * Static and overwritten by each new adapter; getView inflates with it.
+     * Per instance and set by the constructor; getView inflates with it.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public ImageLoader imageLoader;
     DisplayImageOptions options;
     /**

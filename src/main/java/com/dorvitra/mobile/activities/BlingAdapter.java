@@ -31,10 +31,9 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 public class BlingAdapter extends BaseAdapter {
     private Activity activity;
     /**
-     * Static and overwritten by each new adapter, so all instances share the inflater of the most
-     * recently created one.
+     * Per instance, so each adapter uses the inflater of its own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public ImageLoader imageLoader;
     DisplayImageOptions options;
     private BlingItem[] blingItems;

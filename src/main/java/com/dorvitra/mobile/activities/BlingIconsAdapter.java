@@ -29,7 +29,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 public class BlingIconsAdapter extends BaseAdapter {
 
     private Activity activity;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private BlingIcons blingIcons [];
     private long mLastClickTime = 0;
 

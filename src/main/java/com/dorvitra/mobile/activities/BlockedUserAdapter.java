@@ -35,7 +35,7 @@ public class BlockedUserAdapter extends BaseAdapter {
     protected ImageLoader imageLoader;
     DisplayImageOptions options;
     private Activity activity;
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private BlockedUserItem[] alertItems;
     /**
      * Shared by every row's listeners, so a tap anywhere in the list blocks taps on any other row
@@ -46,8 +46,7 @@ public class BlockedUserAdapter extends BaseAdapter {
     public BlockedUserAdapter(Activity a, BlockedUserItem[] Alerts) {
         activity = a;
         this.alertItems = Alerts;
-        // The inflater is static, so each new adapter replaces it with one from the latest
-        // Activity.
+        // Each adapter keeps its own inflater, taken from its own Activity.
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         imageLoader = ImageLoader.getInstance();

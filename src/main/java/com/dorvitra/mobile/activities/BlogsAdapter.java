@@ -34,10 +34,9 @@ public class BlogsAdapter extends BaseAdapter {
 	private BlogsItem[] 		alertItems;
 	private Activity 			activity;
 	/**
-	 * Static, so every adapter instance shares the inflater set by the most recent constructor
-	 * call.
+	 * Per instance, set by this adapter's constructor.
 	 */
-	private static LayoutInflater inflater	= null;
+	private LayoutInflater inflater	= null;
 	/**
 	 * Shared by all four tap listeners in every row, so a tap anywhere blocks taps on any row for
 	 * one second.

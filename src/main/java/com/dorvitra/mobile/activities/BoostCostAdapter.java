@@ -26,9 +26,9 @@ public class BoostCostAdapter extends BaseAdapter {
 	private BoostCostItem[] 		boostCostItems;
 	private Activity 				activity;
 	/**
-	 * Static and shared across instances; the last constructor call sets it.
+	 * Per instance; set by the constructor.
 	 */
-	private static LayoutInflater 	inflater	= null;
+	private LayoutInflater 	inflater	= null;
 	/**
 	 * Never read in this class; activation taps are not throttled.
 	 */

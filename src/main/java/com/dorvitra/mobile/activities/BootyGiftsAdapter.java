@@ -27,9 +27,9 @@ public class BootyGiftsAdapter extends BaseAdapter {
     private BootyGifts[] bootyGifts;
     DisplayImageOptions options;
     /**
-     * Static, so each new adapter replaces the inflater shared by all instances.
+     * Per instance, taken from this adapter's own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     protected ImageLoader imageLoader;
 	private long mLastClickTime = 0;
 

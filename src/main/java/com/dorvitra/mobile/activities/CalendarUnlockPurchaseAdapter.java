@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 public class CalendarUnlockPurchaseAdapter extends BaseAdapter
 {
 	private CalendarUnlockItem[] calendarUnlockItems;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private Activity activity;
     protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	DisplayImageOptions options;

@@ -26,10 +26,9 @@ public class ChatAdapter extends BaseAdapter {
 	private Activity				                activity;
 	private ShoutboxItem[]				            shoutboxItems;
 	/**
-	 * Static, so it is reassigned by every constructor and shared by all instances of this
-	 * adapter.
+	 * Per instance, assigned by the constructor.
 	 */
-	private static LayoutInflater		inflater	= null;
+	private LayoutInflater		inflater	= null;
 	protected com.nostra13.universalimageloader.core.ImageLoader	imageLoader;
 	DisplayImageOptions	options;
 	/**

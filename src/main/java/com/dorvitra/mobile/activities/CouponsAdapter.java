@@ -25,10 +25,9 @@ public class CouponsAdapter extends BaseAdapter {
 	private Activity activity; 
 	private CouponItem[] couponItems;
 	/**
-	 * The inflater is static, so it is shared by all instances and replaced with the newest
-	 * activity's inflater on each construction.
+	 * Each instance holds its own inflater, taken from the activity passed to the constructor.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 
 	private long mLastClickTime = 0;
 

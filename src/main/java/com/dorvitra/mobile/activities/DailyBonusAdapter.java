@@ -34,15 +34,15 @@ public class DailyBonusAdapter extends BaseAdapter {
 	protected ImageLoader imageLoader;
 	private long mLastClickTime = 0;
 	/**
-	 * Static, so each new adapter overwrites the inflater held by every instance.
+	 * Per instance, taken from this adapter's own activity.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
 	public DailyBonusAdapter(Activity a, DailyBonusList[] _dailyBonus) {
         activity = a;
         dailyBonus = _dailyBonus;
 
-        // Replaces the shared static inflater with one bound to this activity.
+        // Uses an inflater bound to this activity.
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader=ImageLoader.getInstance();
 		// Failed, empty or pending images all show the same placeholder; RGB_565 halves bitmap

@@ -31,9 +31,9 @@ public class FamilyBonusAdapter extends BaseAdapter {
 	protected ImageLoader imageLoader;
 	private long mLastClickTime = 0;
 	/**
-	 * Static and replaced by each new adapter instance.
+	 * Per adapter instance, taken from its activity.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
 	public FamilyBonusAdapter(Activity a, FamilyBonusItem[] _familyBonusItems) {
         activity = a;

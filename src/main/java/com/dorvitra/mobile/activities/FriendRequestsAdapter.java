@@ -38,10 +38,9 @@ public class FriendRequestsAdapter extends BaseAdapter {
 	private Activity activity;
 	private FriendRequestItem[] friendRequestItems;
 	/**
-	 * Static and reassigned by every constructor, so all instances share the inflater of the most
-	 * recently created adapter.
+	 * Per instance, so each adapter uses the inflater of its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     DisplayImageOptions options;
 	/**

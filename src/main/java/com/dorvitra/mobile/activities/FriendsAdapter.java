@@ -30,9 +30,9 @@ public class FriendsAdapter extends BaseAdapter {
 	private Activity activity;
 	private FriendItem[] friendItems;
 	/**
-	 * Static and overwritten by each constructor, shared across all instances.
+	 * Per instance; set by the constructor.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     DisplayImageOptions options;
 	/**

@@ -25,9 +25,9 @@ public class GetCreditsAdapter extends BaseAdapter {
 	private Activity activity;
     private InAppItem[] inAppItems;
     /**
-     * Static and replaced by each new adapter instance.
+     * Per adapter instance, taken from its activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     DisplayImageOptions options;
     private long mLastClickTime = 0;

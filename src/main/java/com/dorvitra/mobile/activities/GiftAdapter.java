@@ -31,9 +31,9 @@ public class GiftAdapter extends BaseAdapter {
 	private Activity activity;
 	private GiftItem[] giftItems;
 	/**
-	 * Static, so each new adapter overwrites the inflater used by every instance.
+	 * Per instance, taken from this adapter's own activity.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	public ImageLoader imageLoader;
 	DisplayImageOptions options;
 

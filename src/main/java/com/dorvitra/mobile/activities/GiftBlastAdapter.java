@@ -32,9 +32,9 @@ public class GiftBlastAdapter extends BaseAdapter {
 	private Activity activity;
 	private GiftBlastItem[] giftBlastItems;
 	/**
-	 * Shared by all instances and replaced by each constructor.
+	 * Per instance; set by the constructor.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;
 	private long mLastClickTime = 0;

@@ -26,10 +26,9 @@ public class InviteFriendsAdapter extends BaseAdapter {
 
 	private Activity activity;
 	/**
-	 * Static, so every adapter shares one inflater and each constructor replaces it with one from
-	 * its own activity.
+	 * Per instance, so each adapter holds an inflater from its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	private InviteFriendsItem[] inviteFriends;
 

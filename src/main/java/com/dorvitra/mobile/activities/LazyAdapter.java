@@ -22,9 +22,9 @@ public class LazyAdapter extends BaseAdapter {
 
 	private Activity activity;
 	/**
-	 * Shared by all instances; the most recent constructor's inflater is the one used.
+	 * Per instance; each adapter uses the inflater its own constructor set.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	private BlingItem[] blingItems;
 

@@ -26,10 +26,9 @@ public class LevelupAdapter extends BaseAdapter {
 	private Activity activity;
 	private LevelupItem[] levelupItems;
 	/**
-	 * Static, so every adapter instance shares the inflater from the most recently constructed
-	 * one.
+	 * Per instance, so each adapter uses the inflater of its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	DisplayImageOptions options;
 
 	protected ImageLoader imageLoader;

@@ -28,7 +28,7 @@ public class LevelupRewardsAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private LevelupRewardItem[] levelupRewardItems;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	DisplayImageOptions options;
 
 	protected ImageLoader imageLoader;

@@ -36,9 +36,9 @@ public class LikesRatesViewsAdapter extends BaseAdapter {
 	private Activity activity;
 	private AlertItem[] alertItems;
 	/**
-	 * Static and shared by all instances, overwritten by each new constructor call.
+	 * Per instance, set by the constructor.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	DisplayImageOptions options;
 
 	protected ImageLoader imageLoader;

@@ -28,9 +28,9 @@ public class LotteriesAdapter extends BaseAdapter {
     private Activity activity;
 	private LotteryItem[] lotteryItems;
 	/**
-	 * Static, so every instance shares one inflater and the newest constructor call replaces it.
+	 * Per instance; the constructor sets it.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	protected ImageLoader imageLoader;
 	 DisplayImageOptions options;

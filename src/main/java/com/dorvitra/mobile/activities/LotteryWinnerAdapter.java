@@ -29,9 +29,9 @@ public class LotteryWinnerAdapter extends BaseAdapter {
     private Activity activity;
 	private WinnerItem[] lotteryWinnerItems;
 	/**
-	 * Static, so all instances share one inflater and the newest constructor call replaces it.
+	 * Per instance; the constructor sets it.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;

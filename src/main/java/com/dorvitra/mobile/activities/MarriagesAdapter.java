@@ -36,9 +36,9 @@ public class MarriagesAdapter extends BaseAdapter {
     private Activity activity;
 	private ProposalItem[] proposalItems;
 	/**
-	 * Static, so all instances share one inflater and the newest constructor call replaces it.
+	 * Per instance; the constructor sets it.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;

@@ -33,9 +33,9 @@ public class MembersAdapter extends BaseAdapter {
 	private Activity activity;
 	private MemberItem[] memberItems;
 	/**
-	 * Static, so all instances share one inflater and the newest constructor call replaces it.
+	 * Per instance; the constructor sets it.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;

@@ -34,10 +34,10 @@ public class MessagesAdapter extends BaseAdapter
     private Activity activity;
     private MessageItem[] messageItems;
     /**
-     * Static, so all adapter instances share one inflater, and each constructor call replaces it
-     * with one from the newest activity.
+     * Each adapter instance keeps its own inflater, taken from the activity passed to the
+     * constructor.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     protected ImageLoader imageLoader;
     DisplayImageOptions options;
     

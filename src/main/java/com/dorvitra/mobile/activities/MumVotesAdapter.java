@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 public class MumVotesAdapter extends BaseAdapter {
     private Activity activity;
     private MumVotesItem[] alertItems;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     protected ImageLoader imageLoader;
     DisplayImageOptions options;
     private long mLastClickTime = 0;

@@ -32,15 +32,14 @@ import org.apache.commons.lang3.StringEscapeUtils;
 public class MumsAdapter extends BaseAdapter {
     private Activity activity;
     private MumsItem[] alertItems;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     protected ImageLoader imageLoader;
     DisplayImageOptions options;
     // mis-clicking prevention, using threshold of 1000 ms
     private long mLastClickTime = 0;
 
     /**
-     * The inflater is static, so the newest adapter's activity context replaces the one every
-     * earlier instance uses.
+     * Each adapter keeps its own inflater, taken from its own activity context.
      */
     public MumsAdapter(Activity a, MumsItem[] alertItems) {
         activity = a;

@@ -34,9 +34,9 @@ public class MyBlingAdapter extends BaseAdapter {
 
     private MyBlingItem[] blingItems;
     /**
-     * The inflater is static and shared, and each construction overwrites it.
+     * The inflater is held per instance and set on construction.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     protected ImageLoader imageLoader;
     DisplayImageOptions options;
     /**

@@ -33,10 +33,9 @@ public class MyBlingDragAdapter extends BaseAdapter
 {
     private Activity activity;
     /**
-     * Static, so it is shared by every instance and replaced by whichever adapter was constructed
-     * last.
+     * Per instance, assigned by the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * Shared by all four click listeners in every cell, so any tap blocks taps on any other button
      * for one second.

@@ -35,10 +35,10 @@ public class MyGiftsAdapter extends BaseAdapter {
 
     private Activity activity;
     /**
-     * Static, so it is shared by every instance, and each constructor overwrites it with an
-     * inflater from the newest activity.
+     * Held by this instance only; the constructor sets it to an inflater from its own
+     * activity.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
 
     protected ImageLoader imageLoader;
     DisplayImageOptions options;

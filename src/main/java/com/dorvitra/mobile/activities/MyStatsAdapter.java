@@ -18,7 +18,7 @@ import com.dorvitra.mobile.siteObjects.StatsItem;
 public class MyStatsAdapter extends BaseAdapter {
 	private Activity activity;
 	private StatsItem[][] statsItems;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public MyStatsAdapter(Activity a, StatsItem[][] items) {
 		activity = a;

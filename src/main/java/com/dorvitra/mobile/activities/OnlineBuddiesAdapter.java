@@ -31,10 +31,9 @@ public class OnlineBuddiesAdapter extends BaseAdapter {
 
 	private Activity activity;
 	/**
-	 * The inflater is static, so each new adapter replaces the one held from the last activity
-	 * that built an adapter.
+	 * The inflater belongs to this adapter and comes from its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private OnlineBuddiesItem[] onlineBuddiesItems;
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;

@@ -32,9 +32,9 @@ public class OwnedMembersAdapter extends BaseAdapter {
 	private Activity activity;
 	private OwnedMembersItem[] ownedItems;
 	/**
-	 * Static and shared; each constructor call replaces it.
+	 * Per instance; the constructor sets it.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	DisplayImageOptions options;
 	protected ImageLoader imageLoader;

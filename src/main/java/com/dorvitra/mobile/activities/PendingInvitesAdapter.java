@@ -26,7 +26,7 @@ public class PendingInvitesAdapter extends BaseAdapter {
 	 * Indexed directly by list position in getView.
 	 */
 	private PendingInvitesItem[] pendingInvites;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	/**
 	 * Shared by the reminder buttons of every row, so one tap blocks taps on all rows for a
 	 * second.

@@ -28,9 +28,9 @@ public class PersonalBonusAdapter extends BaseAdapter {
 	private Activity activity;
 	private PersonalBonusItem[] personalBonusItems;
 	/**
-	 * Static, so each new adapter replaces the inflater for all instances.
+	 * Per instance, taken from this adapter's own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;
 	private long mLastClickTime = 0;

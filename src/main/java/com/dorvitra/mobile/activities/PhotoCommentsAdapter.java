@@ -34,10 +34,9 @@ public class PhotoCommentsAdapter extends BaseAdapter {
 
     private Activity activity;
     /**
-     * Static, so every adapter instance shares one inflater, and the most recently constructed
-     * adapter's activity supplies it.
+     * Per instance, so each adapter's own activity supplies its inflater.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private PhotoCommentItem photoCommentItems[];
     protected ImageLoader imageLoader;
     /**

@@ -35,7 +35,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 public class PokesAdapter extends BaseAdapter{
 	private Activity activity;
 	private PokeItem[] pokeItems;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;
 	/**
@@ -47,7 +47,7 @@ public class PokesAdapter extends BaseAdapter{
 	public PokesAdapter(Activity activity, PokeItem[] pokeItems) {
 		this.activity = activity;
 		this.pokeItems = pokeItems;
-		// The inflater is static, so each new adapter replaces the one every instance uses.
+		// Each adapter keeps its own inflater, taken from its own activity.
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()

@@ -24,9 +24,9 @@ public class PostingsAdapter extends BaseAdapter{
 	private Activity activity;
 	private PostingsItem[] alertItems;
 	/**
-	 * Static inflater, replaced by each new adapter.
+	 * Per-instance inflater, set by the constructor.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;
 	private long mLastClickTime = 0;

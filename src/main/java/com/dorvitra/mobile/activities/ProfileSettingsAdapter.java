@@ -37,7 +37,7 @@ public class ProfileSettingsAdapter extends BaseAdapter{
 	String[] simpleChoiceValues = {"0", "1", "2"};
 	private Activity activity;
 	private QuestionItem[] questionItems;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	public ImageLoader imageLoader; 
 
 	public ProfileSettingsAdapter(Activity a, QuestionItem[] list) {

@@ -40,10 +40,9 @@ public class RecentLevelupAdapter extends BaseAdapter {
     private Activity activity;
     private RecentLevelupItem[] recentLevelupItems;
     /**
-     * Static, so each new adapter replaces the inflater shared by all instances with one taken
-     * from the activity passed to the latest constructor.
+     * Held per instance, taken from the activity passed to the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     protected ImageLoader imageLoader;
     DisplayImageOptions options;
     /**

@@ -42,7 +42,7 @@ public class ReferralDashAdapter extends BaseAdapter {
 	private ReferredFriendsItem[] referredFriendsItems;
 
 	/** The inflater. */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;

@@ -35,9 +35,9 @@ public class SendBlingAdapter extends BaseAdapter {
     // ////////////////////////////////////////////////////////////////////////
     private Activity activity;
     /**
-     * Static, so every new adapter instance overwrites it with an inflater from its own activity.
+     * Per instance, taken from this adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     protected ImageLoader imageLoader;
     DisplayImageOptions options;
     /**

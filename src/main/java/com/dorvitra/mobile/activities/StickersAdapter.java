@@ -23,9 +23,9 @@ public class StickersAdapter extends BaseAdapter {
     private Activity activity;
     private String[] stickers;
     /**
-     * Static, so every instance shares one inflater and each constructor replaces it.
+     * Per instance; the constructor sets it.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private long mLastClickTime = 0;
 
 	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;

@@ -34,9 +34,9 @@ public class ThumbnailsAdapter extends BaseAdapter {
     private Activity activity;
     private PhotoItem[] photoItems;
     /**
-     * Static, so every instance shares one inflater and each constructor replaces it.
+     * Per instance; the constructor sets it.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
 	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	DisplayImageOptions options;

@@ -26,9 +26,9 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 public class VIPBackgroundsAdapter extends BaseAdapter {
     private Activity activity;
     /**
-     * Static and shared; the last constructed adapter's activity supplies it for all instances.
+     * Per instance; this adapter's own activity supplies it.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;
 

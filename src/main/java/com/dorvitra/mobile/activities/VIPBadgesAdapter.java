@@ -25,9 +25,9 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 public class VIPBadgesAdapter extends BaseAdapter {
     private Activity activity;
     /**
-     * Static, so constructing any adapter replaces the inflater for all of them.
+     * Per instance, taken from this adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;
 

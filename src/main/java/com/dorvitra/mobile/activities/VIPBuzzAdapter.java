@@ -25,9 +25,9 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 public class VIPBuzzAdapter extends BaseAdapter {
     private Activity activity;
     /**
-     * Static and overwritten by each constructor with that adapter's activity inflater.
+     * Per instance, set by the constructor to that adapter's activity inflater.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;
 

@@ -26,9 +26,9 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 public class VIPColorsAdapter extends BaseAdapter {
     private Activity activity;
     /**
-     * Static and shared, replaced by the most recent constructor.
+     * Per instance, set by the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;
 

@@ -22,9 +22,9 @@ public class WeeklyBonusAdapter extends BaseAdapter
 
 	private Activity activity;
 	/**
-	 * Static, so every instance shares the inflater from the most recently built adapter.
+	 * Per instance, so each adapter uses the inflater of its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private WeeklyBonusItem[] weeklyBonusItems = null;
 
 	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader;
