@@ -110,9 +110,9 @@ public class BlockedUserAdapter extends BaseAdapter {
         senderName.setTextColor(Color.parseColor("#" + lclass_color));
 
         String photo_url = alertItems[imagePosition].photo_url;
-        // Relative photo paths are made absolute against the site host; a null photo_url throws
-        // here.
-        if (!photo_url.startsWith("http")) {
+        // Relative photo paths are made absolute against the site host; a null photo_url is
+        // passed on and shows the empty image.
+        if (photo_url != null && !photo_url.startsWith("http")) {
             photo_url = "https://social.example" + photo_url;
         }
 

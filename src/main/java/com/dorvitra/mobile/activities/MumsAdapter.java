@@ -112,7 +112,7 @@ public class MumsAdapter extends BaseAdapter {
                 .parseColor("#" + color));
 
         String imageUrl = alertItems[position].photo_url;
-        if (!imageUrl.startsWith("http"))
+        if (imageUrl != null && !imageUrl.startsWith("http"))
             imageUrl = "https://community.example" + imageUrl;
 
         // Loads with a default configuration when no loader is set, for example after the field

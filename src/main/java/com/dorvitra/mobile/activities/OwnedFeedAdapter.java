@@ -91,8 +91,8 @@ public class OwnedFeedAdapter extends BaseAdapter {
 		stream.setText(fromHtml);
 
 		String imgUrl = ownedItems[position].photo_url;
-		// Relative photo paths get the site host prefixed; a null path throws.
-		if (!imgUrl.startsWith("http")) {
+		// Relative photo paths get the site host prefixed; a null path shows the empty image.
+		if (imgUrl != null && !imgUrl.startsWith("http")) {
 			imgUrl = "https://social.example" + imgUrl;
 		}
 		if (imageLoader == null) {

@@ -113,7 +113,7 @@ public class PhotoCommentsAdapter extends BaseAdapter {
         ((TextView) v.findViewById(R.id.senderName)).setTextColor(Color.parseColor("#" + senderColor));
 
         String image_url = photoCommentItems[commentPosition].from_photo_url;
-        if (!image_url.startsWith("http"))
+        if (image_url != null && !image_url.startsWith("http"))
             image_url = "https://site.example" + image_url;
 
         // Initialises the shared loader on first use if it was not already set up.
@@ -139,7 +139,7 @@ public class PhotoCommentsAdapter extends BaseAdapter {
                 });
 
         String photo_url = photoCommentItems[commentPosition].image_url;
-        if (!photo_url.startsWith("http"))
+        if (photo_url != null && !photo_url.startsWith("http"))
             photo_url = "https://site.example" + photo_url;
 
         if (imageLoader == null) {

@@ -135,7 +135,7 @@ public class RecentAchieversAdapter extends BaseAdapter {
         imageUrl = recentAchieversItems[imagePosition].photo_url;  
         
         // Relative photo paths are resolved against the site root
-        if (!imageUrl.startsWith("http")) imageUrl = "https://site.example" + imageUrl;
+        if (imageUrl != null && !imageUrl.startsWith("http")) imageUrl = "https://site.example" + imageUrl;
         // imageLoader is set in the constructor, so this branch only runs if the field was cleared
         // afterwards; it then initialises the shared loader with default settings before use.
         if (imageLoader == null) {

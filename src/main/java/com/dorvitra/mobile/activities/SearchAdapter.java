@@ -154,8 +154,8 @@ public class SearchAdapter extends BaseAdapter {
 
         // relative photo paths are resolved against the site host
         String imageUrl = searchItems[imagePosition].photo_url;
-        // Throws NullPointerException if photo_url is null.
-        if(!imageUrl.startsWith("http")) {
+        // A null photo_url is passed on as is so the empty-URI image shows.
+        if(imageUrl != null && !imageUrl.startsWith("http")) {
             imageUrl = "https://members.example"+ imageUrl;
         }
 

@@ -138,8 +138,8 @@ public class SecretAdmirerAdapter extends BaseAdapter {
 
         // relative photo paths are resolved against the site host
         String imageUrl = secretAdmirerItems[imagePosition].photo_url;
-        // A null photo_url throws here.
-        if(!imageUrl.startsWith("http")) {
+        // A null photo_url is passed on as is so the empty-URI image shows.
+        if(imageUrl != null && !imageUrl.startsWith("http")) {
             imageUrl = "https://members.example"+ imageUrl;
         }
 
