@@ -114,10 +114,10 @@ public class MyGiftsAdapter extends BaseAdapter {
         ((TextView)vi.findViewById(R.id.senderName)).setText(drinkItems[blingPosition].by_user_name);
         ((TextView)vi.findViewById(R.id.rcvdate)).setText(drinkItems[blingPosition].rcv_date);
 
-        // A null value falls back to "FFFFFF", so parseColor gets "#FFFFFF" instead of "#null",
-        // which it would reject with IllegalArgumentException.
+        // A null or empty value falls back to "FFFFFF", so parseColor gets "#FFFFFF" instead of
+        // "#null" or "#", which it would reject with IllegalArgumentException.
         String lclass_color= drinkItems[blingPosition].lclass_color;
-        if (lclass_color == null) {
+        if (lclass_color == null || lclass_color.length() == 0) {
             lclass_color = "FFFFFF";
         }
 

@@ -91,9 +91,9 @@ public class OnlineBuddiesAdapter extends BaseAdapter {
 
 		final String lclassColor = onlineBuddiesItems[position].lclass_color;
 		String useLclassColor = lclassColor;
-		// A null class colour falls back to white. A value that is not a valid hex colour makes
+		// A null or empty class colour falls back to white. Any other invalid hex colour makes
 		// parseColor throw.
-		if(lclassColor==null) {
+		if(lclassColor==null || lclassColor.length()==0) {
 			useLclassColor="FFFFFF";
 		}
 		userName.setTextColor(Color.parseColor("#"+useLclassColor));

@@ -71,10 +71,10 @@ public class RecipientAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.recipientId))
 				.setText(recipientItems[position].user_id);
 
-		// Null falls back to white; the same color tints the name and fills the swatch, so an
-		// invalid hex string throws.
+		// Null or empty falls back to white; the same color tints the name and fills the swatch, so
+		// any other invalid hex string throws.
 		String color = recipientItems[position].lclass_color;
-		if (color == null) {
+		if (color == null || color.length() == 0) {
 			color = "FFFFFF";
 		}
 		((TextView) convertView.findViewById(R.id.recipientName))
