@@ -134,8 +134,8 @@ public class MembersPhotoViewerAdapter extends PagerAdapter {
         final ProgressBar spinner;
         spinner = (ProgressBar)layout.findViewById(R.id.loading);       
         
-        // has_salute, isliked, vipicon, photo_count, place and photo_url must be non-null. They
-        // are dereferenced without checks.
+        // has_salute, isliked, photo_count and place must be non-null. They are dereferenced
+        // without checks.
         if(memberItems[position].has_salute.equals("")) {
 			((ImageView) layout.findViewById(R.id.hasSalute)).setVisibility(View.GONE);
         }
@@ -155,7 +155,7 @@ public class MembersPhotoViewerAdapter extends PagerAdapter {
         String colorCode = memberItems[position].lclass_color;
         // A missing colour falls back to white. Color.parseColor throws IllegalArgumentException
         // for any other malformed code, such as "GGG".
-        if(colorCode == null) {
+        if(colorCode == null || colorCode.isEmpty()) {
         	colorCode = "FFFFFF";
         }
         ((TextView) layout.findViewById(R.id.memberName)).setTextColor(Color.parseColor("#" + colorCode));
@@ -211,7 +211,7 @@ public class MembersPhotoViewerAdapter extends PagerAdapter {
         String imageUrl = memberItems[position].photo_url;
         // Values not starting with "http" are treated as site-relative paths and get the host
         // prepended. Both http and https URLs pass through unchanged.
-        if (!imageUrl.startsWith("http")) {
+        if (imageUrl != null && !imageUrl.startsWith("http")) {
         	imageUrl = "https://social.example" + imageUrl; 
         }
         
@@ -243,9 +243,9 @@ public class MembersPhotoViewerAdapter extends PagerAdapter {
 
         //load powerups
         if(memberItems[position].powerups != null && memberItems[position].powerups.length > 0) {
-	        // Powerups fill the slots powerup1 to powerup5 in order. There must be at most five,
-	        // because a sixth name resolves to id 0 and findViewById then returns null.
-	        for(int i = 0; i < memberItems[position].powerups.length; i++) {
+	        // Powerups fill the slots powerup1 to powerup5 in order. Only the first five are shown,
+	        // because a sixth name would resolve to id 0 and findViewById would return null.
+	        for(int i = 0; i < memberItems[position].powerups.length && i < 5; i++) {
 	    		String powerup = memberItems[position].powerups[i];
 	    		if (!powerup.startsWith("http")) {
 	    			powerup = "https://social.example" + powerup; 
@@ -282,7 +282,7 @@ public class MembersPhotoViewerAdapter extends PagerAdapter {
         }
         
         //reset vip
-        if(memberItems[position].vipicon.equals("")) {
+        if(memberItems[position].vipicon == null || memberItems[position].vipicon.equals("")) {
         	((ImageView) layout.findViewById(R.id.vip)).setVisibility(View.GONE);
         }
         else {
