@@ -171,10 +171,10 @@ public class BlastViewerAdapter extends PagerAdapter {
 
         ((ImageView)viewLayout.findViewById(R.id.blastbgLarge)).setBackgroundResource(R.drawable.blast_bg);
         String bg = blastItems[blastPosition].blast_bg;
-        // Only relative background paths are loaded; an absolute "http" value leaves the default
+        // Relative background paths get the site host; an empty value leaves the default
         // blast_bg drawable in place.
-        if (bg.length() > 0 && !bg.startsWith("http")) {
-            url = "https://socialsite.example" + bg;
+        if (bg.length() > 0) {
+            url = bg.startsWith("http") ? bg : "https://socialsite.example" + bg;
             Glide.with(viewLayout).load(url).into(((ImageView)viewLayout.findViewById(R.id.blastbgLarge)));
         }
 
