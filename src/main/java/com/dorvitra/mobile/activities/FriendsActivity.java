@@ -478,6 +478,8 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
 
         if (isEnd == true) return;
 
+        isFetching = true;
+
         // Dialog errors are swallowed so a fetch can still start while the activity window is
         // unavailable.
         try {
@@ -497,9 +499,9 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
             public void run() {
 
                 try {
-                    isFetching = true;
                     Server.Requests.getFriends(tabIds[tab], userId, page);
                 } catch (Server.Requests.ErrorException e) {
+                    isFetching = false;
                     System.out.println(e.response.html);
                     messageString = e.response.html;
                     Message msg = handler.obtainMessage(1, messageString);
@@ -510,6 +512,7 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
                     }
                     return;
                 } catch (Exception e) {
+                    isFetching = false;
                     FirebaseCrash.report(e);
                     Log.d("BlingException", e.toString());
                     messageString = e.toString();
@@ -585,15 +588,16 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
     }
 
     /**
-     * Runs on the main thread. isFetching is cleared first for every message, including errors and
-     * action results, so a failed fetch does not block later ones.
+     * Runs on the main thread. isFetching is cleared by a page result here, and by a failed fetch
+     * before it posts its error, so action results do not end a fetch that is still running.
      */
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            isFetching = false;
-
             String text = (String) msg.obj;
+            if (text.equals(fetched) || text.equals(noMore)) {
+                isFetching = false;
+            }
 
             if (text.equals(fetched)) {
                 populateTabs();
