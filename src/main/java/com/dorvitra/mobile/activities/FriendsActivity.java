@@ -1800,10 +1800,12 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
         } catch (Exception e) {
         }
 
-        // Only site-relative image paths are prefixed and loaded; the small image wins over the
-        // large one when both are given.
-        if (imgUrl.length() > 0 && !imgUrl.startsWith("http")) {
-            imgUrl = "https://social.example" + imgUrl;
+        // Site-relative image paths get the host prefix; the small image wins over the large one
+        // when both are given.
+        if (imgUrl.length() > 0) {
+            if (!imgUrl.startsWith("http")) {
+                imgUrl = "https://social.example" + imgUrl;
+            }
             (findViewById(R.id.gameImg)).setVisibility(View.VISIBLE);
 
             try {
@@ -1812,8 +1814,10 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
                         .into((ImageView) findViewById(R.id.gameImg));
             } catch (Exception e) {
             }
-        } else if (lgImgUrl.length() > 0 && !lgImgUrl.startsWith("http")) {
-            lgImgUrl = "https://social.example" + lgImgUrl;
+        } else if (lgImgUrl.length() > 0) {
+            if (!lgImgUrl.startsWith("http")) {
+                lgImgUrl = "https://social.example" + lgImgUrl;
+            }
             (findViewById(R.id.lgGameImg)).setVisibility(View.VISIBLE);
 
             try {
@@ -1824,8 +1828,10 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
             }
         }
 
-        if (bgImgUrl.length() > 0 && !bgImgUrl.startsWith("http")) {
-            bgImgUrl = "https://social.example" + bgImgUrl;
+        if (bgImgUrl.length() > 0) {
+            if (!bgImgUrl.startsWith("http")) {
+                bgImgUrl = "https://social.example" + bgImgUrl;
+            }
             ((ImageView) findViewById(R.id.captchaBg)).setVisibility(View.VISIBLE);
 
             try {

@@ -801,18 +801,22 @@ public class MumsActivity extends Activity implements TabHost.OnTabChangeListene
 	    	display_seconds = Integer.parseInt(display_time) * 1000;
 		}catch(Exception e){
 		}
-		// Only relative paths get the host prefix and are loaded; full http URLs are left hidden.
+		// Relative paths get the host prefix; full http URLs are loaded as they are.
 		// The large image is only tried when the small one is not used.
-		if (img.length() > 0 && !img.startsWith("http")) {
-			img = "https://social.example" + img;
+		if (img.length() > 0) {
+			if (!img.startsWith("http")) {
+				img = "https://social.example" + img;
+			}
 			((ImageView) findViewById(R.id.gameImg)).setVisibility(View.VISIBLE);
 			try{
 				Glide.with(this).load(img).into(((ImageView) findViewById(R.id.gameImg)));
 			}catch(Exception e){
 			}
 		}else{
-			if(lg_img.length() > 0 && !lg_img.startsWith("http")){
-				lg_img = "https://social.example" + lg_img;
+			if (lg_img.length() > 0) {
+				if (!lg_img.startsWith("http")) {
+					lg_img = "https://social.example" + lg_img;
+				}
 				((ImageView) findViewById(R.id.lgGameImg)).setVisibility(View.VISIBLE);
 				try{
 					Glide.with(this).load(lg_img).into(((ImageView) findViewById(R.id.lgGameImg)));
@@ -820,8 +824,10 @@ public class MumsActivity extends Activity implements TabHost.OnTabChangeListene
 				}
 			}
 		}
-		if(bg_img.length() > 0 && !bg_img.startsWith("http")){
-			bg_img = "https://social.example" + bg_img;
+		if (bg_img.length() > 0) {
+			if (!bg_img.startsWith("http")) {
+				bg_img = "https://social.example" + bg_img;
+			}
 			((ImageView) findViewById(R.id.captchaBg)).setVisibility(View.VISIBLE);
 			try{
 				Glide.with(this).load(bg_img).into(((ImageView) findViewById(R.id.captchaBg)));
