@@ -756,15 +756,13 @@ public class MumsActivity extends Activity implements TabHost.OnTabChangeListene
 			        }, 1500);
         		}
             }else if( messageText.length() > 0 ){
-				// indexOf(...) > 0 needs the phrase after the first character, so a message that
-				// starts with "liked" does not switch the button. likeUserBtn is only set by
-				// likeUser, so it is null here if no like was sent yet.
-				if( messageText.indexOf("liked") > 0 ){
+				// The phrase anywhere in the text, including at its start, switches the button.
+				// likeUserBtn is only set by likeUser, so the swap is skipped while it is null.
+				if( messageText.indexOf("liked") >= 0 && MumsActivity.this.likeUserBtn != null ){
 					MumsActivity.this.likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
 				}
-				// rateUserBtn is only set by rateUser; reaching this before any rate call throws a
-				// NullPointerException.
-				if( messageText.indexOf("already done that") > 0 ){
+				// rateUserBtn is only set by rateUser, so the swap is skipped before any rate call.
+				if( messageText.indexOf("already done that") >= 0 && rateUserBtn != null ){
 					rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
 				}
             	showToast(messageText, Toast.LENGTH_SHORT);
