@@ -777,7 +777,6 @@ public class MessagesActivity extends Activity {
 					msg = handler.obtainMessage(1, deleted);
 				}
 
-				handler.sendMessage(msg);
 				if (progressDialog != null && progressDialog.isShowing()) {
 					try {
 						progressDialog.dismiss();
@@ -786,6 +785,7 @@ public class MessagesActivity extends Activity {
 					}
 
 				}
+				handler.sendMessage(msg);
 			}
 		};
 
