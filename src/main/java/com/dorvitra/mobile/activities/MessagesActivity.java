@@ -1012,9 +1012,9 @@ public class MessagesActivity extends Activity {
 	
 	public void showBanner() {
 		try {
-			// When the user has banners turned off, the whole frame is hidden and nothing else is
-			// set up.
-			if (!Server.getUser().banner_display) {
+			// When the user has banners turned off or has closed the banner, the whole frame is
+			// hidden and nothing else is set up.
+			if (!Server.getUser().banner_display || Server.hideBanner) {
 				FrameLayout bannerLayout = (FrameLayout) findViewById(R.id.powerHourFrameLayout);
 				bannerLayout.setVisibility(View.GONE);
 				return;
