@@ -638,7 +638,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
                 } catch (Server.Requests.ErrorException e) {
                     System.out.println(e.response.html);
                     messageString = e.response.html;
-                    Message mesg = handler.obtainMessage(1, messageString);
+                    Message mesg = handler.obtainMessage(2, messageString);
                     handler.sendMessage(mesg);
                     try {
                         progressDialog.dismiss();
@@ -649,7 +649,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
                     Log.d("RecentThumbnailsExcepti", e.toString());
                     messageString = e.toString();
                     messageString = getString(R.string.something_wrong);
-                    Message mesg = handler.obtainMessage(1, messageString);
+                    Message mesg = handler.obtainMessage(2, messageString);
                     handler.sendMessage(mesg);
                     try {
                         progressDialog.dismiss();
@@ -661,7 +661,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
                 Message message;
                 if (Server.getRecentPhotoItems().length == 0) {
                     isEnd = true;
-                    message = handler.obtainMessage(1, noMore);
+                    message = handler.obtainMessage(2, noMore);
                 } else {
                     if (photoItems == null) {
                         photoItems = Server.getRecentPhotoItems();
@@ -679,7 +679,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
                     }
 
                     imageUrls = photosUrlList.toArray(new String[photosUrlList.size()]);
-                    message = handler.obtainMessage(1, fetched);
+                    message = handler.obtainMessage(2, fetched);
                 }
                 handler.sendMessage(message);
 
@@ -693,7 +693,10 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
 
     Handler handler = new Handler() {
         public void handleMessage(Message message) {
-            isFetching = false;
+            // Only getPhotos' results (what 2) end a page fetch; action results leave it running.
+            if (message.what == 2) {
+                isFetching = false;
+            }
 
             try {
                 progressDialog.dismiss();
