@@ -2602,6 +2602,10 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
 
     public void showBanner() {
         try {
+            if (Server.hideBanner) {
+                ((FrameLayout) findViewById(R.id.powerHourFrameLayout)).setVisibility(View.GONE);
+                return;
+            }
             ((FrameLayout) findViewById(R.id.powerHourFrameLayout)).setVisibility(View.VISIBLE);
             ((LinearLayout) findViewById(R.id.powerHourLayout)).setVisibility(View.GONE);
             ((LinearLayout) findViewById(R.id.powerHourLL)).setVisibility(View.GONE);
