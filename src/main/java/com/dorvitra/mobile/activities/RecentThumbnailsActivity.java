@@ -2642,7 +2642,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
                 ((TextView) findViewById(R.id.bannerUserMsg)).setText(Html.fromHtml(displayedBanner.status));
                 String chatColorValue = displayedBanner.lclass_color;
 
-                if (chatColorValue == null) {
+                if (chatColorValue == null || chatColorValue.equals("")) {
                     chatColorValue = nameColorValue;
                 }
 
