@@ -1806,7 +1806,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
 
     public void changeAlbumName() {
         final EditText input = new EditText(this);
-        input.setText(albumPlainName);
+        input.setText(StringEscapeUtils.unescapeHtml4(albumPlainName));
         input.setSelection(input.getText().length());
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
