@@ -366,8 +366,8 @@ public class AbilitiesLogActivity extends Activity implements OnTabChangeListene
 				}
 			} else if (text.length() > 0) {
 				// indexOf must be greater than 0, so a reply that begins with the phrase does not
-				// switch the button image. This and the check below reach likeUserBtn and
-				// rateUserBtn, which stay null until likeUser or rateUser has run.
+				// switch the button image. This and the check below skip likeUserBtn and
+				// rateUserBtn while they are still null, before likeUser or rateUser has run.
 				if ( text.indexOf("liked") > 0 && likeUserBtn != null ) {
 					likeUserBtn.setImageDrawable(getResources().getDrawable( R.drawable.online_now_btn_liked));
 				}

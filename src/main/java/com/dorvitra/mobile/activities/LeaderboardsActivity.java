@@ -182,10 +182,10 @@ public class LeaderboardsActivity extends Activity {
 			else if (message.length() > 0) {
 				// "Liked" anywhere in the text, including at its start, switches the like
 				// button.
-				if (message.indexOf("Liked") >= 0) {
+				if (message.indexOf("Liked") >= 0 && likeUserBtn != null) {
 					likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
 				}
-				if (message.indexOf("already done that") > 0) {
+				if (message.indexOf("already done that") > 0 && rateUserBtn != null) {
 					rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
 				}
 

@@ -206,11 +206,11 @@ public class LotteriesActivity extends Activity implements TabHost.OnTabChangeLi
                     // indexOf(...) > 0 needs the phrase to start after the first character. "You
                     // liked this" matches at 4, but text that begins with "liked" does not change
                     // the button.
-                    if (message.indexOf("liked") > 0)
+                    if (message.indexOf("liked") > 0 && likeUserBtn != null)
                         likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
                     // Same rule: "You have already done that" marks the rate button as rated, but
                     // only when the phrase is not at position 0.
-                    if (message.indexOf("already done that") > 0)
+                    if (message.indexOf("already done that") > 0 && rateUserBtn != null)
                         rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
 
                     showToast(message, 0);
