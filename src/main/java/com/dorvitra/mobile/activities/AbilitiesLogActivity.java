@@ -365,13 +365,13 @@ public class AbilitiesLogActivity extends Activity implements OnTabChangeListene
 						}}, 1500L);
 				}
 			} else if (text.length() > 0) {
-				// indexOf must be greater than 0, so a reply that begins with the phrase does not
-				// switch the button image. This and the check below skip likeUserBtn and
+				// indexOf must be 0 or more, so a reply that begins with the phrase also
+				// switches the button image. This and the check below skip likeUserBtn and
 				// rateUserBtn while they are still null, before likeUser or rateUser has run.
-				if ( text.indexOf("liked") > 0 && likeUserBtn != null ) {
+				if ( text.indexOf("liked") >= 0 && likeUserBtn != null ) {
 					likeUserBtn.setImageDrawable(getResources().getDrawable( R.drawable.online_now_btn_liked));
 				}
-				if ( text.indexOf("already done that") > 0 && rateUserBtn != null ) {
+				if ( text.indexOf("already done that") >= 0 && rateUserBtn != null ) {
 					rateUserBtn.setImageDrawable(getResources().getDrawable( R.drawable.online_now_btn_rated));
 				}
 				showToast(text, Toast.LENGTH_SHORT);

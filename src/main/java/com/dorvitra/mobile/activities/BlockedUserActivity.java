@@ -284,12 +284,12 @@ public class BlockedUserActivity  extends Activity   {
                     populateTabs();
                 }
             } else if(text.length() > 0) {
-                // indexOf > 0 skips a match at index 0, so the text must contain the phrase after
-                // its first character.
-                if (text.indexOf("Liked") > 0 && likeUserBtn != null) {
+                // indexOf >= 0 also takes a match at index 0, so the phrase may appear anywhere in
+                // the text, including at its start.
+                if (text.indexOf("Liked") >= 0 && likeUserBtn != null) {
                     likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
                 }
-                if (text.indexOf("already done that") > 0 && rateUserBtn != null) {
+                if (text.indexOf("already done that") >= 0 && rateUserBtn != null) {
                     rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
                 }
                 showToast(text, 0);

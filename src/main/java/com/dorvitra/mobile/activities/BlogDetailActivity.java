@@ -395,12 +395,12 @@ public class BlogDetailActivity extends Activity {
                 populateTabs();
             } else {
                 if (message.length() > 0) {
-                    // indexOf > 0 skips a match at position 0, so a message starting with "liked"
-                    // doesn't switch the button.
-                    if (likeUserBtn != null && message.indexOf("liked") > 0) {
+                    // indexOf >= 0 also takes a match at position 0, so a message starting with
+                    // "liked" switches the button too.
+                    if (likeUserBtn != null && message.indexOf("liked") >= 0) {
                         likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
                     }
-                    if (rateUserBtn != null && message.indexOf("already done that") > 0) {
+                    if (rateUserBtn != null && message.indexOf("already done that") >= 0) {
                         rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
                     }
                     showToast(message, Toast.LENGTH_SHORT);

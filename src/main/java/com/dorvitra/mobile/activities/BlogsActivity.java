@@ -140,15 +140,15 @@ public class BlogsActivity extends Activity implements TabHost.OnTabChangeListen
 						}, 1500);
 					}
 				} else if (message.length() > 0) {
-					// A reply containing "liked" after its first character switches the like
-					// button to its liked image. indexOf returns -1 when absent and 0 at the very
-					// start, so only a match at position 1 or later counts.
-					if (message.indexOf("liked") > 0 && likeUserBtn != null) {
+					// A reply containing "liked" anywhere switches the like button to its liked
+					// image. indexOf returns -1 when absent and 0 at the very start, so any match
+					// at position 0 or later counts.
+					if (message.indexOf("liked") >= 0 && likeUserBtn != null) {
 						likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
 					}
 					// The same position rule applies here: "already done that" marks the rate
 					// button as rated, even though the rate request itself failed.
-					if (message.indexOf("already done that") > 0 && rateUserBtn != null) {
+					if (message.indexOf("already done that") >= 0 && rateUserBtn != null) {
 						rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
 					}
 					showToast(message, Toast.LENGTH_SHORT);

@@ -185,7 +185,7 @@ public class LeaderboardsActivity extends Activity {
 				if (message.indexOf("Liked") >= 0 && likeUserBtn != null) {
 					likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
 				}
-				if (message.indexOf("already done that") > 0 && rateUserBtn != null) {
+				if (message.indexOf("already done that") >= 0 && rateUserBtn != null) {
 					rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
 				}
 

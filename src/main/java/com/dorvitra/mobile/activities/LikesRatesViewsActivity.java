@@ -273,10 +273,10 @@ public class LikesRatesViewsActivity extends Activity implements TabHost.OnTabCh
                     }
                 }
                 else if(s.length() > 0) {
-                    if(s.indexOf("liked") > 0 && likeUserBtn != null) {
+                    if(s.indexOf("liked") >= 0 && likeUserBtn != null) {
                         likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
                     }
-                    if(s.indexOf("already done that") > 0 && rateUserBtn != null) {
+                    if(s.indexOf("already done that") >= 0 && rateUserBtn != null) {
                         rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
                     }
 

@@ -203,14 +203,14 @@ public class LotteriesActivity extends Activity implements TabHost.OnTabChangeLi
                 // status without its own branch, such as abilityExercised. Empty text is ignored.
                 if(message.length() > 0){
 
-                    // indexOf(...) > 0 needs the phrase to start after the first character. "You
-                    // liked this" matches at 4, but text that begins with "liked" does not change
-                    // the button.
-                    if (message.indexOf("liked") > 0 && likeUserBtn != null)
+                    // indexOf(...) >= 0 takes the phrase anywhere in the text. "You liked this"
+                    // matches at 4, and text that begins with "liked" changes the button as
+                    // well.
+                    if (message.indexOf("liked") >= 0 && likeUserBtn != null)
                         likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
-                    // Same rule: "You have already done that" marks the rate button as rated, but
-                    // only when the phrase is not at position 0.
-                    if (message.indexOf("already done that") > 0 && rateUserBtn != null)
+                    // Same rule: "You have already done that" marks the rate button as rated,
+                    // including when the phrase is at position 0.
+                    if (message.indexOf("already done that") >= 0 && rateUserBtn != null)
                         rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
 
                     showToast(message, 0);

@@ -594,14 +594,14 @@ public class MumVoteActivity extends Activity{
         public void handleMessage(Message msg) {
 			String text = (String) msg.obj;
 			// Success sentinels rebuild the screen. Any other non-empty text is checked for
-			// keywords, where only a match at an index above zero counts, and is then shown as a
+			// keywords, where a match at any index, zero included, counts, and is then shown as a
 			// toast.
 			if (text.equals(mumBodyFetched) || text.equals(mumsVoted))
 				populateTabs();
 			else if (text.length()>0) {
-				if(text.indexOf("liked") > 0 && likeUserBtn != null)
+				if(text.indexOf("liked") >= 0 && likeUserBtn != null)
 					likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
-				if(text.indexOf("already done that") > 0 && rateUserBtn != null)
+				if(text.indexOf("already done that") >= 0 && rateUserBtn != null)
 					rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
 				showToast(text, Toast.LENGTH_SHORT);
 			}

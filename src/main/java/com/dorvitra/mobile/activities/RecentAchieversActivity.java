@@ -954,15 +954,15 @@ public class RecentAchieversActivity extends Activity {
 				filteredItems[selectedMemberPosition].israted = "" + memberRating;
 			} else {
 
-				// Unmatched text is a server or error message. The phrase checks use indexOf > 0,
-				// so a phrase at the very start does not count, and the matched button is the one
+				// Unmatched text is a server or error message. The phrase checks use indexOf >= 0,
+				// so a phrase at the very start also counts, and the matched button is the one
 				// from the last like or rate.
 				if (message.length() > 0) {
-					if (message.indexOf("Liked") > 0 && likeUserBtn != null) {
+					if (message.indexOf("Liked") >= 0 && likeUserBtn != null) {
 						likeUserBtn.setImageDrawable(getResources()
 								.getDrawable(R.drawable.online_now_btn_liked));
 					}
-					if (message.indexOf("already done that") > 0 && rateUserBtn != null) {
+					if (message.indexOf("already done that") >= 0 && rateUserBtn != null) {
 						rateUserBtn.setImageDrawable(getResources()
 								.getDrawable(R.drawable.online_now_btn_rated));
 					}
