@@ -826,8 +826,8 @@ public class LikesRatesViewsActivity extends Activity implements TabHost.OnTabCh
         catch(Exception e) {
 
         }
-        if(img.length() > 0 && !img.startsWith("http")) {
-            String imageUrl = "https://site.example" + img;
+        if(img.length() > 0) {
+            String imageUrl = img.startsWith("http") ? img : "https://site.example" + img;
             ((ImageView) findViewById(R.id.gameImg)).setVisibility(View.VISIBLE);
             try
             {
@@ -837,8 +837,8 @@ public class LikesRatesViewsActivity extends Activity implements TabHost.OnTabCh
 
             }
         }
-        else if(lgImg.length() > 0 && !lgImg.startsWith("http")) {
-            String imageUrl = "https://site.example" + lgImg;
+        else if(lgImg.length() > 0) {
+            String imageUrl = lgImg.startsWith("http") ? lgImg : "https://site.example" + lgImg;
             ((ImageView) findViewById(R.id.lgGameImg)).setVisibility(View.VISIBLE);
             try {
                 Glide.with(this).load(imageUrl).into((ImageView) findViewById(R.id.lgGameImg));
@@ -847,8 +847,8 @@ public class LikesRatesViewsActivity extends Activity implements TabHost.OnTabCh
 
             }
         }
-        if(bgImg.length() > 0 && !bgImg.startsWith("http")) {
-            String imageUrl = "https://site.example" + bgImg;
+        if(bgImg.length() > 0) {
+            String imageUrl = bgImg.startsWith("http") ? bgImg : "https://site.example" + bgImg;
             ((ImageView) findViewById(R.id.captchaBg)).setVisibility(View.VISIBLE);
             try {
                 Glide.with(this).load(imageUrl).into((ImageView) findViewById(R.id.captchaBg));
