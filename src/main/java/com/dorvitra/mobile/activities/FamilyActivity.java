@@ -277,6 +277,12 @@ public class FamilyActivity extends Activity implements TabHost.OnTabChangeListe
 						showEasterEgg();
 					}
 				}
+			} else if (strMessage.equals(captchaValidated)) {
+				if (Server.showCaptcha()) {
+					showAppCaptcha();
+				} else {
+					((FrameLayout) findViewById(R.id.gamePlayOverlay)).setVisibility(View.GONE);
+				}
 			} else {
 				if (strMessage.length() > 0) {
 					showToast(strMessage);
