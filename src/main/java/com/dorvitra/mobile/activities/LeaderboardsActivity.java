@@ -328,8 +328,8 @@ public class LeaderboardsActivity extends Activity {
 				// Loads the next page once the list has come to rest at its end
 				private void isScrollCompleted() {
 				// Only fires once scrolling has stopped with the last item in view. isFetching is
-				// never set to true anywhere, so this check passes every time. Repeated idle
-				// events at the end can therefore start overlapping page loads.
+				// set here and cleared when the reply reaches the handler, so repeated idle
+				// events at the end do not start overlapping page loads.
 				if (this.currentScrollState == SCROLL_STATE_IDLE &&
 				this.currentFirstVisibleItem + this.currentVisibleItemCount == this.totalItemsCount) {
 
@@ -338,6 +338,7 @@ public class LeaderboardsActivity extends Activity {
 						// Remembers how many rows there were before the next page, so populateTabs
 						// can scroll back to the first new row.
 						lastListItemPosition = this.totalItemsCount;
+						isFetching = true;
 						getLeaderboards();
 					}
 				} }

@@ -195,7 +195,7 @@ public class MyGiftsActivity extends Activity implements TabHost.OnTabChangeList
      * a request succeeds, so a failed page is asked for again on the next call.
      */
     public void getFriends() {
-        // isFetching is set inside the worker thread and cleared in handler when any message
+        // isFetching is set here before the worker starts and cleared in handler when any message
         // arrives, so it guards against a second request both while a page is loading and while
         // its reply is queued.
         if(isFetching) return;
@@ -208,6 +208,7 @@ public class MyGiftsActivity extends Activity implements TabHost.OnTabChangeList
             showToast("No more Drinks & Gifts");
             return;
         }
+        isFetching = true;
         // Each call replaces progressDialog, and the worker dismisses whichever dialog the field
         // holds when it finishes.
         progressDialog = ProgressDialog.show(this, "", "Fetching...");
@@ -216,7 +217,6 @@ public class MyGiftsActivity extends Activity implements TabHost.OnTabChangeList
             @Override
             public void run() {
                 try {
-                    isFetching = true;
                     Server.Requests.getMyDrinks(userId, pgNum);
                 } catch (Server.Requests.ErrorException e) {
                     System.out.println(e.response.html);

@@ -265,6 +265,7 @@ public class ReinvitesActivity extends Activity {
                 if (this.currentScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && (this.currentFirstVisibleItem + this.currentVisibleItemCount) == this.totalItemsCount && !isFetching) {
                     lastListItemPosition = totalItemsCount;
+                    isFetching = true;
                     getReinvites();
                 }
             }
