@@ -374,7 +374,7 @@ public class BlingShopActivity extends Activity implements TabHost.OnTabChangeLi
         
         Button sendBlingCloseBtn = (Button) findViewById(R.id.sendBlingClose);
         
-        sendBlingCloseBtn.setOnTouchListener(new ButtonOnTouch(sendBtn));
+        sendBlingCloseBtn.setOnTouchListener(new ButtonOnTouch(sendBlingCloseBtn));
         sendBlingCloseBtn.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
