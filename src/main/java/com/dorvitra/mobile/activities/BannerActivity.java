@@ -272,7 +272,7 @@ public class BannerActivity {
             String lclass_color = displayedBanner.lclass_color;
             // A missing colour falls back to white. The value is a hex string without '#', for
             // example "FF0000" becomes "#FF0000". A malformed value makes Color.parseColor throw.
-            if(lclass_color == null) lclass_color = "FFFFFF";
+            if(lclass_color == null || lclass_color.equals("")) lclass_color = "FFFFFF";
             TextView userTv = (TextView)layout_view.findViewById(R.id.bannerUserName);
             userTv.setTextColor(Color.parseColor("#" + lclass_color));
 

@@ -1073,7 +1073,7 @@ public class BlastsActivity extends Activity {
 
             holder.name.setText(blastItems[position].dname);
             lclass_color = blastItems[position].lclass_color;
-            if (lclass_color == null)
+            if (lclass_color == null || lclass_color.equals(""))
                 lclass_color = "FFFFFF";
 
             holder.name.setTextColor(Color.parseColor("#" + lclass_color));
@@ -1250,7 +1250,7 @@ public class BlastsActivity extends Activity {
                 TextView bannerUserMsg = (TextView) findViewById(R.id.bannerUserMsg);
                 bannerUserMsg.setText(Html.fromHtml(displayedBanner.status));
                 String lclass_color = displayedBanner.lclass_color;
-                if (lclass_color == null)
+                if (lclass_color == null || lclass_color.equals(""))
                     lclass_color = "FFFFFF";
                 TextView bannerName = (TextView) findViewById(R.id.bannerUserName);
                 bannerName.setTextColor(Color.parseColor("#" + lclass_color));

@@ -649,7 +649,7 @@ public class BlingShopActivity extends Activity implements TabHost.OnTabChangeLi
 		// A missing class colour falls back to white. The value is a hex colour without "#", so
 		// "FF0000" becomes "#FF0000".
 		String lclass_color = Server.getRecipient().lclass_color;
-		if(lclass_color==null){
+		if(lclass_color==null || lclass_color.length()==0){
 			lclass_color = "FFFFFF";
 		}
 		((TextView)findViewById(R.id.recipientName)).setTextColor(Color.parseColor("#" + lclass_color));

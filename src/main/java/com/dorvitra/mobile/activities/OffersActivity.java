@@ -1785,8 +1785,8 @@ public class OffersActivity extends Activity
 				((TextView) findViewById(R.id.simpleBannerMsg)).setText(Html.fromHtml(displayedBanner.status));
 				String lclass_color = displayedBanner.lclass_color;
 
-				// The simple layout treats both null and an empty string as white. The full layout
-				// below checks only for null.
+				// The simple layout treats both null and an empty string as white, as does the full
+				// layout below.
 				if (lclass_color == null || lclass_color.equals(""))
 				{
 					lclass_color = "FFFFFF";
@@ -1845,7 +1845,7 @@ public class OffersActivity extends Activity
 
 				String lclass_color = displayedBanner.lclass_color;
 
-				if (lclass_color == null)
+				if (lclass_color == null || lclass_color.equals(""))
 				{
 					lclass_color = "FFFFFF";
 				}
