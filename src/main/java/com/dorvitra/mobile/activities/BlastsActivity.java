@@ -1205,6 +1205,10 @@ public class BlastsActivity extends Activity {
 
     public void showBanner(){//Show Banner or Discounted/happy hour image
         try {
+            if (Server.hideBanner) {
+                ((FrameLayout) findViewById(R.id.powerHourFrameLayout)).setVisibility(View.GONE);
+                return;
+            }
             FrameLayout powerHourFrameLayout = (FrameLayout) findViewById(R.id.powerHourFrameLayout);
             powerHourFrameLayout.setVisibility(View.VISIBLE);
             LinearLayout powerHourLayout = (LinearLayout) findViewById(R.id.powerHourLayout);

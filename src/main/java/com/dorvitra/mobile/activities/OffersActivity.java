@@ -1727,6 +1727,11 @@ public class OffersActivity extends Activity
 	{
 		try
 		{
+			if (Server.hideBanner)
+			{
+				((FrameLayout) findViewById(R.id.powerHourFrameLayout)).setVisibility(View.GONE);
+				return;
+			}
 
 			// Hides every strip layout first. If no banners are loaded, a background fetch is
 			// started and the method returns, leaving the frame visible but empty until a later
