@@ -2,6 +2,7 @@ package com.dorvitra.mobile;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -156,7 +157,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		
 		Log.i("firebaseMessagingGCM", " Message - " + msg + " URL - " + url_send);
-		NotificationCompat.Builder notif = new NotificationCompat.Builder(this)
+		String channelId = "fubar";
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationChannel channel = new NotificationChannel(channelId, "fubar", NotificationManager.IMPORTANCE_HIGH);
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+		}
+		NotificationCompat.Builder notif = new NotificationCompat.Builder(this, channelId)
 		.setContentText(msg)
 		.setColor(Color.BLACK)
 		.setSmallIcon(getNotificationIcon())
