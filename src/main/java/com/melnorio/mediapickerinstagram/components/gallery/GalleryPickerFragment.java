@@ -100,7 +100,7 @@ public class GalleryPickerFragment extends Fragment implements GridAdapterListen
         mGalleryRecyclerView.setAdapter(mGridAdapter);
         mGalleryRecyclerView.setHasFixedSize(true);
         mGalleryRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        mGalleryRecyclerView.addItemDecoration(addItemDecoration());
+        if (mGalleryRecyclerView.getItemDecorationCount() == 0) mGalleryRecyclerView.addItemDecoration(addItemDecoration());
         mLoadMoreModule.LoadMoreUtils(mGalleryRecyclerView, this, getContext());
         mOffset = 0;
         getImagePaths();
