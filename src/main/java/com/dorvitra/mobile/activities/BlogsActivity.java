@@ -833,11 +833,12 @@ public class BlogsActivity extends Activity implements TabHost.OnTabChangeListen
 			
 		}
 
-		// Only relative paths are prefixed with the site host and shown. A value that already
-		// starts with "http" is not loaded at all, and the large image is tried only when the
-		// small one is not used.
-		if(img.length() > 0 && !img.startsWith("http")) {
-			img = "https://social-site.example" + img;
+		// Relative paths are prefixed with the site host; a value that already starts with "http"
+		// is loaded as it is, and the large image is tried only when the small one is not used.
+		if (img.length() > 0) {
+			if (!img.startsWith("http")) {
+				img = "https://social-site.example" + img;
+			}
 			((ImageView) findViewById(R.id.gameImg)).setVisibility(View.VISIBLE);
 
 			try {
@@ -845,8 +846,10 @@ public class BlogsActivity extends Activity implements TabHost.OnTabChangeListen
 			} catch(Exception e) {
 
 			}
-		} else if(lg_img.length() > 0 && !lg_img.startsWith("http")) {
-			lg_img = "https://social-site.example" + lg_img;
+		} else if (lg_img.length() > 0) {
+			if (!lg_img.startsWith("http")) {
+				lg_img = "https://social-site.example" + lg_img;
+			}
 			((ImageView) findViewById(R.id.lgGameImg)).setVisibility(View.VISIBLE);
 
 			try {
@@ -856,8 +859,10 @@ public class BlogsActivity extends Activity implements TabHost.OnTabChangeListen
 			}
 		}
 		
-		if(bg_img.length() > 0 && !bg_img.startsWith("http")) {
-			bg_img = "https://social-site.example" + bg_img;
+		if (bg_img.length() > 0) {
+			if (!bg_img.startsWith("http")) {
+				bg_img = "https://social-site.example" + bg_img;
+			}
 			((ImageView) findViewById(R.id.captchaBg)).setVisibility(View.VISIBLE);
 
 			try {

@@ -1392,18 +1392,21 @@ public class FamilyActivity extends Activity implements TabHost.OnTabChangeListe
 		} catch (Exception e) {
 			
 		}
-		// The small image takes priority over the large one. Only relative paths are prefixed and
-		// loaded.
-		if ((easterEggImgUrl.length() > 0) && (!easterEggImgUrl.startsWith("http"))) {
-			easterEggImgUrl = "https://social.example" + easterEggImgUrl;
+		// The small image takes priority over the large one. Relative paths get the host prefix.
+		if (easterEggImgUrl.length() > 0) {
+			if (!easterEggImgUrl.startsWith("http")) {
+				easterEggImgUrl = "https://social.example" + easterEggImgUrl;
+			}
 			((ImageView)FamilyActivity.this.findViewById(R.id.gameImg)).setVisibility(View.VISIBLE);
 			try {
 				Glide.with(this).load(easterEggImgUrl).into(((ImageView)FamilyActivity.this.findViewById(R.id.gameImg)));
 			} catch (Exception e) {
 					
 		    }
-		} else if ((lgEasterEggImgUrl.length() > 0) && (!lgEasterEggImgUrl.startsWith("http"))) {
-			lgEasterEggImgUrl = "https://social.example" + lgEasterEggImgUrl;
+		} else if (lgEasterEggImgUrl.length() > 0) {
+			if (!lgEasterEggImgUrl.startsWith("http")) {
+				lgEasterEggImgUrl = "https://social.example" + lgEasterEggImgUrl;
+			}
 			((ImageView)FamilyActivity.this.findViewById(R.id.lgGameImg)).setVisibility(View.VISIBLE);
 			try {
 				Glide.with(this).load(lgEasterEggImgUrl).into(((ImageView)FamilyActivity.this.findViewById(R.id.lgGameImg)));
@@ -1411,8 +1414,10 @@ public class FamilyActivity extends Activity implements TabHost.OnTabChangeListe
 				
 			}
 		}
-		if ((bgEasterEggImgUrl.length() > 0) && (!bgEasterEggImgUrl.startsWith("http"))) {
-			bgEasterEggImgUrl = "https://social.example" + bgEasterEggImgUrl;
+		if (bgEasterEggImgUrl.length() > 0) {
+			if (!bgEasterEggImgUrl.startsWith("http")) {
+				bgEasterEggImgUrl = "https://social.example" + bgEasterEggImgUrl;
+			}
 			((ImageView)FamilyActivity.this.findViewById(R.id.captchaBg)).setVisibility(View.VISIBLE);
 			try {
 				Glide.with(this).load(bgEasterEggImgUrl).into(((ImageView)FamilyActivity.this.findViewById(R.id.captchaBg)));

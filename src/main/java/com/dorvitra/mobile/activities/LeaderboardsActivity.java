@@ -725,11 +725,13 @@ public class LeaderboardsActivity extends Activity {
 			
 		}
 		
-		// Only relative paths are loaded. A value that already starts with "http" leaves the image
-		// hidden. The small image is preferred, and the large one is used only when the small one
+		// Relative paths get the site host; a value that already starts with "http" is loaded as it
+		// is. The small image is preferred, and the large one is used only when the small one
 		// is skipped.
-		if (img.length() > 0 && !img.startsWith("http")) {
-			img = "https://site.example" + img; 
+		if (img.length() > 0) {
+			if (!img.startsWith("http")) {
+				img = "https://site.example" + img;
+			}
 			
 			sponsoredImg.setVisibility(View.VISIBLE);
 			
@@ -739,8 +741,10 @@ public class LeaderboardsActivity extends Activity {
 				
 			}
 		}
-		else if (lgImg.length() > 0 && !lgImg.startsWith("http")) {
-			lgImg = "https://site.example" + lgImg; 
+		else if (lgImg.length() > 0) {
+			if (!lgImg.startsWith("http")) {
+				lgImg = "https://site.example" + lgImg;
+			}
 			
 			lgSponsoredImg.setVisibility(View.VISIBLE);
 			
@@ -751,8 +755,10 @@ public class LeaderboardsActivity extends Activity {
 			}
 		}
 
-		if (bgImg.length() > 0 && !bgImg.startsWith("http")) {
-			bgImg = "https://site.example" + bgImg;
+		if (bgImg.length() > 0) {
+			if (!bgImg.startsWith("http")) {
+				bgImg = "https://site.example" + bgImg;
+			}
 
 			captchaBg.setVisibility(View.VISIBLE);
 	
