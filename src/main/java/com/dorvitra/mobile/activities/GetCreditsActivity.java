@@ -981,14 +981,15 @@ public class GetCreditsActivity extends Activity {
 
 
 	/**
-	 * Previews a blast background. A non-empty path not starting with http gets the site host
-	 * prefixed and is loaded with Glide, and the message field turns transparent with white text
-	 * over the image. Any other value, an empty one or one already starting with http, clears the
-	 * image and restores a white field with black text.
+	 * Previews a blast background. A non-empty path gets the site host prefixed unless it starts
+	 * with http and is loaded with Glide, and the message field turns transparent with white text
+	 * over the image. An empty value clears the image and restores a white field with black text.
 	 */
 	public void setBlastBackground(String bg) {
-		if (bg.length() > 0 && !bg.startsWith("http")) {
-			bg = "https://app.example" + bg;
+		if (bg.length() > 0) {
+			if (!bg.startsWith("http")) {
+				bg = "https://app.example" + bg;
+			}
 
 			Glide.with(GetCreditsActivity.this)
 			.load(bg)
