@@ -741,7 +741,7 @@ public class WebViewActivity extends Activity {
         String cookies[] = cookieJar.split(";");
 
         for (String s: cookies) {
-            String parts[] = s.trim().split("=");
+            String parts[] = s.trim().split("=", 2);
             try {
                 if (parts[0].trim().equals("fushite")) {
                     String accessToken = parts[1].trim();
