@@ -1513,9 +1513,9 @@ public class OffersActivity extends Activity
 
 			String lclass_color = blastItems[position].lclass_color;
 
-			// A null color falls back to white. parseColor needs 6 or 8 hex digits after the "#"
-			// and throws IllegalArgumentException otherwise.
-			if (lclass_color == null)
+			// A null or empty color falls back to white. parseColor needs 6 or 8 hex digits after
+			// the "#" and throws IllegalArgumentException otherwise.
+			if (lclass_color == null || lclass_color.equals(""))
 			{
 				lclass_color = "FFFFFF";
 			}

@@ -1061,7 +1061,7 @@ public class WebViewActivity extends Activity {
                 ((TextView) findViewById(R.id.bannerUserName)).setText(displayedBanner.dname);
                 ((TextView) findViewById(R.id.bannerUserMsg)).setText(Html.fromHtml(displayedBanner.status));
                 color = displayedBanner.lclass_color;
-                if (color == null) {
+                if (color == null || color.equals("")) {
                     color = "FFFFFF";
                 }
                 ((TextView) findViewById(R.id.bannerUserName)).setTextColor(Color.parseColor("#" + color));
