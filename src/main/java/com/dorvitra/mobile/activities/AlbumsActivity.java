@@ -294,7 +294,7 @@ public class AlbumsActivity extends Activity {
 		} else {
 			showActionsButton.setImageDrawable(getResources().getDrawable(R.drawable.reveal));
 		}
-		showActionsButton.setOnTouchListener(new ButtonOnTouchHighlighter((ImageButton) showActionsButton));
+		showActionsButton.setOnTouchListener(new ButtonOnTouchHighlighter(showActionsButton));
 		showActionsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 		        // mis-clicking prevention, using threshold of 1000 ms
@@ -311,7 +311,7 @@ public class AlbumsActivity extends Activity {
 			}
 		});
 		
-		addAlbum.setOnTouchListener(new ButtonOnTouchHighlighter((ImageButton) addAlbum));
+		addAlbum.setOnTouchListener(new ButtonOnTouchHighlighter(addAlbum));
 		addAlbum.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 		        // mis-clicking prevention, using threshold of 1000 ms
@@ -323,7 +323,7 @@ public class AlbumsActivity extends Activity {
 			}
 		});
 		
-		shareBtn.setOnTouchListener(new ButtonOnTouchHighlighter((ImageButton) shareBtn));
+		shareBtn.setOnTouchListener(new ButtonOnTouchHighlighter(shareBtn));
 		shareBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 		        // mis-clicking prevention, using threshold of 1000 ms

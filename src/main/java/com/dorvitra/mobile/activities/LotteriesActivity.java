@@ -585,7 +585,7 @@ public class LotteriesActivity extends Activity implements TabHost.OnTabChangeLi
         // Clears the old data so the list is blank while the fetch for the new tab runs.
         // getAbilities reads the tab index from mTabHost rather than from tabId.
         lotteryItems = null;
-        ((ListView)listView).setAdapter(null);
+        listView.setAdapter(null);
         getAbilities();
     }
 

@@ -652,7 +652,7 @@ public class SinglePhotoActivity extends Activity {
             public void run() {
                 try {
                     Server.Requests.ratePhoto(userId, photoId,
-                            ((int) rate) + "");
+                            rate + "");
                 } catch (Server.Requests.ErrorException e) {
                     System.out.println(e.response.html);
                     messageString = e.response.html;

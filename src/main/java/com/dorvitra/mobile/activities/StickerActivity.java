@@ -189,10 +189,10 @@ public class StickerActivity extends FragmentActivity implements View.OnTouchLis
                     }}.start();
                 if (isPrimaryPhoto) {
                     isPrimaryPhoto = false;
-                    ((Button) profileBtn).setBackgroundResource(R.drawable.profile_off);
+                    profileBtn.setBackgroundResource(R.drawable.profile_off);
                 } else {
                     isPrimaryPhoto = true;
-                    ((Button) profileBtn).setBackgroundResource(R.drawable.profile_on);
+                    profileBtn.setBackgroundResource(R.drawable.profile_on);
                 }
                 // Mirrors the toggle into a shared field, so the upload path sees the current
                 // choice.
@@ -203,7 +203,7 @@ public class StickerActivity extends FragmentActivity implements View.OnTouchLis
                 // Set user photo
         if (isPrimaryPhoto) {
             ((ImageView) findViewById(R.id.image)).setImageBitmap(Server.getUserPhoto());
-            ((Button) profileBtn).setBackgroundResource(R.drawable.profile_on);
+            profileBtn.setBackgroundResource(R.drawable.profile_on);
             Server.isPrimaryPhoto = isPrimaryPhoto;
         } else {
             // With no photo list, this falls back to the single user photo, so the view always

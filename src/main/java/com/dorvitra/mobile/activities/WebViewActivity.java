@@ -499,8 +499,8 @@ public class WebViewActivity extends Activity {
             mWebView.loadUrl(webViewUrl);
 
         ImageButton b = (ImageButton) findViewById(R.id.backButton);
-        ((ImageButton) b).setOnTouchListener(new ButtonOnTouchHighlighter(b));
-        ((ImageButton) b).setOnClickListener(new View.OnClickListener() {
+        b.setOnTouchListener(new ButtonOnTouchHighlighter(b));
+        b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if ((SystemClock.elapsedRealtime() - mLastClickTime) < 1000){ // Not enough time has passed
                     return;
@@ -514,8 +514,8 @@ public class WebViewActivity extends Activity {
         });
 
         b = (ImageButton) findViewById(R.id.forwardButton);
-        ((ImageButton) b).setOnTouchListener(new ButtonOnTouchHighlighter(b));
-        ((ImageButton) b).setOnClickListener(new View.OnClickListener() {
+        b.setOnTouchListener(new ButtonOnTouchHighlighter(b));
+        b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if ((SystemClock.elapsedRealtime() - mLastClickTime) < 1000){ // Not enough time has passed
                     return;
@@ -529,8 +529,8 @@ public class WebViewActivity extends Activity {
         });
 
         b = (ImageButton) findViewById(R.id.refreshButton);
-        ((ImageButton) b).setOnTouchListener(new ButtonOnTouchHighlighter(b));
-        ((ImageButton) b).setOnClickListener(new View.OnClickListener() {
+        b.setOnTouchListener(new ButtonOnTouchHighlighter(b));
+        b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if ((SystemClock.elapsedRealtime() - mLastClickTime) < 1000){ // Not enough time has passed
                     return;
@@ -544,13 +544,13 @@ public class WebViewActivity extends Activity {
 
         b = (ImageButton) findViewById(R.id.showMenu);
         if (getParent() == null) {
-            ((ImageButton) b).setImageDrawable(getResources().getDrawable(R.drawable.backbutton));
+            b.setImageDrawable(getResources().getDrawable(R.drawable.backbutton));
         }
         else {
-            ((ImageButton) b).setImageDrawable(getResources().getDrawable(R.drawable.reveal));
+            b.setImageDrawable(getResources().getDrawable(R.drawable.reveal));
         }
-        ((ImageButton) b).setOnTouchListener(new ButtonOnTouchHighlighter(b));
-        ((ImageButton) b).setOnClickListener(new View.OnClickListener() {
+        b.setOnTouchListener(new ButtonOnTouchHighlighter(b));
+        b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if ((SystemClock.elapsedRealtime() - mLastClickTime) < 1000){ // Not enough time has passed
                     return;

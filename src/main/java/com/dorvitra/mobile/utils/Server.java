@@ -4109,10 +4109,10 @@ public class Server {
             // preferences throws, it is attached anyway, built from whatever defaults
             // getCookieStore falls back to.
             if(getSettings().getString("fuCookieName", "").equals("fushite")) {
-                ((DefaultHttpClient)httpclient).getCookieStore().addCookie(getCookieStore());
+                httpclient.getCookieStore().addCookie(getCookieStore());
             }
           } catch(Exception e) {
-            ((DefaultHttpClient)httpclient).getCookieStore().addCookie(getCookieStore());
+            httpclient.getCookieStore().addCookie(getCookieStore());
           }
         HttpGet httpget = new HttpGet(uri);
         httpget.setHeader("User-Agent", "fubarApp/" + Server.getAppVersion() + " (Android " + Build.VERSION.RELEASE + ")");
@@ -4122,7 +4122,7 @@ public class Server {
           httpresponse = ((HttpClient) httpclient).execute(httpget);
           // Cookies are saved before the status check, so a non-200 response still updates the
           // stored session cookie.
-          setCookieStore(((DefaultHttpClient)httpclient).getCookieStore());
+          setCookieStore(httpclient.getCookieStore());
           StatusLine status = httpresponse.getStatusLine();
           // Any status other than 200, including redirects the client did not follow, is reported
           // to the caller as an "IO Error".
@@ -4160,10 +4160,10 @@ public class Server {
         DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
             if(getSettings().getString("fuCookieName", "").equals("fushite")) {
-                ((DefaultHttpClient)httpclient).getCookieStore().addCookie(getCookieStore());
+                httpclient.getCookieStore().addCookie(getCookieStore());
             }
           } catch(Exception e) {
-            ((DefaultHttpClient)httpclient).getCookieStore().addCookie(getCookieStore());
+            httpclient.getCookieStore().addCookie(getCookieStore());
           }
         HttpPost httppost = new HttpPost(uri);
         // Unlike the GET request, this User-Agent omits the Android release number.
@@ -4241,7 +4241,7 @@ public class Server {
         try {
           httpresponse = ((HttpClient) httpclient).execute(httppost);
           // As with GET, cookies are persisted before the status is checked.
-          setCookieStore(((DefaultHttpClient)httpclient).getCookieStore());
+          setCookieStore(httpclient.getCookieStore());
           StatusLine status = httpresponse.getStatusLine();
           if (status.getStatusCode() != HttpStatus.SC_OK) {
             throw new IOException("Invalid response from server: " + status.toString());
