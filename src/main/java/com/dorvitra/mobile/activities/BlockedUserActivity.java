@@ -269,7 +269,7 @@ public class BlockedUserActivity  extends Activity   {
             if(text.equals(alertsFetched)) {
                 populateTabs();
             } else if(text.equals(userUnblocked)) {
-                showToast(Server.getMessage().message_text, 0);
+                showToast(Server.getMessage().message_text, Toast.LENGTH_SHORT);
 
                 try {
                     List<BlockedUserItem> blockedNewList  = new ArrayList<BlockedUserItem>(Arrays.asList(blockedUserItems));
@@ -292,7 +292,7 @@ public class BlockedUserActivity  extends Activity   {
                 if (text.indexOf("already done that") >= 0 && rateUserBtn != null) {
                     rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
                 }
-                showToast(text, 0);
+                showToast(text, Toast.LENGTH_SHORT);
             }
         }
     };
@@ -311,7 +311,7 @@ public class BlockedUserActivity  extends Activity   {
 
             // A null array shows no toast; only an empty array does.
             if(blockedUserItems != null && blockedUserItems.length == 0) {
-                showToast("No blocked members to display", 0);
+                showToast("No blocked members to display", Toast.LENGTH_SHORT);
             }
     }
 

@@ -152,24 +152,24 @@ public class LotteriesActivity extends Activity implements TabHost.OnTabChangeLi
                 }else {
                     // Duration 0 is Toast.LENGTH_SHORT; the lotteryEntered and
                     // extraAbilityPointsBought branches pass 1, Toast.LENGTH_LONG.
-                    showToast("+" + Server.getPhotoRatingPoints() + " Points awarded!", 0);
+                    showToast("+" + Server.getPhotoRatingPoints() + " Points awarded!", Toast.LENGTH_SHORT);
                     likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
                 }
             } else if (message.equals(lotteryEntered)) {
                 // Both registerLottery and giftLottery post lotteryEntered, so both show the
                 // server's message_text.
-                showToast(Server.getMessage().message_text, 1);
+                showToast(Server.getMessage().message_text, Toast.LENGTH_LONG);
             } else if (message.equals(extraAbilityPointsBought)) {
                 updateAbilityPoints();
                 // The text comes from Server.getMessage(), which the request is expected to have
                 // filled before the worker posted.
-                showToast(Server.getMessage().message_text, 1);
+                showToast(Server.getMessage().message_text, Toast.LENGTH_LONG);
             } else if (message.equals(userRated)) {
                 // Same captcha check as for likes, and otherwise rateUserBtn gets the rated image.
                 if(Server.showCaptcha()){
                     showAppCaptcha();
                 }else {
-                    showToast(Server.getMessage().message_text, 0);
+                    showToast(Server.getMessage().message_text, Toast.LENGTH_SHORT);
                     rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
                 }
             } else if( message.equals(captchaValidated)){
@@ -213,7 +213,7 @@ public class LotteriesActivity extends Activity implements TabHost.OnTabChangeLi
                     if (message.indexOf("already done that") >= 0 && rateUserBtn != null)
                         rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
 
-                    showToast(message, 0);
+                    showToast(message, Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -575,7 +575,7 @@ public class LotteriesActivity extends Activity implements TabHost.OnTabChangeLi
         }
         // A null array shows no toast; only a fetched empty array shows "No Lotteries found!".
         if (lotteryItems != null && lotteryItems.length == 0) {
-            showToast("No Lotteries found!", 0);
+            showToast("No Lotteries found!", Toast.LENGTH_SHORT);
         }
     }
 

@@ -791,7 +791,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
                     showToast(Server.getMessage().message_text); // Toast.LENGTH_SHORT
                 }
             } else if (rewardedMsg.equals(rewarded) || rewardedMsg.equals(rewardedinterstitial)) {
-                showToast(Server.getMessage().message_text, 1); // Toast.LENGTH_LONG
+                showToast(Server.getMessage().message_text, Toast.LENGTH_LONG);
 
                 new Thread() {
                     public void run() {

@@ -410,7 +410,7 @@ private String inviteAchievement;
             }
             else if(status.equals(userReinvited)) {            	
             	if(Server.isUserReinvited()) {
-            		showToast(Server.getMessage().message_text, 0);
+            		showToast(Server.getMessage().message_text, Toast.LENGTH_SHORT);
                 	reinviteUserBtn.setVisibility(View.GONE);
                 	// Hides the button and clears the reinvite flag for the row at
                 	// selectedMemberPosition. The worker thread sets that position before posting
@@ -419,7 +419,7 @@ private String inviteAchievement;
             	}            		
             }
             else if(status.equals(reminderSent)) {
-            	showToast(Server.getMessage().message_text, 0);            	
+            	showToast(Server.getMessage().message_text, Toast.LENGTH_SHORT);            	
             }
         	else if(status.length() > 0) {
             	showToast(status, Toast.LENGTH_SHORT);
