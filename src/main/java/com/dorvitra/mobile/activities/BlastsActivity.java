@@ -525,14 +525,14 @@ public class BlastsActivity extends Activity {
     }
 
     //shows a custom toast with the given duration
-    public void showToast(String messagetoist, int duration) {
-        if(messagetoist.length() == 0) return;
+    public void showToast(String message, int duration) {
+        if(message.length() == 0) return;
 
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast_custom,(ViewGroup) findViewById(R.id.toast_custom));
 
         TextView text = (TextView) layout.findViewById(R.id.texttoast);
-        text.setText(messagetoist);
+        text.setText(message);
         toast = new Toast(getBaseContext());
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setView(layout);
@@ -638,14 +638,14 @@ public class BlastsActivity extends Activity {
         }
     }
 
-    public void showImageToast(int image, String messagetoist) {
-        if(messagetoist.length() == 0) return;
+    public void showImageToast(int image, String message) {
+        if(message.length() == 0) return;
 
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast_image_custom, (ViewGroup) findViewById(R.id.toast_image_custom));
 
         TextView text = (TextView) layout.findViewById(R.id.texttoast);
-        text.setText(messagetoist);
+        text.setText(message);
 
         ImageView img = (ImageView) layout.findViewById(R.id.imgtoast);
         img.setImageResource(image);
@@ -656,14 +656,14 @@ public class BlastsActivity extends Activity {
         toast.show();
     }
 
-    public void showToast(String messagetoist) {
-        if(messagetoist.length() == 0) return;
+    public void showToast(String message) {
+        if(message.length() == 0) return;
 
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast_custom,(ViewGroup) findViewById(R.id.toast_custom));
 
         TextView text = (TextView) layout.findViewById(R.id.texttoast);
-        text.setText(messagetoist);
+        text.setText(message);
         toast = new Toast(getBaseContext());
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setView(layout);

@@ -583,7 +583,7 @@ public class BlingShopActivity extends Activity implements TabHost.OnTabChangeLi
 	 * Empty text is ignored. The new toast is kept in the toast field so the next network action
 	 * can cancel it.
 	 */
-	public void showToast(String message, int diration) {
+	public void showToast(String message, int duration) {
 		if (message.length() == 0)
 			return;
 		View layout = getLayoutInflater().inflate(R.layout.toast_custom,
@@ -593,7 +593,7 @@ public class BlingShopActivity extends Activity implements TabHost.OnTabChangeLi
 		toast = new Toast(getBaseContext());
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.setView(layout);
-		toast.setDuration(diration);
+		toast.setDuration(duration);
 		toast.show();
 	}
 

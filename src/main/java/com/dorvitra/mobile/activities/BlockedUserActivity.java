@@ -241,7 +241,7 @@ public class BlockedUserActivity  extends Activity   {
             }
     }
 
-    public void showToast(String message, int pix) {
+    public void showToast(String message, int duration) {
         if(message.length() == 0){
             return;}
             LayoutInflater inflater = getLayoutInflater();
@@ -251,8 +251,7 @@ public class BlockedUserActivity  extends Activity   {
         toast = new Toast(getBaseContext());
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setView(layout);
-        // Despite its name, pix is used as the Toast duration; 0 is LENGTH_SHORT.
-        toast.setDuration(pix);
+        toast.setDuration(duration);
         toast.show();
     }
 
