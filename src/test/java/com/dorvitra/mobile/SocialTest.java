@@ -456,6 +456,21 @@ public class SocialTest extends AppTestBase {
         assertEquals("Up 1 today", text(stats, R.id.dailyRankDiff));
     }
 
+    @Test
+    public void aTapOnAFilteredAchievementsListOpensTheAchievementShownInThatRow() {
+        AchievementsActivity s = open(login(member("Flo", "F")), "Achievements", AchievementsActivity.class);
+        ListView list = s.findViewById(android.R.id.list);
+        waitFor("my achievements", () -> count(list) == 7);
+        tap(s.findViewById(R.id.filterBtn));
+        pickItem(dialog(), 1);
+        assertEquals(4, count(list));
+
+        // the last Social row is "Liked!", which is row 6 of the unfiltered list
+        String shown = text(row(list, 3), R.id.name);
+        Intent intent = startedBy(s, () -> clickItem(list, 3));
+        assertEquals(shown, intent.getStringExtra("name"));
+    }
+
     // ---- level up ----
 
     @Test
