@@ -2,6 +2,7 @@ package com.dorvitra.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,15 @@ public class SettingsTest extends AppTestBase {
         assertEquals("Never", selected(row(again.emailList, "New messages")));
         assertEquals("Once a day", selected(row(again.emailList, "Friend requests")));
         assertEquals("Every time", selected(row(again.emailList, "Gifts and bling")));
+    }
+
+    @Test
+    public void aSavedNoOnShowMyAgeIsShownWithoutItsWarning() {
+        Member me = member("Uma");
+        settings().put(me.id, "show_age", "0");
+        SettingsActivity screen = openSettings(LoginTest.logIn(me.email, me.password));
+        assertEquals(R.id.no, ((RadioGroup) row(screen.profileList, "Show my age").findViewById(R.id.yesno)).getCheckedRadioButtonId());
+        assertNotEquals("Members will not see your age on your profile.", message(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
     @Test
