@@ -164,6 +164,19 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void choosingTheSexInItsDialogStillAsksForThePrivacyConsent() {
+        LoginActivity login = openLogin();
+        ((EditText) login.findViewById(R.id.nickname)).setText("Newcomer3");
+        tap(login.findViewById(R.id.createAccount));
+        AlertDialog askSex = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you a male or female?", String.valueOf(shadowOf(askSex).getTitle()));
+
+        tap(askSex.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Please accept our Privacy Policy!", latestAlertText());
+        assertNull(site.state().memberByNickname("Newcomer3"));
+    }
+
+    @Test
     public void newUserSignupScreenCreatesTheAccount() throws Exception {
         NewUserSignupActivity signup = Robolectric.buildActivity(NewUserSignupActivity.class).setup().get();
         waitFor("the sign-up settings", Server::showCaptcha);
