@@ -97,6 +97,17 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void gcmPushWithNoRunningTaskStillShowsANotificationThatOpensMainActivity() {
+        LoginTest.logIn("demo@example.com", "demo123");
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.emptyList());
+        String url = site.baseUrl() + "/mobile/news_feed.php";
+        Intent tap = gcmPush("hi", url, null);
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(url, tap.getStringExtra("url"));
+    }
+
+    @Test
     public void pushTappedOnTheLoginScreenOpensAfterTheLoginAndInappLinksOpenTheirScreens() {
         topActivity(LoginActivity.class);
         String url = site.baseUrl() + "/mobile/news_feed.php?p=3";
