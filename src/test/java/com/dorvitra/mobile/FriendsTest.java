@@ -373,6 +373,17 @@ public class FriendsTest extends AppTestBase {
         assertEquals(0, friends().inviteTo(me.id, "new@invites.example").reminders);
     }
 
+    @Test
+    public void referralDashboardOpenedOnPendingInvitesListsThem() {
+        Member me = member("Pen");
+        friends().invite(me.id, "pen@invites.example", System.currentTimeMillis());
+        login(me);
+        ReferralDashActivity dash = Robolectric.buildActivity(ReferralDashActivity.class,
+                new Intent().putExtra("tab", 1)).setup().get();
+        waitFor("the pending invite", () -> count(dash.listView) == 1);
+        assertEquals("pen@invites.example", text(row(dash.listView, 0), R.id.email));
+    }
+
     // ---- invites back ----
 
     @Test
