@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -384,6 +385,18 @@ public class PhotosTest extends AppTestBase {
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor("the deleted photo out of the list", () -> count(recent.thumbnailsGrid) == 1);
         assertEquals(null, photos().photo(a.checksum));
+    }
+
+    @Test
+    public void backOnRecentPhotosClosesTheScreen() {
+        Member me = member("Rex");
+        album(me, "Trip", 1);
+        login(me);
+        RecentThumbnailsActivity recent = Robolectric.buildActivity(RecentThumbnailsActivity.class).setup().get();
+        waitFor("recent photos", () -> count(recent.thumbnailsGrid) == 1);
+        recent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        recent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue("back closes the screen", recent.isFinishing());
     }
 
     @Test
