@@ -485,6 +485,25 @@ public class ShopTest extends AppTestBase {
         assertEquals(before + 1, shop().cardsTo(theo.id).size());
     }
 
+    @Test
+    public void anInAppUserBackFromGetCoinsIsAskedToSendTheCardToSelf() {
+        Member me = member("Pia");
+        Member theo = site.state().memberByNickname("Theo");
+        login(me);
+        VdayCardsActivity cards = vdayCardsFor(theo);
+        GridView cardGrid = cards.findViewById(R.id.cardsGrid);
+        waitFor("the cards", () -> count(cardGrid) == 3);
+        Server.getUser().android_inapp = true;
+        Intent buy = startedBy(cards, () -> tap(cards.findViewById(R.id.showCredit)));
+        Robolectric.buildActivity(GetCreditsActivity.class, buy).setup(); // buys for the user: recipient id is mine
+
+        click(cardGrid, 1);
+        tap(cards.findViewById(R.id.sendVdayCard));
+        assertEquals("Send Be mine card to Self?", message(dialog()));
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitForToast("Choose someone else to send your Valentine's card to.");
+    }
+
     // ---- get coins ----
 
     @Test
@@ -573,6 +592,24 @@ public class ShopTest extends AppTestBase {
         assertEquals(6, me.credits);
         assertEquals(mayas + 40, maya.credits);
         assertEquals("For the coffee", MessagesState.of(site).folder(maya.id, "notification").get(0).body);
+    }
+
+    @Test
+    public void anAmountTypedOnOneTabIsNotSentInTheNextTabsCurrency() {
+        Member me = member("Sid");
+        Member maya = site.state().memberByNickname("Maya");
+        shop().setTokens(me.id, 100);
+        int mayas = shop().tokens(maya.id);
+        fuPalActivity pal = open(login(me), "fuPal", fuPalActivity.class);
+        chooseRecipient(pal, "Maya");
+        tabs(pal).setCurrentTab(1);
+        ((EditText) pal.findViewById(R.id.amount)).setText("40");
+        tabs(pal).setCurrentTab(2);
+        assertEquals("", text(pal, R.id.amount));
+        tap(pal.findViewById(R.id.send));
+        waitForToast("Please enter an amount to transfer.");
+        assertEquals(100, shop().tokens(me.id));
+        assertEquals(mayas, shop().tokens(maya.id));
     }
 
     // ---- VIP ----
