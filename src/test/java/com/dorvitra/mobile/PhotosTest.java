@@ -448,6 +448,26 @@ public class PhotosTest extends AppTestBase {
     }
 
     @Test
+    public void enterInTheCommentBoxPostsTheCommentOnce() {
+        Member me = member("Ann"), owner = member("Ben");
+        PhotosState.Photo p = photos().addPhoto(owner.id, "0", "", false, new byte[] {1});
+        photos().comment(p, owner.id, "At the lake");
+        login(me);
+        CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, new Intent()
+                .putExtra("photoId", p.checksum).putExtra("userId", owner.id).putExtra("type", "photo")).setup().get();
+        waitFor("the comment", () -> count(comments.list) == 1);
+        EditText box = comments.findViewById(R.id.commentTxt);
+        box.setText("Great shot");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // as tap does
+        // Enter as a keyboard sends it: key down, then key up
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        letRequestsEnd();
+        assertEquals(2, photos().commentsOn(p.checksum).size());
+        assertEquals(2, count(comments.list));
+    }
+
+    @Test
     public void readAddAndDeleteCommentsOnABlast() {
         Member me = member("Uma"), owner = member("Vic");
         MessagesState.Blast blast = MessagesState.of(site).postBlast(owner.id, "Hello all", "1", "", System.currentTimeMillis());
