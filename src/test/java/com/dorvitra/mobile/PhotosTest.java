@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -387,6 +388,18 @@ public class PhotosTest extends AppTestBase {
     }
 
     @Test
+    public void backOnRecentPhotosClosesTheScreen() {
+        Member me = member("Rex");
+        album(me, "Trip", 1);
+        login(me);
+        RecentThumbnailsActivity recent = Robolectric.buildActivity(RecentThumbnailsActivity.class).setup().get();
+        waitFor("recent photos", () -> count(recent.thumbnailsGrid) == 1);
+        recent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        recent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue("back closes the screen", recent.isFinishing());
+    }
+
+    @Test
     public void salutesInAPrivateAlbumAreRefusedAndARewardAddsCredits() {
         Member me = member("Quin");
         PhotosState.Album hidden = album(me, "Hidden", 1);
@@ -432,6 +445,26 @@ public class PhotosTest extends AppTestBase {
 
         tap(comments.findViewById(R.id.postComment));
         waitFor("the refusal", () -> message(dialog()).equals("Please write a comment first."));
+    }
+
+    @Test
+    public void enterInTheCommentBoxPostsTheCommentOnce() {
+        Member me = member("Ann"), owner = member("Ben");
+        PhotosState.Photo p = photos().addPhoto(owner.id, "0", "", false, new byte[] {1});
+        photos().comment(p, owner.id, "At the lake");
+        login(me);
+        CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, new Intent()
+                .putExtra("photoId", p.checksum).putExtra("userId", owner.id).putExtra("type", "photo")).setup().get();
+        waitFor("the comment", () -> count(comments.list) == 1);
+        EditText box = comments.findViewById(R.id.commentTxt);
+        box.setText("Great shot");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // as tap does
+        // Enter as a keyboard sends it: key down, then key up
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        letRequestsEnd();
+        assertEquals(2, photos().commentsOn(p.checksum).size());
+        assertEquals(2, count(comments.list));
     }
 
     @Test

@@ -34,10 +34,9 @@ public class AbilitiesLogAdapter extends BaseAdapter {
 	private AbilitiesLogItem[] abilitiesLogItems;
 	private Activity activity;
 	/**
-	 * Static, so every adapter instance shares one inflater taken from the most recently
-	 * constructed adapter's activity.
+	 * Per instance, taken from this adapter's own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	/**
 	 * One timestamp for all rows, so a tap on any row within 1000 ms of the previous accepted tap
 	 * is ignored.
@@ -168,8 +167,8 @@ public class AbilitiesLogAdapter extends BaseAdapter {
 			((TextView)vi.findViewById(R.id.messageTime)).setText(dateTime);		
 			((TextView)vi.findViewById(R.id.senderName)).setTextColor(Color.WHITE);
 
-			// Only buyable abilities turn green and get a tap handler; otherwise a recycled row
-			// can keep the listener it had before.
+			// Only buyable abilities turn green and get a tap handler; otherwise any listener a
+			// recycled row had before is cleared.
 			if(abilitiesLogItems[position].can_buy){
 				((TextView)vi.findViewById(R.id.senderName)).setTextColor(Color.GREEN);				
 				final LinearLayout mainLayout = ((LinearLayout)vi.findViewById(R.id.abilitiesLogLayout));			
@@ -182,6 +181,8 @@ public class AbilitiesLogAdapter extends BaseAdapter {
 						((AbilitiesLogActivity)activity).exerciseAbility(position);
 					}});
 
+			}else{
+				((LinearLayout)vi.findViewById(R.id.abilitiesLogLayout)).setOnClickListener(null);
 			}
 		}		
 		return vi;

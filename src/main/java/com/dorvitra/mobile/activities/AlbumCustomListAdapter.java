@@ -32,9 +32,9 @@ public class AlbumCustomListAdapter extends BaseAdapter {
 	private Activity activity;
 	private AlbumCustomListItem[] albumCustomListItems;
 	/**
-	 * Static, so all instances share one inflater, which each constructor resets.
+	 * Per instance; the constructor sets it.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	protected ImageLoader imageLoader;
 
 	DisplayImageOptions options;
@@ -98,7 +98,7 @@ public class AlbumCustomListAdapter extends BaseAdapter {
 		photo_url = albumCustomListItems[position].photo_url;
 
 		// relative photo paths are served from the site host
-		if (!photo_url.startsWith("http")) {
+		if (photo_url != null && !photo_url.startsWith("http")) {
 			photo_url = "https://photos.example" + photo_url;
 		}
 

@@ -130,6 +130,7 @@ public class AlbumsActivity extends Activity {
 					// The new album goes last, so selecting length - 1 marks it. For example, with
 					// "Default" plus 3 albums the new one lands at index 4.
 					selectedAlbumPosition = albumItems.length - 1;
+					selectedAlbumId = albumItems[selectedAlbumPosition].id;
 					populateTable();
 				}
 			} else if (result.length() > 0) {
@@ -293,7 +294,7 @@ public class AlbumsActivity extends Activity {
 		} else {
 			showActionsButton.setImageDrawable(getResources().getDrawable(R.drawable.reveal));
 		}
-		showActionsButton.setOnTouchListener(new ButtonOnTouchHighlighter((ImageButton) showActionsButton));
+		showActionsButton.setOnTouchListener(new ButtonOnTouchHighlighter(showActionsButton));
 		showActionsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 		        // mis-clicking prevention, using threshold of 1000 ms
@@ -310,7 +311,7 @@ public class AlbumsActivity extends Activity {
 			}
 		});
 		
-		addAlbum.setOnTouchListener(new ButtonOnTouchHighlighter((ImageButton) addAlbum));
+		addAlbum.setOnTouchListener(new ButtonOnTouchHighlighter(addAlbum));
 		addAlbum.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 		        // mis-clicking prevention, using threshold of 1000 ms
@@ -322,7 +323,7 @@ public class AlbumsActivity extends Activity {
 			}
 		});
 		
-		shareBtn.setOnTouchListener(new ButtonOnTouchHighlighter((ImageButton) shareBtn));
+		shareBtn.setOnTouchListener(new ButtonOnTouchHighlighter(shareBtn));
 		shareBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 		        // mis-clicking prevention, using threshold of 1000 ms

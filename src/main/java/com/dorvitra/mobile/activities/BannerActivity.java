@@ -175,7 +175,7 @@ public class BannerActivity {
 		// The banner list is re-read from Server on each call. At least one banner is expected.
 		banners = Server.getBanners();
 		LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout_view = inflater.inflate(layout, null);
+		View layout_view = activity.getWindow().getDecorView();
 
         FrameLayout frameLayout = (FrameLayout)layout_view.findViewById(R.id.powerHourFrameLayout);
         frameLayout.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class BannerActivity {
             String lclass_color = displayedBanner.lclass_color;
             // A missing colour falls back to white. The value is a hex string without '#', for
             // example "FF0000" becomes "#FF0000". A malformed value makes Color.parseColor throw.
-            if(lclass_color == null) lclass_color = "FFFFFF";
+            if(lclass_color == null || lclass_color.equals("")) lclass_color = "FFFFFF";
             TextView userTv = (TextView)layout_view.findViewById(R.id.bannerUserName);
             userTv.setTextColor(Color.parseColor("#" + lclass_color));
 

@@ -39,7 +39,7 @@ public class BlastViewerAdapter extends PagerAdapter {
 
     private Activity activity;
     private BlastItem[] blastItems;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private String userId;
     protected ImageLoader imageLoader;
     DisplayImageOptions options;
@@ -53,8 +53,7 @@ public class BlastViewerAdapter extends PagerAdapter {
         activity = a;
         blastItems = b;
         userId = uId;
-        // Assigns a static field, so the most recently built adapter's inflater replaces any
-        // earlier one; instantiateItem uses its own local inflater instead.
+        // Sets this adapter's own field; instantiateItem uses its own local inflater instead.
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         imageLoader = ImageLoader.getInstance();
@@ -86,6 +85,11 @@ public class BlastViewerAdapter extends PagerAdapter {
         // A null array counts as zero pages rather than throwing.
         if (blastItems == null) return 0;
         return blastItems.length;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
@@ -167,10 +171,10 @@ public class BlastViewerAdapter extends PagerAdapter {
 
         ((ImageView)viewLayout.findViewById(R.id.blastbgLarge)).setBackgroundResource(R.drawable.blast_bg);
         String bg = blastItems[blastPosition].blast_bg;
-        // Only relative background paths are loaded; an absolute "http" value leaves the default
+        // Relative background paths get the site host; an empty value leaves the default
         // blast_bg drawable in place.
-        if (bg.length() > 0 && !bg.startsWith("http")) {
-            url = "https://socialsite.example" + bg;
+        if (bg.length() > 0) {
+            url = bg.startsWith("http") ? bg : "https://socialsite.example" + bg;
             Glide.with(viewLayout).load(url).into(((ImageView)viewLayout.findViewById(R.id.blastbgLarge)));
         }
 

@@ -525,14 +525,14 @@ public class BlastsActivity extends Activity {
     }
 
     //shows a custom toast with the given duration
-    public void showToast(String messagetoist, int duration) {
-        if(messagetoist.length() == 0) return;
+    public void showToast(String message, int duration) {
+        if(message.length() == 0) return;
 
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast_custom,(ViewGroup) findViewById(R.id.toast_custom));
 
         TextView text = (TextView) layout.findViewById(R.id.texttoast);
-        text.setText(messagetoist);
+        text.setText(message);
         toast = new Toast(getBaseContext());
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setView(layout);
@@ -638,14 +638,14 @@ public class BlastsActivity extends Activity {
         }
     }
 
-    public void showImageToast(int image, String messagetoist) {
-        if(messagetoist.length() == 0) return;
+    public void showImageToast(int image, String message) {
+        if(message.length() == 0) return;
 
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast_image_custom, (ViewGroup) findViewById(R.id.toast_image_custom));
 
         TextView text = (TextView) layout.findViewById(R.id.texttoast);
-        text.setText(messagetoist);
+        text.setText(message);
 
         ImageView img = (ImageView) layout.findViewById(R.id.imgtoast);
         img.setImageResource(image);
@@ -656,14 +656,14 @@ public class BlastsActivity extends Activity {
         toast.show();
     }
 
-    public void showToast(String messagetoist) {
-        if(messagetoist.length() == 0) return;
+    public void showToast(String message) {
+        if(message.length() == 0) return;
 
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast_custom,(ViewGroup) findViewById(R.id.toast_custom));
 
         TextView text = (TextView) layout.findViewById(R.id.texttoast);
-        text.setText(messagetoist);
+        text.setText(message);
         toast = new Toast(getBaseContext());
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setView(layout);
@@ -1073,7 +1073,7 @@ public class BlastsActivity extends Activity {
 
             holder.name.setText(blastItems[position].dname);
             lclass_color = blastItems[position].lclass_color;
-            if (lclass_color == null)
+            if (lclass_color == null || lclass_color.equals(""))
                 lclass_color = "FFFFFF";
 
             holder.name.setTextColor(Color.parseColor("#" + lclass_color));
@@ -1205,6 +1205,10 @@ public class BlastsActivity extends Activity {
 
     public void showBanner(){//Show Banner or Discounted/happy hour image
         try {
+            if (Server.hideBanner) {
+                ((FrameLayout) findViewById(R.id.powerHourFrameLayout)).setVisibility(View.GONE);
+                return;
+            }
             FrameLayout powerHourFrameLayout = (FrameLayout) findViewById(R.id.powerHourFrameLayout);
             powerHourFrameLayout.setVisibility(View.VISIBLE);
             LinearLayout powerHourLayout = (LinearLayout) findViewById(R.id.powerHourLayout);
@@ -1250,7 +1254,7 @@ public class BlastsActivity extends Activity {
                 TextView bannerUserMsg = (TextView) findViewById(R.id.bannerUserMsg);
                 bannerUserMsg.setText(Html.fromHtml(displayedBanner.status));
                 String lclass_color = displayedBanner.lclass_color;
-                if (lclass_color == null)
+                if (lclass_color == null || lclass_color.equals(""))
                     lclass_color = "FFFFFF";
                 TextView bannerName = (TextView) findViewById(R.id.bannerUserName);
                 bannerName.setTextColor(Color.parseColor("#" + lclass_color));
@@ -1589,6 +1593,7 @@ public class BlastsActivity extends Activity {
     {
         super.onPause();
         isInFront = false;
+        stopBannerRepeating();
     }
 
     @Override

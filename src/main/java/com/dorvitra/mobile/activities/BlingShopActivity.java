@@ -374,7 +374,7 @@ public class BlingShopActivity extends Activity implements TabHost.OnTabChangeLi
         
         Button sendBlingCloseBtn = (Button) findViewById(R.id.sendBlingClose);
         
-        sendBlingCloseBtn.setOnTouchListener(new ButtonOnTouch(sendBtn));
+        sendBlingCloseBtn.setOnTouchListener(new ButtonOnTouch(sendBlingCloseBtn));
         sendBlingCloseBtn.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
@@ -583,7 +583,7 @@ public class BlingShopActivity extends Activity implements TabHost.OnTabChangeLi
 	 * Empty text is ignored. The new toast is kept in the toast field so the next network action
 	 * can cancel it.
 	 */
-	public void showToast(String message, int diration) {
+	public void showToast(String message, int duration) {
 		if (message.length() == 0)
 			return;
 		View layout = getLayoutInflater().inflate(R.layout.toast_custom,
@@ -593,7 +593,7 @@ public class BlingShopActivity extends Activity implements TabHost.OnTabChangeLi
 		toast = new Toast(getBaseContext());
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.setView(layout);
-		toast.setDuration(diration);
+		toast.setDuration(duration);
 		toast.show();
 	}
 
@@ -649,7 +649,7 @@ public class BlingShopActivity extends Activity implements TabHost.OnTabChangeLi
 		// A missing class colour falls back to white. The value is a hex colour without "#", so
 		// "FF0000" becomes "#FF0000".
 		String lclass_color = Server.getRecipient().lclass_color;
-		if(lclass_color==null){
+		if(lclass_color==null || lclass_color.length()==0){
 			lclass_color = "FFFFFF";
 		}
 		((TextView)findViewById(R.id.recipientName)).setTextColor(Color.parseColor("#" + lclass_color));

@@ -241,7 +241,7 @@ public class BlockedUserActivity  extends Activity   {
             }
     }
 
-    public void showToast(String message, int pix) {
+    public void showToast(String message, int duration) {
         if(message.length() == 0){
             return;}
             LayoutInflater inflater = getLayoutInflater();
@@ -251,8 +251,7 @@ public class BlockedUserActivity  extends Activity   {
         toast = new Toast(getBaseContext());
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setView(layout);
-        // Despite its name, pix is used as the Toast duration; 0 is LENGTH_SHORT.
-        toast.setDuration(pix);
+        toast.setDuration(duration);
         toast.show();
     }
 
@@ -269,7 +268,7 @@ public class BlockedUserActivity  extends Activity   {
             if(text.equals(alertsFetched)) {
                 populateTabs();
             } else if(text.equals(userUnblocked)) {
-                showToast(Server.getMessage().message_text, 0);
+                showToast(Server.getMessage().message_text, Toast.LENGTH_SHORT);
 
                 try {
                     List<BlockedUserItem> blockedNewList  = new ArrayList<BlockedUserItem>(Arrays.asList(blockedUserItems));
@@ -284,15 +283,15 @@ public class BlockedUserActivity  extends Activity   {
                     populateTabs();
                 }
             } else if(text.length() > 0) {
-                // indexOf > 0 skips a match at index 0, so the text must contain the phrase after
-                // its first character.
-                if (text.indexOf("Liked") > 0) {
+                // indexOf >= 0 also takes a match at index 0, so the phrase may appear anywhere in
+                // the text, including at its start.
+                if (text.indexOf("Liked") >= 0 && likeUserBtn != null) {
                     likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
                 }
-                if (text.indexOf("already done that") > 0) {
+                if (text.indexOf("already done that") >= 0 && rateUserBtn != null) {
                     rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
                 }
-                showToast(text, 0);
+                showToast(text, Toast.LENGTH_SHORT);
             }
         }
     };
@@ -311,7 +310,7 @@ public class BlockedUserActivity  extends Activity   {
 
             // A null array shows no toast; only an empty array does.
             if(blockedUserItems != null && blockedUserItems.length == 0) {
-                showToast("No blocked members to display", 0);
+                showToast("No blocked members to display", Toast.LENGTH_SHORT);
             }
     }
 

@@ -140,15 +140,15 @@ public class BlogsActivity extends Activity implements TabHost.OnTabChangeListen
 						}, 1500);
 					}
 				} else if (message.length() > 0) {
-					// A reply containing "liked" after its first character switches the like
-					// button to its liked image. indexOf returns -1 when absent and 0 at the very
-					// start, so only a match at position 1 or later counts.
-					if (message.indexOf("liked") > 0) {
+					// A reply containing "liked" anywhere switches the like button to its liked
+					// image. indexOf returns -1 when absent and 0 at the very start, so any match
+					// at position 0 or later counts.
+					if (message.indexOf("liked") >= 0 && likeUserBtn != null) {
 						likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
 					}
 					// The same position rule applies here: "already done that" marks the rate
 					// button as rated, even though the rate request itself failed.
-					if (message.indexOf("already done that") > 0) {
+					if (message.indexOf("already done that") >= 0 && rateUserBtn != null) {
 						rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
 					}
 					showToast(message, Toast.LENGTH_SHORT);
@@ -621,10 +621,13 @@ public class BlogsActivity extends Activity implements TabHost.OnTabChangeListen
 
 	/**
 	 * Every tab shares one ListView, so changing tabs clears it and fetches again. This is skipped
-	 * while a VIP like-back view is active, so that setCurrentTab(0) inside the VIP option does
-	 * not start a normal fetch over the like-back results.
+	 * only for the change to tab 0 while a VIP like-back view is active, so that setCurrentTab(0)
+	 * inside the VIP option does not start a normal fetch over the like-back results.
 	 */
 	public void onTabChanged(String tabId) {
+		if(isVip && mTabHost.getCurrentTab() != 0) {
+			isVip = false;
+		}
 		if(!isVip) {
 			alertItems = null;
 			listView.setAdapter(null);
@@ -830,11 +833,12 @@ public class BlogsActivity extends Activity implements TabHost.OnTabChangeListen
 			
 		}
 
-		// Only relative paths are prefixed with the site host and shown. A value that already
-		// starts with "http" is not loaded at all, and the large image is tried only when the
-		// small one is not used.
-		if(img.length() > 0 && !img.startsWith("http")) {
-			img = "https://social-site.example" + img;
+		// Relative paths are prefixed with the site host; a value that already starts with "http"
+		// is loaded as it is, and the large image is tried only when the small one is not used.
+		if (img.length() > 0) {
+			if (!img.startsWith("http")) {
+				img = "https://social-site.example" + img;
+			}
 			((ImageView) findViewById(R.id.gameImg)).setVisibility(View.VISIBLE);
 
 			try {
@@ -842,8 +846,10 @@ public class BlogsActivity extends Activity implements TabHost.OnTabChangeListen
 			} catch(Exception e) {
 
 			}
-		} else if(lg_img.length() > 0 && !lg_img.startsWith("http")) {
-			lg_img = "https://social-site.example" + lg_img;
+		} else if (lg_img.length() > 0) {
+			if (!lg_img.startsWith("http")) {
+				lg_img = "https://social-site.example" + lg_img;
+			}
 			((ImageView) findViewById(R.id.lgGameImg)).setVisibility(View.VISIBLE);
 
 			try {
@@ -853,8 +859,10 @@ public class BlogsActivity extends Activity implements TabHost.OnTabChangeListen
 			}
 		}
 		
-		if(bg_img.length() > 0 && !bg_img.startsWith("http")) {
-			bg_img = "https://social-site.example" + bg_img;
+		if (bg_img.length() > 0) {
+			if (!bg_img.startsWith("http")) {
+				bg_img = "https://social-site.example" + bg_img;
+			}
 			((ImageView) findViewById(R.id.captchaBg)).setVisibility(View.VISIBLE);
 
 			try {

@@ -34,15 +34,15 @@ public class DailyBonusAdapter extends BaseAdapter {
 	protected ImageLoader imageLoader;
 	private long mLastClickTime = 0;
 	/**
-	 * Static, so each new adapter overwrites the inflater held by every instance.
+	 * Per instance, taken from this adapter's own activity.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
 	public DailyBonusAdapter(Activity a, DailyBonusList[] _dailyBonus) {
         activity = a;
         dailyBonus = _dailyBonus;
 
-        // Replaces the shared static inflater with one bound to this activity.
+        // Uses an inflater bound to this activity.
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader=ImageLoader.getInstance();
 		// Failed, empty or pending images all show the same placeholder; RGB_565 halves bitmap
@@ -63,11 +63,11 @@ public class DailyBonusAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Null data counts as zero rows; a non-null empty array yields -1.
+	 * Null or empty data counts as zero rows.
 	 */
 	@Override
 	public int getCount() {
-		if(dailyBonus == null) return 0;
+		if(dailyBonus == null || dailyBonus.length == 0) return 0;
 		// the last entry is not listed
 		return dailyBonus.length-1;
 	}

@@ -478,6 +478,8 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
 
         if (isEnd == true) return;
 
+        isFetching = true;
+
         // Dialog errors are swallowed so a fetch can still start while the activity window is
         // unavailable.
         try {
@@ -490,13 +492,16 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
         } catch (Exception e) {
         }
 
+        final int tab = mTabHost.getCurrentTab();
+        final int page = pgNum;
+
         Thread friendsThread = new Thread() {
             public void run() {
 
                 try {
-                    isFetching = true;
-                    Server.Requests.getFriends(tabIds[mTabHost.getCurrentTab()], userId, pgNum);
+                    Server.Requests.getFriends(tabIds[tab], userId, page);
                 } catch (Server.Requests.ErrorException e) {
+                    isFetching = false;
                     System.out.println(e.response.html);
                     messageString = e.response.html;
                     Message msg = handler.obtainMessage(1, messageString);
@@ -507,6 +512,7 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
                     }
                     return;
                 } catch (Exception e) {
+                    isFetching = false;
                     FirebaseCrash.report(e);
                     Log.d("BlingException", e.toString());
                     messageString = e.toString();
@@ -523,6 +529,22 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
                     return;
                 }
 
+                // A tab switch during the fetch makes this page stale; it is dropped and the
+                // current tab is loaded instead.
+                if (tab != mTabHost.getCurrentTab()) {
+                    try {
+                        progressDialog.dismiss();
+                    } catch (IllegalArgumentException e) {
+                    }
+                    handler.post(new Runnable() {
+                        public void run() {
+                            isFetching = false;
+                            getFriends();
+                        }
+                    });
+                    return;
+                }
+
                 // First page replaces the list; later pages are appended. E.g. 30 items loaded
                 // plus a page of 30 gives 60, with lastGridVal = 30.
                 if (friendItems == null)
@@ -536,11 +558,11 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
 
                 // The cache keeps the whole accumulated list plus the page number just loaded, so
                 // returning to this tab restores every page and scrolling continues at page + 1.
-                Server.setDataCache(tabIds[mTabHost.getCurrentTab()]+"_"+userId, friendItems);
-                Server.setDataCache(tabIds[mTabHost.getCurrentTab()]+"_"+userId+"_pg", pgNum);
+                Server.setDataCache(tabIds[tab]+"_"+userId, friendItems);
+                Server.setDataCache(tabIds[tab]+"_"+userId+"_pg", page);
                 Server.setDataCache("dataCounts_"+userId, dataCounts);
 
-                pgNum++;
+                pgNum = page + 1;
 
                 // An empty page marks the end of the list; noMore leads to a "No more ..." toast
                 // instead of a grid refresh.
@@ -566,15 +588,16 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
     }
 
     /**
-     * Runs on the main thread. isFetching is cleared first for every message, including errors and
-     * action results, so a failed fetch does not block later ones.
+     * Runs on the main thread. isFetching is cleared by a page result here, and by a failed fetch
+     * before it posts its error, so action results do not end a fetch that is still running.
      */
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            isFetching = false;
-
             String text = (String) msg.obj;
+            if (text.equals(fetched) || text.equals(noMore)) {
+                isFetching = false;
+            }
 
             if (text.equals(fetched)) {
                 populateTabs();
@@ -634,6 +657,7 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
                         Server.setDataCache("friends_"+userId, null);
 
                         pgNum = 0;
+                        isEnd = false;
                         Server.setDataCache("friends_"+userId+"_pg", pgNum);
                         friendItems = null;
 
@@ -669,6 +693,7 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
                         Server.setDataCache("friends_"+userId, null);
 
                         pgNum = 0;
+                        isEnd = false;
                         Server.setDataCache("friends_"+userId+"_pg", pgNum);
                         friendItems = null;
 
@@ -679,7 +704,7 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
 
                     } else if(mTabHost.getCurrentTab()==4) {
                         friendItems = ((FriendItem[]) Server.getDataCache().get("important_"+userId));
-                        friendItems[selectedUserPosition].istopfriend = "" + Server.isTopFriend();
+                        friendItems[selectedUserPosition].istopfriend = "";
 
                         Server.setDataCache("important_"+userId, friendItems);
                         populateTabs();
@@ -794,6 +819,12 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
                     }
                 }
 
+            } else if (text.equals(captchaValidated)) {
+                if (Server.showCaptcha()) {
+                    showAppCaptcha();
+                } else {
+                    ((FrameLayout) findViewById(R.id.gamePlayOverlay)).setVisibility(View.GONE);
+                }
             } else if(text.length()>0) {
                 showToast(text);
             }
@@ -1769,10 +1800,12 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
         } catch (Exception e) {
         }
 
-        // Only site-relative image paths are prefixed and loaded; the small image wins over the
-        // large one when both are given.
-        if (imgUrl.length() > 0 && !imgUrl.startsWith("http")) {
-            imgUrl = "https://social.example" + imgUrl;
+        // Site-relative image paths get the host prefix; the small image wins over the large one
+        // when both are given.
+        if (imgUrl.length() > 0) {
+            if (!imgUrl.startsWith("http")) {
+                imgUrl = "https://social.example" + imgUrl;
+            }
             (findViewById(R.id.gameImg)).setVisibility(View.VISIBLE);
 
             try {
@@ -1781,8 +1814,10 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
                         .into((ImageView) findViewById(R.id.gameImg));
             } catch (Exception e) {
             }
-        } else if (lgImgUrl.length() > 0 && !lgImgUrl.startsWith("http")) {
-            lgImgUrl = "https://social.example" + lgImgUrl;
+        } else if (lgImgUrl.length() > 0) {
+            if (!lgImgUrl.startsWith("http")) {
+                lgImgUrl = "https://social.example" + lgImgUrl;
+            }
             (findViewById(R.id.lgGameImg)).setVisibility(View.VISIBLE);
 
             try {
@@ -1793,8 +1828,10 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
             }
         }
 
-        if (bgImgUrl.length() > 0 && !bgImgUrl.startsWith("http")) {
-            bgImgUrl = "https://social.example" + bgImgUrl;
+        if (bgImgUrl.length() > 0) {
+            if (!bgImgUrl.startsWith("http")) {
+                bgImgUrl = "https://social.example" + bgImgUrl;
+            }
             ((ImageView) findViewById(R.id.captchaBg)).setVisibility(View.VISIBLE);
 
             try {

@@ -22,9 +22,9 @@ public class LazyAdapter extends BaseAdapter {
 
 	private Activity activity;
 	/**
-	 * Shared by all instances; the most recent constructor's inflater is the one used.
+	 * Per instance; each adapter uses the inflater its own constructor set.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	private BlingItem[] blingItems;
 
@@ -72,6 +72,11 @@ public class LazyAdapter extends BaseAdapter {
 		if (blingItems[position].desc.length() == 0) {
 			blingName.setHeight(100);
 			blingDesc.setHeight(0);
+		} else {
+			blingName.setMinHeight(0);
+			blingName.setMaxHeight(Integer.MAX_VALUE);
+			blingDesc.setMinHeight(0);
+			blingDesc.setMaxHeight(Integer.MAX_VALUE);
 		}
 
 		// Checking to see if the Bling is newly arrived.

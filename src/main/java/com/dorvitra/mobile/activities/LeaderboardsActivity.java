@@ -180,12 +180,12 @@ public class LeaderboardsActivity extends Activity {
 				}
 			}
 			else if (message.length() > 0) {
-				// indexOf(...) > 0 needs the phrase to appear after the first character; text that
-				// starts with "Liked" does not switch the like button.
-				if (message.indexOf("Liked") > 0) {
+				// "Liked" anywhere in the text, including at its start, switches the like
+				// button.
+				if (message.indexOf("Liked") >= 0 && likeUserBtn != null) {
 					likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
 				}
-				if (message.indexOf("already done that") > 0) {
+				if (message.indexOf("already done that") >= 0 && rateUserBtn != null) {
 					rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
 				}
 
@@ -328,8 +328,8 @@ public class LeaderboardsActivity extends Activity {
 				// Loads the next page once the list has come to rest at its end
 				private void isScrollCompleted() {
 				// Only fires once scrolling has stopped with the last item in view. isFetching is
-				// never set to true anywhere, so this check passes every time. Repeated idle
-				// events at the end can therefore start overlapping page loads.
+				// set here and cleared when the reply reaches the handler, so repeated idle
+				// events at the end do not start overlapping page loads.
 				if (this.currentScrollState == SCROLL_STATE_IDLE &&
 				this.currentFirstVisibleItem + this.currentVisibleItemCount == this.totalItemsCount) {
 
@@ -338,6 +338,7 @@ public class LeaderboardsActivity extends Activity {
 						// Remembers how many rows there were before the next page, so populateTabs
 						// can scroll back to the first new row.
 						lastListItemPosition = this.totalItemsCount;
+						isFetching = true;
 						getLeaderboards();
 					}
 				} }
@@ -724,11 +725,13 @@ public class LeaderboardsActivity extends Activity {
 			
 		}
 		
-		// Only relative paths are loaded. A value that already starts with "http" leaves the image
-		// hidden. The small image is preferred, and the large one is used only when the small one
+		// Relative paths get the site host; a value that already starts with "http" is loaded as it
+		// is. The small image is preferred, and the large one is used only when the small one
 		// is skipped.
-		if (img.length() > 0 && !img.startsWith("http")) {
-			img = "https://site.example" + img; 
+		if (img.length() > 0) {
+			if (!img.startsWith("http")) {
+				img = "https://site.example" + img;
+			}
 			
 			sponsoredImg.setVisibility(View.VISIBLE);
 			
@@ -738,8 +741,10 @@ public class LeaderboardsActivity extends Activity {
 				
 			}
 		}
-		else if (lgImg.length() > 0 && !lgImg.startsWith("http")) {
-			lgImg = "https://site.example" + lgImg; 
+		else if (lgImg.length() > 0) {
+			if (!lgImg.startsWith("http")) {
+				lgImg = "https://site.example" + lgImg;
+			}
 			
 			lgSponsoredImg.setVisibility(View.VISIBLE);
 			
@@ -750,8 +755,10 @@ public class LeaderboardsActivity extends Activity {
 			}
 		}
 
-		if (bgImg.length() > 0 && !bgImg.startsWith("http")) {
-			bgImg = "https://site.example" + bgImg;
+		if (bgImg.length() > 0) {
+			if (!bgImg.startsWith("http")) {
+				bgImg = "https://site.example" + bgImg;
+			}
 
 			captchaBg.setVisibility(View.VISIBLE);
 	

@@ -273,10 +273,10 @@ public class LikesRatesViewsActivity extends Activity implements TabHost.OnTabCh
                     }
                 }
                 else if(s.length() > 0) {
-                    if(s.indexOf("liked") > 0) {
+                    if(s.indexOf("liked") >= 0 && likeUserBtn != null) {
                         likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
                     }
-                    if(s.indexOf("already done that") > 0) {
+                    if(s.indexOf("already done that") >= 0 && rateUserBtn != null) {
                         rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
                     }
 
@@ -347,7 +347,7 @@ public class LikesRatesViewsActivity extends Activity implements TabHost.OnTabCh
         final String[] finalItemVal = itemVal;
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
-                selectedType = finalItems[item];
+                selectedType = item > 0 ? finalItems[item] : "";
 
                 if(item > 0) {
                     isVip = true;
@@ -635,6 +635,7 @@ public class LikesRatesViewsActivity extends Activity implements TabHost.OnTabCh
     @Override
     public void onTabChanged(String tabId) {
         if(!isVip) {
+            selectedType = "";
             alertItems = null;
             listView.setAdapter(null);
             ((TextView) findViewById(R.id.featureTitle)).setText(
@@ -825,8 +826,8 @@ public class LikesRatesViewsActivity extends Activity implements TabHost.OnTabCh
         catch(Exception e) {
 
         }
-        if(img.length() > 0 && !img.startsWith("http")) {
-            String imageUrl = "https://site.example" + img;
+        if(img.length() > 0) {
+            String imageUrl = img.startsWith("http") ? img : "https://site.example" + img;
             ((ImageView) findViewById(R.id.gameImg)).setVisibility(View.VISIBLE);
             try
             {
@@ -836,8 +837,8 @@ public class LikesRatesViewsActivity extends Activity implements TabHost.OnTabCh
 
             }
         }
-        else if(lgImg.length() > 0 && !lgImg.startsWith("http")) {
-            String imageUrl = "https://site.example" + lgImg;
+        else if(lgImg.length() > 0) {
+            String imageUrl = lgImg.startsWith("http") ? lgImg : "https://site.example" + lgImg;
             ((ImageView) findViewById(R.id.lgGameImg)).setVisibility(View.VISIBLE);
             try {
                 Glide.with(this).load(imageUrl).into((ImageView) findViewById(R.id.lgGameImg));
@@ -846,8 +847,8 @@ public class LikesRatesViewsActivity extends Activity implements TabHost.OnTabCh
 
             }
         }
-        if(bgImg.length() > 0 && !bgImg.startsWith("http")) {
-            String imageUrl = "https://site.example" + bgImg;
+        if(bgImg.length() > 0) {
+            String imageUrl = bgImg.startsWith("http") ? bgImg : "https://site.example" + bgImg;
             ((ImageView) findViewById(R.id.captchaBg)).setVisibility(View.VISIBLE);
             try {
                 Glide.with(this).load(imageUrl).into((ImageView) findViewById(R.id.captchaBg));

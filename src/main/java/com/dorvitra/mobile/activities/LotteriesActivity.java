@@ -152,24 +152,24 @@ public class LotteriesActivity extends Activity implements TabHost.OnTabChangeLi
                 }else {
                     // Duration 0 is Toast.LENGTH_SHORT; the lotteryEntered and
                     // extraAbilityPointsBought branches pass 1, Toast.LENGTH_LONG.
-                    showToast("+" + Server.getPhotoRatingPoints() + " Points awarded!", 0);
+                    showToast("+" + Server.getPhotoRatingPoints() + " Points awarded!", Toast.LENGTH_SHORT);
                     likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
                 }
             } else if (message.equals(lotteryEntered)) {
                 // Both registerLottery and giftLottery post lotteryEntered, so both show the
                 // server's message_text.
-                showToast(Server.getMessage().message_text, 1);
+                showToast(Server.getMessage().message_text, Toast.LENGTH_LONG);
             } else if (message.equals(extraAbilityPointsBought)) {
                 updateAbilityPoints();
                 // The text comes from Server.getMessage(), which the request is expected to have
                 // filled before the worker posted.
-                showToast(Server.getMessage().message_text, 1);
+                showToast(Server.getMessage().message_text, Toast.LENGTH_LONG);
             } else if (message.equals(userRated)) {
                 // Same captcha check as for likes, and otherwise rateUserBtn gets the rated image.
                 if(Server.showCaptcha()){
                     showAppCaptcha();
                 }else {
-                    showToast(Server.getMessage().message_text, 0);
+                    showToast(Server.getMessage().message_text, Toast.LENGTH_SHORT);
                     rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
                 }
             } else if( message.equals(captchaValidated)){
@@ -203,17 +203,17 @@ public class LotteriesActivity extends Activity implements TabHost.OnTabChangeLi
                 // status without its own branch, such as abilityExercised. Empty text is ignored.
                 if(message.length() > 0){
 
-                    // indexOf(...) > 0 needs the phrase to start after the first character. "You
-                    // liked this" matches at 4, but text that begins with "liked" does not change
-                    // the button.
-                    if (message.indexOf("liked") > 0)
+                    // indexOf(...) >= 0 takes the phrase anywhere in the text. "You liked this"
+                    // matches at 4, and text that begins with "liked" changes the button as
+                    // well.
+                    if (message.indexOf("liked") >= 0 && likeUserBtn != null)
                         likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
-                    // Same rule: "You have already done that" marks the rate button as rated, but
-                    // only when the phrase is not at position 0.
-                    if (message.indexOf("already done that") > 0)
+                    // Same rule: "You have already done that" marks the rate button as rated,
+                    // including when the phrase is at position 0.
+                    if (message.indexOf("already done that") >= 0 && rateUserBtn != null)
                         rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
 
-                    showToast(message, 0);
+                    showToast(message, Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -575,7 +575,7 @@ public class LotteriesActivity extends Activity implements TabHost.OnTabChangeLi
         }
         // A null array shows no toast; only a fetched empty array shows "No Lotteries found!".
         if (lotteryItems != null && lotteryItems.length == 0) {
-            showToast("No Lotteries found!", 0);
+            showToast("No Lotteries found!", Toast.LENGTH_SHORT);
         }
     }
 
@@ -585,7 +585,7 @@ public class LotteriesActivity extends Activity implements TabHost.OnTabChangeLi
         // Clears the old data so the list is blank while the fetch for the new tab runs.
         // getAbilities reads the tab index from mTabHost rather than from tabId.
         lotteryItems = null;
-        ((ListView)listView).setAdapter(null);
+        listView.setAdapter(null);
         getAbilities();
     }
 

@@ -312,6 +312,7 @@ public class MumsActivity extends Activity implements TabHost.OnTabChangeListene
 		     			// list is kept when the tab is forced to 0.
 		     			isVip = true;
 		                mTabHost.setCurrentTab(0);
+		                isVip = false;
 		                ((TextView) findViewById(R.id.featureTitle)).setText(Html.fromHtml("Blogs<br><font color=yellow>" + items[item] + "</font>"));
 		     			getLikeBacks(itemVal[item]);
 		     		}else{
@@ -547,7 +548,7 @@ public class MumsActivity extends Activity implements TabHost.OnTabChangeListene
     }
 
     public void onTabChanged(String tabId){
-    	// While a VIP like-back view is active, tab changes do not reload.
+    	// While the like-back option forces tab 0, that tab change does not reload.
     	if(!isVip){
      		alertItems = null;
 	    	// Clearing the adapter first makes populateTabs build a new one and hides old rows
@@ -755,15 +756,13 @@ public class MumsActivity extends Activity implements TabHost.OnTabChangeListene
 			        }, 1500);
         		}
             }else if( messageText.length() > 0 ){
-				// indexOf(...) > 0 needs the phrase after the first character, so a message that
-				// starts with "liked" does not switch the button. likeUserBtn is only set by
-				// likeUser, so it is null here if no like was sent yet.
-				if( messageText.indexOf("liked") > 0 ){
+				// The phrase anywhere in the text, including at its start, switches the button.
+				// likeUserBtn is only set by likeUser, so the swap is skipped while it is null.
+				if( messageText.indexOf("liked") >= 0 && MumsActivity.this.likeUserBtn != null ){
 					MumsActivity.this.likeUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_liked));
 				}
-				// rateUserBtn is only set by rateUser; reaching this before any rate call throws a
-				// NullPointerException.
-				if( messageText.indexOf("already done that") > 0 ){
+				// rateUserBtn is only set by rateUser, so the swap is skipped before any rate call.
+				if( messageText.indexOf("already done that") >= 0 && rateUserBtn != null ){
 					rateUserBtn.setImageDrawable(getResources().getDrawable(R.drawable.online_now_btn_rated));
 				}
             	showToast(messageText, Toast.LENGTH_SHORT);
@@ -800,18 +799,22 @@ public class MumsActivity extends Activity implements TabHost.OnTabChangeListene
 	    	display_seconds = Integer.parseInt(display_time) * 1000;
 		}catch(Exception e){
 		}
-		// Only relative paths get the host prefix and are loaded; full http URLs are left hidden.
+		// Relative paths get the host prefix; full http URLs are loaded as they are.
 		// The large image is only tried when the small one is not used.
-		if (img.length() > 0 && !img.startsWith("http")) {
-			img = "https://social.example" + img;
+		if (img.length() > 0) {
+			if (!img.startsWith("http")) {
+				img = "https://social.example" + img;
+			}
 			((ImageView) findViewById(R.id.gameImg)).setVisibility(View.VISIBLE);
 			try{
 				Glide.with(this).load(img).into(((ImageView) findViewById(R.id.gameImg)));
 			}catch(Exception e){
 			}
 		}else{
-			if(lg_img.length() > 0 && !lg_img.startsWith("http")){
-				lg_img = "https://social.example" + lg_img;
+			if (lg_img.length() > 0) {
+				if (!lg_img.startsWith("http")) {
+					lg_img = "https://social.example" + lg_img;
+				}
 				((ImageView) findViewById(R.id.lgGameImg)).setVisibility(View.VISIBLE);
 				try{
 					Glide.with(this).load(lg_img).into(((ImageView) findViewById(R.id.lgGameImg)));
@@ -819,8 +822,10 @@ public class MumsActivity extends Activity implements TabHost.OnTabChangeListene
 				}
 			}
 		}
-		if(bg_img.length() > 0 && !bg_img.startsWith("http")){
-			bg_img = "https://social.example" + bg_img;
+		if (bg_img.length() > 0) {
+			if (!bg_img.startsWith("http")) {
+				bg_img = "https://social.example" + bg_img;
+			}
 			((ImageView) findViewById(R.id.captchaBg)).setVisibility(View.VISIBLE);
 			try{
 				Glide.with(this).load(bg_img).into(((ImageView) findViewById(R.id.captchaBg)));

@@ -31,10 +31,9 @@ public class OnlineBuddiesAdapter extends BaseAdapter {
 
 	private Activity activity;
 	/**
-	 * The inflater is static, so each new adapter replaces the one held from the last activity
-	 * that built an adapter.
+	 * The inflater belongs to this adapter and comes from its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private OnlineBuddiesItem[] onlineBuddiesItems;
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;
@@ -92,15 +91,15 @@ public class OnlineBuddiesAdapter extends BaseAdapter {
 
 		final String lclassColor = onlineBuddiesItems[position].lclass_color;
 		String useLclassColor = lclassColor;
-		// A null class colour falls back to white. A value that is not a valid hex colour makes
+		// A null or empty class colour falls back to white. Any other invalid hex colour makes
 		// parseColor throw.
-		if(lclassColor==null) {
+		if(lclassColor==null || lclassColor.length()==0) {
 			useLclassColor="FFFFFF";
 		}
 		userName.setTextColor(Color.parseColor("#"+useLclassColor));
 		
 		String imgUrl = onlineBuddiesItems[position].photo_url;
-		if (!imgUrl.startsWith("http")) {
+		if (imgUrl != null && !imgUrl.startsWith("http")) {
 			imgUrl = "https://social.example" + imgUrl;
 		}
 		if (imageLoader == null) {

@@ -31,10 +31,9 @@ public class OwnedFeedAdapter extends BaseAdapter {
 
 	private Activity activity;
 	/**
-	 * The inflater is static, so the most recent adapter's activity supplies it for every
-	 * instance.
+	 * The inflater belongs to this adapter and comes from its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private OwnedFeedItem[] ownedItems;
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;
@@ -92,8 +91,8 @@ public class OwnedFeedAdapter extends BaseAdapter {
 		stream.setText(fromHtml);
 
 		String imgUrl = ownedItems[position].photo_url;
-		// Relative photo paths get the site host prefixed; a null path throws.
-		if (!imgUrl.startsWith("http")) {
+		// Relative photo paths get the site host prefixed; a null path shows the empty image.
+		if (imgUrl != null && !imgUrl.startsWith("http")) {
 			imgUrl = "https://social.example" + imgUrl;
 		}
 		if (imageLoader == null) {

@@ -28,9 +28,9 @@ public class PersonalBonusAdapter extends BaseAdapter {
 	private Activity activity;
 	private PersonalBonusItem[] personalBonusItems;
 	/**
-	 * Static, so each new adapter replaces the inflater for all instances.
+	 * Per instance, taken from this adapter's own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	protected ImageLoader imageLoader;
 	DisplayImageOptions options;
 	private long mLastClickTime = 0;
@@ -91,7 +91,8 @@ public class PersonalBonusAdapter extends BaseAdapter {
 			vi = inflater.inflate(R.layout.personal_bonus_item, null);
 		((TextView) vi.findViewById(R.id.bonus)).setText(personalBonusItems[position].bonus);
 
-		((CheckBox) vi.findViewById(R.id.active)).setChecked(false);
+		((CheckBox) vi.findViewById(R.id.active)).setOnCheckedChangeListener(null);
+		((CheckBox) vi.findViewById(R.id.active)).setChecked(Server.getPersonalBonusList().contains(personalBonusItems[position].key));
 		((CheckBox) vi.findViewById(R.id.active)).setEnabled(true);
 		((CheckBox) vi.findViewById(R.id.active)).setVisibility(View.VISIBLE);
 		((TextView) vi.findViewById(R.id.cost)).setVisibility(View.GONE);

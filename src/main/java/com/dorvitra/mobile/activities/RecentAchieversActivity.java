@@ -248,13 +248,15 @@ public class RecentAchieversActivity extends Activity {
 			int totalItemsCount;
 
 			// At rest with the last row visible, for example first visible 15 plus 5 visible
-			// equals 20 total, it stores 20 as the return position unless a fetch is marked in
-			// progress.
+			// equals 20 total, it stores 20 as the return position and requests the next page
+			// unless a fetch is marked in progress.
 			private void isScrollCompleted() {
 				if (this.currentScrollState == SCROLL_STATE_IDLE
 						&& (this.currentFirstVisibleItem + this.currentVisibleItemCount) == this.totalItemsCount) {
 					if (!isFetching) {
+						isFetching = true;
 						lastListItemPosition = totalItemsCount;
+						getLeaderboards();
 					}
 				}
 			}
@@ -952,15 +954,15 @@ public class RecentAchieversActivity extends Activity {
 				filteredItems[selectedMemberPosition].israted = "" + memberRating;
 			} else {
 
-				// Unmatched text is a server or error message. The phrase checks use indexOf > 0,
-				// so a phrase at the very start does not count, and the matched button is the one
+				// Unmatched text is a server or error message. The phrase checks use indexOf >= 0,
+				// so a phrase at the very start also counts, and the matched button is the one
 				// from the last like or rate.
 				if (message.length() > 0) {
-					if (message.indexOf("Liked") > 0) {
+					if (message.indexOf("Liked") >= 0 && likeUserBtn != null) {
 						likeUserBtn.setImageDrawable(getResources()
 								.getDrawable(R.drawable.online_now_btn_liked));
 					}
-					if (message.indexOf("already done that") > 0) {
+					if (message.indexOf("already done that") >= 0 && rateUserBtn != null) {
 						rateUserBtn.setImageDrawable(getResources()
 								.getDrawable(R.drawable.online_now_btn_rated));
 					}

@@ -626,6 +626,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
             toast.cancel();
         }
 
+        isFetching = true;
         progressDialog = ProgressDialog.show(RecentThumbnailsActivity.this, "", "Fetching...");
         progressDialog.setCancelable(true);
 
@@ -637,7 +638,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
                 } catch (Server.Requests.ErrorException e) {
                     System.out.println(e.response.html);
                     messageString = e.response.html;
-                    Message mesg = handler.obtainMessage(1, messageString);
+                    Message mesg = handler.obtainMessage(2, messageString);
                     handler.sendMessage(mesg);
                     try {
                         progressDialog.dismiss();
@@ -648,7 +649,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
                     Log.d("RecentThumbnailsExcepti", e.toString());
                     messageString = e.toString();
                     messageString = getString(R.string.something_wrong);
-                    Message mesg = handler.obtainMessage(1, messageString);
+                    Message mesg = handler.obtainMessage(2, messageString);
                     handler.sendMessage(mesg);
                     try {
                         progressDialog.dismiss();
@@ -660,7 +661,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
                 Message message;
                 if (Server.getRecentPhotoItems().length == 0) {
                     isEnd = true;
-                    message = handler.obtainMessage(1, noMore);
+                    message = handler.obtainMessage(2, noMore);
                 } else {
                     if (photoItems == null) {
                         photoItems = Server.getRecentPhotoItems();
@@ -678,7 +679,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
                     }
 
                     imageUrls = photosUrlList.toArray(new String[photosUrlList.size()]);
-                    message = handler.obtainMessage(1, fetched);
+                    message = handler.obtainMessage(2, fetched);
                 }
                 handler.sendMessage(message);
 
@@ -692,7 +693,10 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
 
     Handler handler = new Handler() {
         public void handleMessage(Message message) {
-            isFetching = false;
+            // Only getPhotos' results (what 2) end a page fetch; action results leave it running.
+            if (message.what == 2) {
+                isFetching = false;
+            }
 
             try {
                 progressDialog.dismiss();
@@ -704,7 +708,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
             if (rewardedMsg.equals(fetched)) {
                 populateTabs();
             } else if (rewardedMsg.equals(noMore)) {
-                if (photoItems != null && photoItems.length == 0) {
+                if (photoItems == null || photoItems.length == 0) {
                     showToast("No photos to display");
                 } else {
                     showToast("No more photos");
@@ -787,7 +791,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
                     showToast(Server.getMessage().message_text); // Toast.LENGTH_SHORT
                 }
             } else if (rewardedMsg.equals(rewarded) || rewardedMsg.equals(rewardedinterstitial)) {
-                showToast(Server.getMessage().message_text, 1); // Toast.LENGTH_LONG
+                showToast(Server.getMessage().message_text, Toast.LENGTH_LONG);
 
                 new Thread() {
                     public void run() {
@@ -905,8 +909,10 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
 
         }
 
-        if (imgValue.length() > 0 && !imgValue.startsWith("http")) {
-            imgValue = "https://social.example" + imgValue;
+        if (imgValue.length() > 0) {
+            if (!imgValue.startsWith("http")) {
+                imgValue = "https://social.example" + imgValue;
+            }
             ((ImageView) findViewById(R.id.gameImg)).setVisibility(View.VISIBLE);
 
             try {
@@ -914,8 +920,10 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
             } catch (Exception e) {
 
             }
-        } else if (largeImgValue.length() > 0 && !largeImgValue.startsWith("http")) {
-            largeImgValue = "https://social.example" + largeImgValue;
+        } else if (largeImgValue.length() > 0) {
+            if (!largeImgValue.startsWith("http")) {
+                largeImgValue = "https://social.example" + largeImgValue;
+            }
             ((ImageView) findViewById(R.id.lgGameImg)).setVisibility(View.VISIBLE);
 
             try {
@@ -925,8 +933,10 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
             }
         }
 
-        if (bgImgValue.length() > 0 && !bgImgValue.startsWith("http")) {
-            bgImgValue = "https://social.example" + bgImgValue;
+        if (bgImgValue.length() > 0) {
+            if (!bgImgValue.startsWith("http")) {
+                bgImgValue = "https://social.example" + bgImgValue;
+            }
             ((ImageView) findViewById(R.id.captchaBg)).setVisibility(View.VISIBLE);
 
             try {
@@ -1796,7 +1806,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
 
     public void changeAlbumName() {
         final EditText input = new EditText(this);
-        input.setText(albumPlainName);
+        input.setText(StringEscapeUtils.unescapeHtml4(albumPlainName));
         input.setSelection(input.getText().length());
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
@@ -2076,17 +2086,16 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.d("RecentThumbActivity", "RecentThumbActivity onBackPressed");
 
-        Toast.makeText(this, "onBackPressed", Toast.LENGTH_SHORT).show();
-
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && photoViewer.getVisibility() == View.VISIBLE) {
             findViewById(R.id.topBarLayout).setVisibility(View.VISIBLE);
 
             thumbnailsGrid.setVisibility(View.VISIBLE);
             // Do not finish activity while photo viewer is shown and back button pressed
             photoViewer.setVisibility(View.GONE);
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -2232,27 +2241,27 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
 
         if (requestCode == INTERSTITIAL_REQUEST_CODE) {
             Server.mLastAdTime = SystemClock.elapsedRealtime();
+        }
 
-            // invite
+        // invite
 
-            String invitedFriend = "";
-            String userResponse = "";
+        String invitedFriend = "";
+        String userResponse = "";
 
-            if (requestCode == INVITE_FRIENDS) {
-                try {
-                    invitedFriend = Server.getUser().id;
+        if (requestCode == INVITE_FRIENDS) {
+            try {
+                invitedFriend = Server.getUser().id;
 
-                    if (data != null) {
-                        userResponse = data.toString();
-                    }
-                } catch (Exception e) {
+                if (data != null) {
+                    userResponse = data.toString();
                 }
+            } catch (Exception e) {
+            }
 
-                Log.i("invite", "invite - " + invitedFriend + " - " + userResponse);
+            Log.i("invite", "invite - " + invitedFriend + " - " + userResponse);
 
-                if (tracker != null) {
-                    tracker.send(new HitBuilders.EventBuilder().setCategory("invitefriends").setAction("share").setLabel(invitedFriend + " - " + userResponse).build());
-                }
+            if (tracker != null) {
+                tracker.send(new HitBuilders.EventBuilder().setCategory("invitefriends").setAction("share").setLabel(invitedFriend + " - " + userResponse).build());
             }
         }
     }
@@ -2593,6 +2602,10 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
 
     public void showBanner() {
         try {
+            if (Server.hideBanner) {
+                ((FrameLayout) findViewById(R.id.powerHourFrameLayout)).setVisibility(View.GONE);
+                return;
+            }
             ((FrameLayout) findViewById(R.id.powerHourFrameLayout)).setVisibility(View.VISIBLE);
             ((LinearLayout) findViewById(R.id.powerHourLayout)).setVisibility(View.GONE);
             ((LinearLayout) findViewById(R.id.powerHourLL)).setVisibility(View.GONE);
@@ -2629,7 +2642,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
                 ((TextView) findViewById(R.id.bannerUserMsg)).setText(Html.fromHtml(displayedBanner.status));
                 String chatColorValue = displayedBanner.lclass_color;
 
-                if (chatColorValue == null) {
+                if (chatColorValue == null || chatColorValue.equals("")) {
                     chatColorValue = nameColorValue;
                 }
 
@@ -3135,6 +3148,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
     protected void onPause() {
         super.onPause();
         isInFront = false;
+        stopBannerRepeating();
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  */
 public class RecipientAdapter extends BaseAdapter {
 
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private RecipientItem[] recipientItems;
 	DisplayImageOptions options;
 	private Activity activity;
@@ -71,10 +71,10 @@ public class RecipientAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.recipientId))
 				.setText(recipientItems[position].user_id);
 
-		// Null falls back to white; the same color tints the name and fills the swatch, so an
-		// invalid hex string throws.
+		// Null or empty falls back to white; the same color tints the name and fills the swatch, so
+		// any other invalid hex string throws.
 		String color = recipientItems[position].lclass_color;
-		if (color == null) {
+		if (color == null || color.length() == 0) {
 			color = "FFFFFF";
 		}
 		((TextView) convertView.findViewById(R.id.recipientName))
@@ -83,10 +83,10 @@ public class RecipientAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.recipientColor))
 				.setBackgroundColor(Color.parseColor("#" + color));
 
-		// A photo_url that is not absolute gets the site host prefixed; a null photo_url throws
-		// here.
+		// A photo_url that is not absolute gets the site host prefixed; a null photo_url is
+		// passed on and shows the empty image.
 		String url = recipientItems[position].photo_url;
-		if (!url.startsWith("http"))
+		if (url != null && !url.startsWith("http"))
 			url = "https://app.example" + url;
 		// ImageLoader.getInstance() in the constructor makes this null check always false, so the
 		// default configuration is never applied here.

@@ -198,6 +198,7 @@ private String inviteAchievement;
 					shareApp();
 				}
 		        catch(Exception ex) {
+		        	showToast(ReferralDashActivity.this.getString(R.string.something_wrong), Toast.LENGTH_SHORT);
 		        }
 			}
 		});
@@ -409,7 +410,7 @@ private String inviteAchievement;
             }
             else if(status.equals(userReinvited)) {            	
             	if(Server.isUserReinvited()) {
-            		showToast(Server.getMessage().message_text, 0);
+            		showToast(Server.getMessage().message_text, Toast.LENGTH_SHORT);
                 	reinviteUserBtn.setVisibility(View.GONE);
                 	// Hides the button and clears the reinvite flag for the row at
                 	// selectedMemberPosition. The worker thread sets that position before posting
@@ -418,7 +419,7 @@ private String inviteAchievement;
             	}            		
             }
             else if(status.equals(reminderSent)) {
-            	showToast(Server.getMessage().message_text, 0);            	
+            	showToast(Server.getMessage().message_text, Toast.LENGTH_SHORT);            	
             }
         	else if(status.length() > 0) {
             	showToast(status, Toast.LENGTH_SHORT);
@@ -472,7 +473,7 @@ private String inviteAchievement;
 	        }
 		}
 		else {
-			if(listView.getAdapter() == null) {
+			if(!(listView.getAdapter() instanceof PendingInvitesAdapter)) {
                 pendingInvitesAdapter = new PendingInvitesAdapter(ReferralDashActivity.this, pendingInvites);
            		listView.setAdapter(pendingInvitesAdapter);
             }

@@ -37,9 +37,9 @@ public class SearchAdapter extends BaseAdapter {
     DisplayImageOptions options;
     protected ImageLoader imageLoader;
     /**
-     * Static, so it is shared by all instances and reassigned by each constructor.
+     * Per instance, assigned by the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /**
      * One timestamp for all buttons in all cells: a tap on any one blocks every other for a
@@ -154,8 +154,8 @@ public class SearchAdapter extends BaseAdapter {
 
         // relative photo paths are resolved against the site host
         String imageUrl = searchItems[imagePosition].photo_url;
-        // Throws NullPointerException if photo_url is null.
-        if(!imageUrl.startsWith("http")) {
+        // A null photo_url is passed on as is so the empty-URI image shows.
+        if(imageUrl != null && !imageUrl.startsWith("http")) {
             imageUrl = "https://members.example"+ imageUrl;
         }
 

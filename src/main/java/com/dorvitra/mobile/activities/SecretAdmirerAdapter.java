@@ -33,9 +33,9 @@ public class SecretAdmirerAdapter extends BaseAdapter {
     DisplayImageOptions options;
     protected ImageLoader imageLoader;
     /**
-     * Static and shared; each constructor call replaces it.
+     * Per-instance; set by the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public SecretAdmirerAdapter(Activity a, SecretAdmirerItem[] secretAdmirerItem) {
 
@@ -138,8 +138,8 @@ public class SecretAdmirerAdapter extends BaseAdapter {
 
         // relative photo paths are resolved against the site host
         String imageUrl = secretAdmirerItems[imagePosition].photo_url;
-        // A null photo_url throws here.
-        if(!imageUrl.startsWith("http")) {
+        // A null photo_url is passed on as is so the empty-URI image shows.
+        if(imageUrl != null && !imageUrl.startsWith("http")) {
             imageUrl = "https://members.example"+ imageUrl;
         }
 

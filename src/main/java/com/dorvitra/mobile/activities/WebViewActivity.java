@@ -86,6 +86,7 @@ public class WebViewActivity extends Activity {
     ImageButton notifBtn;
     ImageButton msgBtn;
     public boolean isInFront = true;
+    private volatile boolean pageOnCookieDomain = false;
     public String lastBannerName = "";
     public Activity thisActivity;
     public Banner displayedBanner;
@@ -192,7 +193,7 @@ public class WebViewActivity extends Activity {
                     findViewById(R.id.webviewContainer).setLayoutParams(lp);
 
                     if (isCookieDomainUrl(this.webViewUrl)) {
-                        webViewUrl = this.webViewUrl + "&access_token=" + Server.getAccessToken();
+                        webViewUrl = this.webViewUrl + (this.webViewUrl.contains("?") ? "&" : "?") + "access_token=" + Server.getAccessToken();
                     }
                     else {
                         webViewUrl = this.webViewUrl;
@@ -253,8 +254,13 @@ public class WebViewActivity extends Activity {
                         result.confirm();
                     }
                 });
+                b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
                 b.show();
-                result.cancel();
                 return true;
             }
         });
@@ -454,6 +460,7 @@ public class WebViewActivity extends Activity {
 
             public void onPageStarted(WebView view, String url, Bitmap favicon)
             {
+                pageOnCookieDomain = isCookieDomainUrl(url);
                 if (mWebView.canGoBack()) {
                     ((ImageButton) findViewById(R.id.backButton)).setImageDrawable(getResources().getDrawable(R.drawable.leftarrow));
                 }
@@ -482,17 +489,18 @@ public class WebViewActivity extends Activity {
             }
         });
 
-        FlurryAgent.logEvent("" + webViewUrl);
-        Server.addToAllRequests("" + webViewUrl);
+        FlurryAgent.logEvent("" + this.webViewUrl);
+        Server.addToAllRequests("" + this.webViewUrl);
         Log.i("WebViewActivity", "WebViewActivity - " + this.webViewUrl);
         // An inapp:// destination (a push's link) goes through this web view's own routing.
+        pageOnCookieDomain = isCookieDomainUrl(webViewUrl);
         if (webViewUrl == null || !webViewUrl.startsWith("inapp://")
                 || !mWebView.getWebViewClient().shouldOverrideUrlLoading(mWebView, webViewUrl))
             mWebView.loadUrl(webViewUrl);
 
         ImageButton b = (ImageButton) findViewById(R.id.backButton);
-        ((ImageButton) b).setOnTouchListener(new ButtonOnTouchHighlighter(b));
-        ((ImageButton) b).setOnClickListener(new View.OnClickListener() {
+        b.setOnTouchListener(new ButtonOnTouchHighlighter(b));
+        b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if ((SystemClock.elapsedRealtime() - mLastClickTime) < 1000){ // Not enough time has passed
                     return;
@@ -506,8 +514,8 @@ public class WebViewActivity extends Activity {
         });
 
         b = (ImageButton) findViewById(R.id.forwardButton);
-        ((ImageButton) b).setOnTouchListener(new ButtonOnTouchHighlighter(b));
-        ((ImageButton) b).setOnClickListener(new View.OnClickListener() {
+        b.setOnTouchListener(new ButtonOnTouchHighlighter(b));
+        b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if ((SystemClock.elapsedRealtime() - mLastClickTime) < 1000){ // Not enough time has passed
                     return;
@@ -521,8 +529,8 @@ public class WebViewActivity extends Activity {
         });
 
         b = (ImageButton) findViewById(R.id.refreshButton);
-        ((ImageButton) b).setOnTouchListener(new ButtonOnTouchHighlighter(b));
-        ((ImageButton) b).setOnClickListener(new View.OnClickListener() {
+        b.setOnTouchListener(new ButtonOnTouchHighlighter(b));
+        b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if ((SystemClock.elapsedRealtime() - mLastClickTime) < 1000){ // Not enough time has passed
                     return;
@@ -536,13 +544,13 @@ public class WebViewActivity extends Activity {
 
         b = (ImageButton) findViewById(R.id.showMenu);
         if (getParent() == null) {
-            ((ImageButton) b).setImageDrawable(getResources().getDrawable(R.drawable.backbutton));
+            b.setImageDrawable(getResources().getDrawable(R.drawable.backbutton));
         }
         else {
-            ((ImageButton) b).setImageDrawable(getResources().getDrawable(R.drawable.reveal));
+            b.setImageDrawable(getResources().getDrawable(R.drawable.reveal));
         }
-        ((ImageButton) b).setOnTouchListener(new ButtonOnTouchHighlighter(b));
-        ((ImageButton) b).setOnClickListener(new View.OnClickListener() {
+        b.setOnTouchListener(new ButtonOnTouchHighlighter(b));
+        b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if ((SystemClock.elapsedRealtime() - mLastClickTime) < 1000){ // Not enough time has passed
                     return;
@@ -733,7 +741,7 @@ public class WebViewActivity extends Activity {
         String cookies[] = cookieJar.split(";");
 
         for (String s: cookies) {
-            String parts[] = s.trim().split("=");
+            String parts[] = s.trim().split("=", 2);
             try {
                 if (parts[0].trim().equals("fushite")) {
                     String accessToken = parts[1].trim();
@@ -828,6 +836,9 @@ public class WebViewActivity extends Activity {
         @android.webkit.JavascriptInterface
         public void setUserObj(String myHtml) {
             Log.i("userObj", "userObj - " + myHtml);
+            if (!pageOnCookieDomain) {
+                return;
+            }
             try {
                 if (myHtml.length() > 100) {
                     User user = FuFactory.createGson().fromJson(myHtml, User.class);
@@ -841,6 +852,9 @@ public class WebViewActivity extends Activity {
         @android.webkit.JavascriptInterface
         public void processHTML(String html) {
             Log.i("WebViewActivity", "Fatal Error");
+            if (!pageOnCookieDomain) {
+                return;
+            }
             if (html.contains("Fatal Error:</b> not logged on") || html.contains("Fatal Error:</b> Login Required")) {
                 FlurryAgent.logEvent("FatalErrorLogout");
                 try {
@@ -1011,6 +1025,10 @@ public class WebViewActivity extends Activity {
 
     public void showBanner() {
         try {
+            if (Server.hideBanner) {
+                ((FrameLayout) findViewById(R.id.powerHourFrameLayout)).setVisibility(View.GONE);
+                return;
+            }
             ((FrameLayout) findViewById(R.id.powerHourFrameLayout)).setVisibility(View.VISIBLE);
             ((LinearLayout) findViewById(R.id.powerHourLayout)).setVisibility(View.GONE);
             ((LinearLayout) findViewById(R.id.powerHourLL)).setVisibility(View.GONE);
@@ -1043,7 +1061,7 @@ public class WebViewActivity extends Activity {
                 ((TextView) findViewById(R.id.bannerUserName)).setText(displayedBanner.dname);
                 ((TextView) findViewById(R.id.bannerUserMsg)).setText(Html.fromHtml(displayedBanner.status));
                 color = displayedBanner.lclass_color;
-                if (color == null) {
+                if (color == null || color.equals("")) {
                     color = "FFFFFF";
                 }
                 ((TextView) findViewById(R.id.bannerUserName)).setTextColor(Color.parseColor("#" + color));
@@ -1184,6 +1202,7 @@ public class WebViewActivity extends Activity {
         Log.i("WebViewActivity", "WebViewActivity onPause");
         super.onPause();
         isInFront = false;
+        stopBannerRepeating();
     }
 
     @Override
