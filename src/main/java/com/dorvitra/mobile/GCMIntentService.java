@@ -2,7 +2,6 @@ package com.dorvitra.mobile;
 
 import android.app.ActivityManager;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -119,8 +118,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
 		// Only the top task is requested; the list may be empty when the app has no open task.
 		List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1); 
+		String topActivityName = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName();
 		Log.d("topActivity", "CURRENT Activity ::" 
-					+ (taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName()) + " " + taskInfo.size());
+					+ topActivityName + " " + taskInfo.size());
 		 
 		Server.setNotificationInapp(inapp);
 		Server.setNotificationURL(url_send);
@@ -129,7 +129,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// The tap target follows whichever screen is in front: LoginActivity when it is on top,
 		// otherwise MainActivity.
 		Intent i;
-		if(!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getClassName().contains( "LoginActivity" ) )
+		if(topActivityName.contains( "LoginActivity" ) )
 		     i = new Intent(context, LoginActivity.class);
 		else
 			 i = new Intent(context, MainActivity.class);
@@ -157,12 +157,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		
 		Log.i("firebaseMessagingGCM", " Message - " + msg + " URL - " + url_send);
-		String channelId = "fubar";
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationChannel channel = new NotificationChannel(channelId, "fubar", NotificationManager.IMPORTANCE_HIGH);
-			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
-		}
-		NotificationCompat.Builder notif = new NotificationCompat.Builder(this, channelId)
+		NotificationCompat.Builder notif = new NotificationCompat.Builder(this, fubarFirebaseMessagingService.notificationChannel(this))
 		.setContentText(msg)
 		.setColor(Color.BLACK)
 		.setSmallIcon(getNotificationIcon())
@@ -230,31 +225,23 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public Bitmap getBitmapfromUrl(String imageUrl)
 	{
 	    HttpURLConnection connection = null;
-	    InputStream input = null;
 	    try {
 	        URL url = new URL(imageUrl);
 	        connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
-	        input = connection.getInputStream();
-	        Bitmap bitmap = BitmapFactory.decodeStream(input);
-	        return bitmap;
+	        try (InputStream input = connection.getInputStream()) {
+	            Bitmap bitmap = BitmapFactory.decodeStream(input);
+	            return bitmap;
+	        }
 
 	    } catch (Exception e) {
 	    	e.printStackTrace();
 	        return null;
 
 	    } finally {
-	        if (input != null) {
-	            try {
-	                input.close();
-	            } catch (Exception e) {
-	                e.printStackTrace();
-	            }
-	        }
-	        if (connection != null) {
+	        if (connection != null)
 	            connection.disconnect();
-	        }
 	    }
 	}
 }

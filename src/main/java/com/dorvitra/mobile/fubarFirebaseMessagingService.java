@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -139,12 +140,7 @@ public class fubarFirebaseMessagingService extends FirebaseMessagingService {
 		Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
        
-		String channelId = "fubar";
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationChannel channel = new NotificationChannel(channelId, "fubar", NotificationManager.IMPORTANCE_HIGH);
-			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
-		}
-		NotificationCompat.Builder notif = new NotificationCompat.Builder(this, channelId)
+		NotificationCompat.Builder notif = new NotificationCompat.Builder(this, notificationChannel(this))
 		.setContentText(message)
 		.setColor(Color.BLACK)
 		.setSmallIcon(getNotificationIcon())
@@ -193,6 +189,19 @@ public class fubarFirebaseMessagingService extends FirebaseMessagingService {
 	    return useWhiteIcon ? R.drawable.icon_white_100x100 : R.drawable.icon;
 	}
 	
+	/**
+	 * The channel that push notifications go to, created on Android O and later; GCMIntentService
+	 * posts to it too.
+	 */
+	static String notificationChannel(Context context) {
+		String channelId = "fubar";
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationChannel channel = new NotificationChannel(channelId, "fubar", NotificationManager.IMPORTANCE_HIGH);
+			((NotificationManager) context.getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+		}
+		return channelId;
+	}
+
 	public Bitmap getBitmapfromUrl(String imageUrl)
 	{
 	    HttpURLConnection connection = null;
