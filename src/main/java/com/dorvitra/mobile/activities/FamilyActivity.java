@@ -117,12 +117,12 @@ public class FamilyActivity extends Activity implements TabHost.OnTabChangeListe
 	 */
 	Handler handler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
+			String strMessage = (String) msg.obj;
 			// Only the reply to a page fetch ends the current fetch here; a failed fetch clears
 			// the flag on its worker thread. This lets the scroll listener start the next page.
-			if (((String) msg.obj).equals(fetched) || ((String) msg.obj).equals(noMore)) {
+			if (strMessage.equals(fetched) || strMessage.equals(noMore)) {
 				isFetching = false;
 			}
-			String strMessage = (String) msg.obj;
 			if (strMessage.equals(fetched)) {
 				populateTabs();
 			} else if (strMessage.equals(noMore)) {

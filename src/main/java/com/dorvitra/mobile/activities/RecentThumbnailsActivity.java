@@ -633,7 +633,6 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
         new Thread() {
             public void run() {
                 try {
-                    isFetching = true;
                     Server.Requests.getRecentPhotos(pgNum, type);
                 } catch (Server.Requests.ErrorException e) {
                     System.out.println(e.response.html);
