@@ -361,8 +361,8 @@ final class MembersEndpoints {
         return reply;
     }
 
-    /** The reply asking for a captcha when the member owes one, else null. Its text is the answer,
-     *  which the app compares with what is typed before validatecaptcha.php. */
+    /** The reply asking for a captcha when the member owes one, else null. Its text is a prompt;
+     *  the answer stays here, and validatecaptcha.php checks what is typed. */
     private Map<String, Object> captchaReply(Call call, Member viewer) {
         String token = members.captchaFor(viewer.id);
         if (token == null) return null;
@@ -370,7 +370,7 @@ final class MembersEndpoints {
         reply.put("showcaptcha", true);
         Map<String, Object> c = new LinkedHashMap<>();
         c.put("captchaimg", site.imageUrl("captcha_" + token));
-        c.put("captchatxt", state.captchaAnswer(token));
+        c.put("captchatxt", "Type the number you see");
         c.put("captchatoken", token);
         reply.put("captcha", c);
         reply.put("message", message("Are you human?", "Type the number you see to carry on."));

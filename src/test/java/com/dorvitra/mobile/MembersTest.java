@@ -87,7 +87,8 @@ public class MembersTest extends AppTestBase {
             tap(pb.findViewById(R.id.rateUser));
             waitFor("the captcha", () -> s.findViewById(R.id.gamePlayOverlay).getVisibility() == View.VISIBLE);
             assertEquals(0, state().rating(me.id, b.id));
-            ((EditText) s.findViewById(R.id.captchaTxt)).setText(Server.getCaptcha().captchatxt);
+            // what its image shows; the app holds only a prompt
+            ((EditText) s.findViewById(R.id.captchaTxt)).setText(site.state().captchaAnswer(Server.getCaptcha().captchatoken));
             tap(s.findViewById(R.id.captchaCheck));
             waitFor("the captcha passed", () -> s.findViewById(R.id.captchaResult).getVisibility() == View.VISIBLE);
             tap(pb.findViewById(R.id.rateUser));

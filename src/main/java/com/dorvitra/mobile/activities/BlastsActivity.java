@@ -1443,7 +1443,7 @@ public class BlastsActivity extends Activity {
         InputMethodManager imm = (InputMethodManager)   getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.captchaTxt)).getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         String captchaTxt = ((EditText) findViewById(R.id.captchaTxt)).getText().toString();
-        if (captchaTxt.equals(Server.getCaptcha().captchatxt)) {
+        if (captchaTxt.length() > 0) {
             validateCaptcha(captchaTxt);
         }
         else {

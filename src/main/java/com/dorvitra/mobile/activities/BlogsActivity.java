@@ -937,10 +937,9 @@ public class BlogsActivity extends Activity implements TabHost.OnTabChangeListen
 
 		String captcha = ((EditText) findViewById(R.id.captchaTxt)).getText().toString();
 
-		// The typed text is compared locally with the expected captcha text first, and only a
-		// match is sent to the server with the captcha token. A mismatch just clears the field and
-		// reopens the keyboard.
-		if(captcha.equals(Server.getCaptcha().captchatxt)) {
+		// The typed text is sent to the server with the captcha token, which checks it. An empty
+		// field is just cleared and the keyboard reopened.
+		if(captcha.length() > 0) {
 			validateCaptcha(captcha);
 		} else {
 			((EditText) findViewById(R.id.captchaTxt)).setText("");

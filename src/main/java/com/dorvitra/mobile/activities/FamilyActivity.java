@@ -1235,14 +1235,14 @@ public class FamilyActivity extends Activity implements TabHost.OnTabChangeListe
     }
     
     /**
-     * Compares the typed text with the captcha text held on the client. Only a match is sent to
-     * the server with the token. A mismatch clears the field and shows the keyboard again.
+     * Sends the typed text to the server with the token, which checks it. An empty field is
+     * cleared and the keyboard shown again.
      */
     public void validateCaptcha() {
     	InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(((EditText) FamilyActivity.this.findViewById(R.id.captchaTxt)).getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		final String enteredText = ((EditText) FamilyActivity.this.findViewById(R.id.captchaTxt)).getText().toString();
-		if (enteredText.equals(Server.getCaptcha().captchatxt)) {
+		if (enteredText.length() > 0) {
 			validateCaptcha(enteredText);
 		} else {
 			((EditText) FamilyActivity.this.findViewById(R.id.captchaTxt)).setText("");

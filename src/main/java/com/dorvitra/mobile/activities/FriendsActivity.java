@@ -1632,8 +1632,8 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
     }
 
     /**
-     * The entered text is checked against the captcha text first; only a match is sent to the
-     * server. A mismatch clears the field and reopens the keyboard.
+     * Any entered text is sent to the server, which checks it. An empty field is cleared and the
+     * keyboard reopened.
      */
     public void validateCaptcha() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1641,7 +1641,7 @@ public class FriendsActivity extends Activity implements OnTabChangeListener {
 
         String userEnteredTxt = ((EditText) findViewById(R.id.captchaTxt)).getText().toString();
 
-        if (userEnteredTxt.equals(Server.getCaptcha().captchatxt)) {
+        if (userEnteredTxt.length() > 0) {
             validateCaptcha(userEnteredTxt);
         } else {
             ((EditText) findViewById(R.id.captchaTxt)).setText("");

@@ -786,9 +786,9 @@ public class LeaderboardsActivity extends Activity {
     	InputMethodManager.HIDE_NOT_ALWAYS);
 
     	String captcha = ((EditText)findViewById(R.id.captchaTxt)).getText().toString();
-    	// The typed text is first checked against the captcha text held by Server. Only a match is
-    	// sent for validation; a wrong answer clears the field and opens the keyboard again.
-    	if (captcha.equals(Server.getCaptcha().captchatxt)) {
+    	// The typed text is sent for validation, which the site does; an empty field is cleared
+    	// and the keyboard opened again.
+    	if (captcha.length() > 0) {
     		validateCaptcha(captcha);
     	}
     	else {

@@ -911,7 +911,7 @@ public class LikesRatesViewsActivity extends Activity implements TabHost.OnTabCh
         imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.captchaTxt)).getApplicationWindowToken(), 2);
 
         String enteredText = ((EditText) findViewById(R.id.captchaTxt)).getText().toString();
-        if(!enteredText.equals(Server.getCaptcha().captchatxt)) {
+        if(enteredText.length() == 0) {
             ((EditText) findViewById(R.id.captchaTxt)).setText("");
             ((EditText) findViewById(R.id.captchaTxt)).requestFocus();
 

@@ -1223,13 +1223,13 @@ public class MembersActivity extends Activity {
 		closeOverlayAfter(Server.getEasterEgg().display_time);
 	}
 
-	/** The typed text must match the captcha's text before it is sent to the site. */
+	/** The typed text is sent to the site, which checks it; an empty field is not sent. */
 	public void validateCaptcha() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.captchaTxt)).getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 		String captcha = ((EditText) findViewById(R.id.captchaTxt)).getText().toString();
-		if (captcha.equals(Server.getCaptcha().captchatxt)) {
+		if (captcha.length() > 0) {
 			validateCaptcha(captcha);
 		}
 		else {

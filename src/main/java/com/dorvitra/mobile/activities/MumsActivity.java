@@ -897,9 +897,8 @@ public class MumsActivity extends Activity implements TabHost.OnTabChangeListene
 
 		((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(((EditText)findViewById(R.id.captchaTxt)).getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		String captchatxt = ((EditText)findViewById(R.id.captchaTxt)).getText().toString();
-		// The typed text is checked on the device against the expected text first; only a match
-		// goes to the server, and a mismatch clears the field for another try.
-		if(captchatxt.equals(Server.getCaptcha().captchatxt)){
+		// The site checks the typed text; an empty field is cleared for another try.
+		if(captchatxt.length() > 0){
 			validateCaptcha(captchatxt);
 		}else{
 			((EditText)findViewById(R.id.captchaTxt)).setText("");

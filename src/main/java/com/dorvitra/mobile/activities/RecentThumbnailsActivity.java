@@ -2839,9 +2839,7 @@ public class RecentThumbnailsActivity extends Activity implements TabHost.OnTabC
         InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         mgr.hideSoftInputFromWindow(((EditText) findViewById(R.id.captchaTxt)).getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         String gameAnswer = ((EditText) findViewById(R.id.captchaTxt)).getText().toString();
-        String serverAnswer = Server.getCaptcha().captchatxt;
-
-        if (gameAnswer.equals(serverAnswer)) {
+        if (gameAnswer.length() > 0) {
             validateCaptcha(gameAnswer);
         } else {
             ((EditText) findViewById(R.id.captchaTxt)).setText("");

@@ -633,10 +633,10 @@ public class SearchActivity extends Activity {
 		((EditText) findViewById(R.id.captchaTxt)).requestFocus();
 	}
 
-	/** The typed text must match the captcha's text before it is sent to the site. */
+	/** The typed text is sent to the site, which checks it; an empty field is not sent. */
 	public void validateCaptcha() {
 		final String captcha = ((EditText) findViewById(R.id.captchaTxt)).getText().toString();
-		if (!captcha.equals(Server.getCaptcha().captchatxt)) {
+		if (captcha.length() == 0) {
 			((EditText) findViewById(R.id.captchaTxt)).setText("");
 			((EditText) findViewById(R.id.captchaTxt)).requestFocus();
 			return;
