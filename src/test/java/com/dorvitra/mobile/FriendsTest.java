@@ -125,17 +125,29 @@ public class FriendsTest extends AppTestBase {
         FriendsActivity screen = open(login(me), "Friends", FriendsActivity.class);
         waitFor("friends", () -> count(screen.friendsGrid) == 1);
 
-        tap(row(screen.friendsGrid, 0).findViewById(R.id.likeUser));
-        waitForToast("+");
-        assertTrue(toastText().endsWith(" Points awarded!"));
-        assertTrue(MembersState.of(site).liked(me.id, ann.id));
-        tap(row(screen.friendsGrid, 0).findViewById(R.id.rateUser));
-        waitForToast("You rated " + ann.nickname + " a 10.");
-        assertEquals(10, MembersState.of(site).rating(me.id, ann.id));
+        MembersState.of(site).setCaptchaEvery(1);
+        try {
+            tap(row(screen.friendsGrid, 0).findViewById(R.id.likeUser));
+            waitForToast("+");
+            assertTrue(toastText().endsWith(" Points awarded!"));
+            assertTrue(MembersState.of(site).liked(me.id, ann.id));
+            tap(row(screen.friendsGrid, 0).findViewById(R.id.rateUser));
+            waitFor("the captcha", () -> screen.findViewById(R.id.gamePlayOverlay).getVisibility() == View.VISIBLE);
+            // what its image shows; the site checks it
+            ((android.widget.EditText) screen.findViewById(R.id.captchaTxt))
+                    .setText(site.state().captchaAnswer(Server.getCaptcha().captchatoken));
+            tap(screen.findViewById(R.id.captchaCheck));
+            waitFor("the captcha passed", () -> screen.findViewById(R.id.gamePlayOverlay).getVisibility() == View.GONE);
+            tap(row(screen.friendsGrid, 0).findViewById(R.id.rateUser));
+            waitForToast("You rated " + ann.nickname + " a 10.");
+            assertEquals(10, MembersState.of(site).rating(me.id, ann.id));
 
-        tap(row(screen.friendsGrid, 0).findViewById(R.id.likeUser));
-        waitForToast("You have already Liked " + ann.nickname + ".");
-        assertEquals(1, MembersState.of(site).likesOf(ann.id).size());
+            tap(row(screen.friendsGrid, 0).findViewById(R.id.likeUser));
+            waitForToast("You have already Liked " + ann.nickname + ".");
+            assertEquals(1, MembersState.of(site).likesOf(ann.id).size());
+        } finally {
+            MembersState.of(site).setCaptchaEvery(20);
+        }
     }
 
     @Test
@@ -396,14 +408,14 @@ public class FriendsTest extends AppTestBase {
         assertEquals(away.nickname, text(row(screen.listView, 0), R.id.senderName));
         assertEquals("Last here 10 days ago", text(row(screen.listView, R.id.senderName, gone.nickname), R.id.location));
 
+        screen.rateUser(position(screen.listView, R.id.senderName, away.nickname), new ImageButton(screen));
+        waitForToast("You rated " + away.nickname + " a 10.");
+        assertEquals(10, MembersState.of(site).rating(me.id, away.id));
+
         tap(row(screen.listView, R.id.senderName, gone.nickname).findViewById(R.id.reinvite));
         waitForToast("We invited " + gone.nickname + " back for you.");
         assertTrue(friends().invitedBack(me.id, gone.id));
         assertTrue(site.state().lastMailTo(gone.email).startsWith(me.nickname + " misses you"));
-
-        screen.rateUser(position(screen.listView, R.id.senderName, away.nickname), new ImageButton(screen));
-        waitForToast("You rated " + away.nickname + " a 10.");
-        assertEquals(10, MembersState.of(site).rating(me.id, away.id));
     }
 
     @Test

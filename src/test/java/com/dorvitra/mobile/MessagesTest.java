@@ -3,6 +3,7 @@ package com.dorvitra.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,38 @@ public class MessagesTest extends AppTestBase {
         tap(detail.findViewById(R.id.delete));
         waitFor("deleted, the next one shown", () -> ms().message(me.id, lunch.id) == null
                 && text(detail, R.id.fullMessage).equals("Bring Ben"));
+    }
+
+    @Test
+    public void aMessageOpenedFromALinkOrAnAlertActsOnItsOwnSender() {
+        Member me = member("Lin"), ann = member("Ann"), bob = member("Bob");
+        long now = System.currentTimeMillis();
+        MessagesState.Msg hers = ms().send(ann.id, me.id, "inbox", "Top", "Newest", "", now - MIN);
+        MessagesState.Msg his = ms().send(bob.id, me.id, "inbox", "Hi", "From Bob", "", now - 2 * MIN);
+        MessagesActivity folder = open(login(me), "Messages", MessagesActivity.class);
+        waitFor("the list", () -> count((ListView) folder.findViewById(android.R.id.list)) == 2);
+
+        Server.setAppLinkMessageId(his.id); // as a message link does
+        DetailMessageActivity linked = Robolectric.buildActivity(DetailMessageActivity.class, new Intent()).setup().get();
+        waitFor("Bob's message", () -> text(linked, R.id.fullMessage).equals("From Bob"));
+        tap(linked.findViewById(R.id.blockUser));
+        button(dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitForToast(bob.nickname + " has been blocked");
+        assertTrue(ms().hasBlocked(me.id, bob.id));
+        assertFalse(ms().hasBlocked(me.id, ann.id));
+
+        DetailMessageActivity alert = start(new Intent().setClassName("com.dorvitra.mobile", DetailMessageActivity.class.getName())
+                .putExtra("myAlert", true).putExtra("folder", "inbox").putExtra("msgId", his.id), DetailMessageActivity.class);
+        waitFor("Bob's message", () -> text(alert, R.id.fullMessage).equals("From Bob"));
+        tap(alert.findViewById(R.id.delete));
+        waitFor("deleted, the screen closed", () -> ms().message(me.id, his.id) == null && alert.isFinishing());
+        assertEquals(hers.id, Server.messageItems[0].msg_id); // the list keeps Ann's message
+
+        DetailMessageActivity missing = start(new Intent().setClassName("com.dorvitra.mobile", DetailMessageActivity.class.getName())
+                .putExtra("folder", "inbox").putExtra("msgId", his.id), DetailMessageActivity.class);
+        letRequestsEnd(); // the fetch fails: the message is gone
+        tap(missing.findViewById(R.id.forward));
+        assertNull(shadowOf(missing).getNextStartedActivity());
     }
 
     @Test
@@ -257,11 +290,11 @@ public class MessagesTest extends AppTestBase {
         OnlineBuddiesActivity buddies = start(startedBy(chat, () -> tap(chat.findViewById(R.id.onlineFriends)),
                 "OnlineBuddiesActivity"), OnlineBuddiesActivity.class);
         ListView online = buddies.findViewById(android.R.id.list);
-        waitFor("online family", () -> count(online) == 1);
-        assertEquals("Online Family", text(buddies, R.id.featureTitle));
+        waitFor("online friends", () -> count(online) == 1);
+        assertEquals("Online Friends", text(buddies, R.id.featureTitle)); // the group the button asked for
         assertEquals(ann.nickname, text(row(online, 0), R.id.userName));
         tap(buddies.findViewById(R.id.changeType));
-        waitFor("online friends", () -> text(buddies, R.id.featureTitle).equals("Online Friends") && count(online) == 1);
+        waitFor("online family", () -> text(buddies, R.id.featureTitle).equals("Online Family") && count(online) == 1);
 
         View annRow = row(online, 0);
         ChatActivity thread = start(startedBy(buddies, () -> tap(annRow.findViewById(R.id.online_buddies_layout)),
@@ -650,6 +683,8 @@ public class MessagesTest extends AppTestBase {
         int pos = position(grid, R.id.recipientName, m.nickname);
         click(grid, pos);
         assertEquals(m.id, Server.getSelectedRecipient().user_id);
+        // drawn again, as a scroll does, the cell follows the pick
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(pos, null, grid).findViewById(R.id.checkMark).getVisibility());
         tap(recipients.findViewById(R.id.done));
         assertTrue(recipients.isFinishing());
     }

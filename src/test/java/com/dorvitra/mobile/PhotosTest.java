@@ -541,7 +541,7 @@ public class PhotosTest extends AppTestBase {
     }
 
     @Test
-    public void theCaptureTabFromRecentPhotosTakesAPhotoAndUploadsItToDefault() {
+    public void theCaptureTabFromRecentPhotosTakesAPhotoAndUploadsItToDefault() throws Exception {
         Member me = member("Abe");
         RecentThumbnailsActivity recent = open(login(me), "Recent photos", RecentThumbnailsActivity.class);
         PhotoPickerActivity picker = picker(startedBy(recent, () -> tap(recent.findViewById(R.id.addPhoto))));
@@ -554,8 +554,11 @@ public class PhotosTest extends AppTestBase {
         View snap = picker.findViewById(R.id.mCaptureBtn);
         Intent camera = startedBy(picker, () -> tap(snap));
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+        // the camera writes the full-size photo where it is asked to, and returns no thumbnail
+        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(1024, 768, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(picker.getCacheDir(), out.getLastPathSegment()));
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         tap(picker.findViewById(R.id.mUploadCamBtn));
         waitForToast("Photo Uploaded");

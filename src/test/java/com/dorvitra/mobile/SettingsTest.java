@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -319,6 +320,11 @@ public class SettingsTest extends AppTestBase {
         for (Method m : new Method[] {setUserObj, bridge.getClass().getDeclaredMethod("showHTML", String.class)}) {
             assertNotNull(m.getName(), m.getAnnotation(android.webkit.JavascriptInterface.class)); // a page can call it
         }
+        Object before = Server.getUser();
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://elsewhere.example/", null);
+        setUserObj.invoke(bridge, user);
+        assertSame("a page off the site cannot set the user", before, Server.getUser());
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
         setUserObj.invoke(bridge, user);
         assertTrue(done.contains("inapp://close"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "inapp://close"));

@@ -282,6 +282,12 @@ public class ShopTest extends AppTestBase {
         assertTrue(shown, shown.contains("My Blind Boxes"));
         assertTrue(shown, shown.contains("Mystery Box\n1 of 3 unlocked"));
         assertTrue(shown, shown.contains("Golden Mystery Box\n0 of 4 unlocked"));
+
+        // started on its own, with no member named, it shows mine
+        BlindBoxActivity own = Robolectric.buildActivity(BlindBoxActivity.class).setup().get();
+        waitFor("my blind boxes", () -> ((androidx.recyclerview.widget.RecyclerView)
+                own.findViewById(R.id.blindBoxGrid)).getAdapter() != null);
+        assertEquals("My Blind Boxes", text(own, R.id.featureTitle));
     }
 
     // ---- gift shop and my gifts ----
@@ -715,6 +721,15 @@ public class ShopTest extends AppTestBase {
         tap(plus.findViewById(R.id.saveBackground));
         waitForToast("Your VIP background is now Hearts.");
         assertEquals("2", shop().vipSetting(me.id, "background"));
+
+        // shown again, the marked choices are what Save sends
+        VIPSettingsActivity again = vipSettings(login(me));
+        waitFor("the backgrounds", () -> count((GridView) again.findViewById(R.id.backgroundsGrid)) == 2);
+        layout(again);
+        tap(again.findViewById(R.id.saveBackground));
+        waitForToast("Your VIP background is now Hearts.");
+        tap(again.findViewById(R.id.saveBadge));
+        waitForToast("Your VIP badge is now Crown.");
     }
 
     @Test

@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorvitra.mobile.activities.AbilitiesLogActivity;
 import com.dorvitra.mobile.activities.AchievementsActivity;
 import com.dorvitra.mobile.activities.BlockedUserActivity;
+import com.dorvitra.mobile.activities.ComposeMessageActivity;
 import com.dorvitra.mobile.activities.LeaderboardsActivity;
 import com.dorvitra.mobile.activities.LevelupActivity;
 import com.dorvitra.mobile.activities.LikesRatesViewsActivity;
@@ -243,6 +244,10 @@ public class SocialTest extends AppTestBase {
         tab(s, 2);
         waitForRow(s.friendsGrid, R.id.friendName, f1.nickname);
         assertEquals(1, count(s.friendsGrid));
+        clickItem(s.friendsGrid, 0);
+        Intent message = startedBy(s, () -> pickItem(dialog(), 3)); // Send a Message
+        assertEquals(ComposeMessageActivity.class.getName(), message.getComponent().getClassName());
+        assertEquals(f1.id, Server.getSelectedRecipient().user_id);
         clickItem(s.friendsGrid, 0);
         pickItem(dialog(), 5);
         button(dialog(), DialogInterface.BUTTON_POSITIVE);
@@ -514,6 +519,14 @@ public class SocialTest extends AppTestBase {
         Intent upload = startedBy(s, () -> clickItem(list, 0));
         assertEquals(PhotoPickerActivity.class.getName(), upload.getComponent().getClassName());
         assertTrue(Server.isPrimaryPhoto);
+
+        synchronized (site.state()) {
+            me.photos.add("u_pip"); // the upload done, the next level lists its requirements
+        }
+        tap(s.findViewById(R.id.changeLevel));
+        pickItem(dialog(), 0);
+        waitFor("the requirements", () -> count(list) == 3);
+        assertEquals("Points", text(row(list, 0), R.id.label));
     }
 
     // ---- helpers ----

@@ -148,12 +148,11 @@ public class BlindBoxActivity extends Activity {
         TextView featureTitle = ((TextView) findViewById(R.id.featureTitle));
         featureTitle.setText(Html.fromHtml("<font color='#" + color + "'>" + userName + "'s </font>Blind Boxes"));
 
-        // A missing userId falls back to the signed-in user only when hosted inside a parent
-        // activity; a standalone launch without the extra leaves it null and the equals call below
-        // throws.
+        // A missing userId falls back to the signed-in user, hosted inside a parent activity or
+        // launched standalone.
         if (userId == null) {
+            userId = Server.getUser().id;
             if (getParent() != null) {
-                userId = Server.getUser().id;
                 TextView header = ((TextView) findViewById(R.id.featureTitle));
                 header.setText("My Blind Boxes");
             }

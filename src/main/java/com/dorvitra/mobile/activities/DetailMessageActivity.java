@@ -518,6 +518,9 @@ public class DetailMessageActivity extends Activity{
 				
 				// Forward starts with no recipient and carries the whole message (body, image,
 				// date and sender) to the compose screen; it needs detailedMessageItem loaded.
+				if(detailedMessageItem == null) {
+					return;
+				}
 				Server.setSelectedRecipient(null);
 				Intent intent = new Intent ( DetailMessageActivity.this, ComposeMessageActivity.class);
 				intent.putExtra("folder", folder);
@@ -673,7 +676,7 @@ public class DetailMessageActivity extends Activity{
 		}
 		
 		try {			
-			// Kept for blockUser, which uses it only when there is no message list.
+			// Kept for blockUser, which uses it when the screen was not opened from the list.
 			userIdFrom = detailedMessageItem.user_id_from;
 			((TextView) findViewById(R.id.senderName)).setText(detailedMessageItem.dname);
 			((TextView) findViewById(R.id.messageTime)).setText(detailedMessageItem.msgdate);
@@ -787,8 +790,9 @@ public class DetailMessageActivity extends Activity{
 	}
 	
 	/**
-	 * With an external link, the parent's content is swapped for MembersFragment. Otherwise the
-	 * deleted entry is removed from the list and the screen moves to a neighbour.
+	 * With an external link, the parent's content is swapped for MembersFragment, and an alert's
+	 * message closes the screen. Otherwise the deleted entry is removed from the list and the
+	 * screen moves to a neighbour.
 	 */
 	public void afterDelete() {
 		try {
@@ -796,6 +800,9 @@ public class DetailMessageActivity extends Activity{
 				MainActivity.f = new MembersFragment();
 				((MainActivity) getParent()).getSupportFragmentManager().beginTransaction().replace(R.id.content, MainActivity.f).commit();		
 				MainActivity.viewActionsContentView.showContent();
+			} else if(isFromMyAlert) {
+				// An alert's message is no entry of the list: there is nothing to remove or move to.
+				finish();
 			} else {
 				// Arrays.asList is fixed size, so it is copied into an ArrayList before remove,
 				// and the smaller array is written back.
@@ -1135,9 +1142,9 @@ public class DetailMessageActivity extends Activity{
     		public void run() {
     			try {		        
     		        String userId = userIdFrom;
-    		        // When a list exists, the sender comes from the list entry at messageIndex;
-    		        // userIdFrom is used only when there is no list.
-    		        if(Server.messageItems != null) {
+    		        // When the screen was opened from the list, the sender comes from the list entry
+    		        // at messageIndex; an alert or app link uses userIdFrom, the shown message's sender.
+    		        if(Server.messageItems != null && !isFromMyAlert && !isFromExternalLink) {
     		        	userId = Server.messageItems[messageIndex].user_id_from;
     		        }
 			        

@@ -250,15 +250,17 @@ public class LevelupActivity extends Activity {
     {				
     	listView = (ListView) findViewById(android.R.id.list);
 		
-		// Adapters are created only on the first fill. Later calls refill the existing adapter,
-		// cast to whichever type was set first. Only the instruction list gets an item click
-		// listener.
-		if (listView.getAdapter() == null)
+		// An adapter is created on the first fill and whenever the items shown change kind
+		// (requirements or instructions); other calls refill the existing one. Only the
+		// instruction list gets an item click listener.
+		if (listView.getAdapter() == null
+			|| (levelupItems != null && levelupItems.length > 0) != (listView.getAdapter() instanceof LevelupAdapter))
 		{
 			if (levelupItems != null && levelupItems.length > 0)
 			{
 				levelupAdapter = new LevelupAdapter(this, levelupItems);
 				listView.setAdapter(levelupAdapter);	
+				listView.setOnItemClickListener(null);
 			}
 			else if (levelupInstrItems != null && levelupInstrItems.length > 0)
 			{

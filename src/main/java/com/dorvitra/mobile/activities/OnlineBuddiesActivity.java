@@ -105,20 +105,20 @@ public class OnlineBuddiesActivity extends Activity {
 		TextView featuretitleTv = (TextView) findViewById(R.id.featureTitle);
 		featuretitleTv.setText("Online Friends");
 
-		// Missing "type" is treated as "friends", and then the block below flips it, so the first
-		// fetch is always for the opposite group: "friends" loads family and "family" loads
-		// friends. Any other value is sent unchanged and the title stays "Online Friends".
+		// Missing "type" is treated as "friends"; the first fetch is for the group asked for, and
+		// the button names the other one. Any other value is sent unchanged and the title stays
+		// "Online Friends".
 		Intent fromIntent = getIntent();
 		type = fromIntent.getStringExtra("type");
 		if (type == null) {
 			type = "friends";
 		}
-		if (type.equals("friends")) {
+		if (type.equals("family")) {
 			type = "family";
 			featuretitleTv.setText("Online Family");
 			Button changeType = (Button) findViewById(R.id.changeType);
 			changeType.setText("Online Friends");
-		} else if (type.equals("family")) {
+		} else if (type.equals("friends")) {
 			type = "friends";
 			featuretitleTv.setText("Online Friends");
 			Button changeType = (Button) findViewById(R.id.changeType);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dorvitra.mobile.R;
 import com.dorvitra.mobile.siteObjects.RecipientItem;
+import com.dorvitra.mobile.utils.Server;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -70,6 +71,9 @@ public class RecipientAdapter extends BaseAdapter {
 				.setText(recipientItems[position].dname);
 		((TextView) convertView.findViewById(R.id.recipientId))
 				.setText(recipientItems[position].user_id);
+		// A recycled cell shows the mark only when its item is the one picked on this screen.
+		convertView.findViewById(R.id.checkMark).setVisibility(
+				recipientItems[position] == Server.getSelectedRecipient() ? View.VISIBLE : View.GONE);
 
 		// Null or empty falls back to white; the same color tints the name and fills the swatch, so
 		// any other invalid hex string throws.

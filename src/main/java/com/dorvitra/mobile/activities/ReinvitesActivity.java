@@ -90,6 +90,7 @@ public class ReinvitesActivity extends Activity {
     private int pgNum = 0; // starting page
     final String userLiked = "User Liked";
     final String userReinvited = "User Reinvited";
+    final String userRated = "User Rated";
     String selectedItemId;
     int selectedMemberPosition;
     final String noMore = "No more";
@@ -141,6 +142,8 @@ public class ReinvitesActivity extends Activity {
                     reinviteUserBtn.setVisibility(View.GONE);
                     filteredItems[selectedMemberPosition].reinvite = false;
                 }
+            } else if (messageString.equals(userRated)) {
+                showToast(Server.getMessage().message_text, Toast.LENGTH_SHORT);
             }
 
             else if ( messageString.length() > 0){
@@ -615,7 +618,7 @@ public class ReinvitesActivity extends Activity {
                 // sees the values of this request.
                 memberRating = finalRating;
                 selectedMemberPosition = imagePosition;
-                Message msg = handler.obtainMessage(1, userReinvited);
+                Message msg = handler.obtainMessage(1, userRated);
                 handler.sendMessage(msg);
                 if (progressDialog != null && progressDialog.isShowing()) {
                     try {

@@ -1708,8 +1708,8 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
 
     /**
      * Menu for a person on tabs 2 or 3, handled by position in the options array. Profile and
-     * photos pass the id, name and colour as extras. Bling and gift first store the person through
-     * Server.setSelectedRecipient, and then open the shop, which takes no extras.
+     * photos pass the id, name and colour as extras. Bling, gift and message first store the person
+     * through Server.setSelectedRecipient, and then open the shop or the compose screen.
      */
     public void showOptions() {
 
@@ -1780,8 +1780,9 @@ public class SecretAdmirerActivity extends Activity implements TabHost.OnTabChan
 
                         Server.setSelectedRecipient(recipient);
 
-                        Intent gifts = new Intent(SecretAdmirerActivity.this, GiftShopActivity.class);
-                        startActivity(gifts);
+                        Intent message = new Intent(SecretAdmirerActivity.this, ComposeMessageActivity.class);
+                        message.putExtra("type", "compose");
+                        startActivity(message);
 
                     } else if (pos == 4) {
 

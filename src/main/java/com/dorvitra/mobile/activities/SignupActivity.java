@@ -38,6 +38,7 @@ public class SignupActivity extends Activity {
 	private String webViewUrl;
 	private String webViewTitle;
 	private int webViewId;
+	private volatile boolean pageOnCookieDomain = false;
 	private ProgressBar viewContentProgress;
 	private Dialog mDialog;
 	private String messageString = "";
@@ -79,6 +80,7 @@ public class SignupActivity extends Activity {
 		JavaScriptInterface jsInterface = new JavaScriptInterface(this);
 		mWebView.addJavascriptInterface(jsInterface, "Android");
 		
+		pageOnCookieDomain = WebViewActivity.isCookieDomainUrl(url);
 		mWebView.loadUrl(url);
 		TextView title = (TextView) findViewById(R.id.featureTitle);
 		title.setText(webViewTitle);
@@ -190,9 +192,12 @@ public class SignupActivity extends Activity {
 			mContext = c;
 		}
 		
-		/** Set the current user from JSON sent by the web page */
+		/** Set the current user from JSON sent by a page of the site */
 		@android.webkit.JavascriptInterface
 		public void setUserObj(String user) {
+			if (!pageOnCookieDomain) {
+				return;
+			}
 			try{
 				if (user.length() > 100){
 					User newUserObj = FuFactory.createGson().fromJson(user, User.class);
@@ -272,6 +277,7 @@ public class SignupActivity extends Activity {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageOnCookieDomain = WebViewActivity.isCookieDomainUrl(url);
 			}
 
 			@Override

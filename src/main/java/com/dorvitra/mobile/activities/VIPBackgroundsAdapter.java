@@ -106,11 +106,11 @@ public class VIPBackgroundsAdapter extends BaseAdapter {
 
 		
 		// The id is recorded when the row is drawn, so only rows already scrolled into view can
-		// set it, and it is written into selectedVipBadge, not a background field.
+		// set it.
 		if (vipBackgrounds[position].selected) {
 			((ImageView)vi.findViewById(R.id.checkMark)).setVisibility(View.VISIBLE);
 			
-			((VIPSettingsActivity)activity).selectedVipBadge = vipBackgrounds[position].id;
+			((VIPSettingsActivity)activity).selectedVipBackground = vipBackgrounds[position].id;
 		}
 		
         // Null becomes an empty string; relative paths get the base domain in front.

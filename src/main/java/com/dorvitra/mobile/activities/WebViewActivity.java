@@ -717,7 +717,7 @@ public class WebViewActivity extends Activity {
         }
     }
 
-    private static boolean isCookieDomainUrl(String url) {
+    static boolean isCookieDomainUrl(String url) {
         try {
             String host = Uri.parse(url).getHost();
             if (host == null) {

@@ -25,7 +25,7 @@ public class MathCaptcha extends Captcha {
         this.height = height;
         this.setWidth(width);
         this.options = options;
-        // Must run before image(), because color() reads this shared list.
+        // Must run before image(), because color() and textColor() read this shared list.
         usedColors = new ArrayList<Integer>();
         image = image();
     }
@@ -33,8 +33,8 @@ public class MathCaptcha extends Captcha {
     @Override
     protected Bitmap image() {
         Shader shader;
-        // Each gradient takes two color() calls, four in all, so four of the nine slots are used
-        // per image.
+        // Each gradient takes two slots, from color() for the background and textColor() for the
+        // text, so four of the nine slots are used per image.
         shader = new LinearGradient(0, 0, this.getWidth() / 2, this.height / 2, color(), color(),
                 Shader.TileMode.MIRROR);
 
@@ -46,7 +46,7 @@ public class MathCaptcha extends Captcha {
         Canvas cnv = new Canvas(bmp);
         cnv.drawRect(0, 0, this.getWidth(), this.height, pnt);
 
-        shader = new LinearGradient(0, 0, this.getWidth() / 2, this.height / 2, color(), color(),
+        shader = new LinearGradient(0, 0, this.getWidth() / 2, this.height / 2, textColor(), textColor(),
                 Shader.TileMode.CLAMP);
 
         pnt = new Paint();

@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
 import com.dorvitra.mobile.R;
 import com.dorvitra.mobile.activities.PhotoPickerActivity;
 import com.dorvitra.mobile.utils.Server;
@@ -44,6 +46,7 @@ public class CapturePhotoFragment extends Fragment {
 
     private Session mSession = Session.getInstance();
     private File mCapturedFile;
+    private File mPendingFile;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,8 +78,15 @@ public class CapturePhotoFragment extends Fragment {
         mCaptureBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 track("Photos Upload Camera - Snap Tapped");
+                // The camera writes the full-size photo to this file; without an output location
+                // it returns only a thumbnail.
+                mPendingFile = new File(getContext().getCacheDir(), "capture_" + System.currentTimeMillis() + ".jpg");
+                Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(),
+                        getContext().getPackageName() + ".fileprovider", mPendingFile));
+                camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 try {
-                    startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAPTURE);
+                    startActivityForResult(camera, REQUEST_CAPTURE);
                 } catch (ActivityNotFoundException e) {
                     if (getActivity() instanceof PhotoPickerActivity) {
                         ((PhotoPickerActivity) getActivity()).showToast("No camera available", 0);
@@ -120,13 +130,22 @@ public class CapturePhotoFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CAPTURE && resultCode == Activity.RESULT_OK
+                && mPendingFile != null && mPendingFile.length() > 0) {
+            mCapturedFile = mPendingFile;
+            mSession.setFileToUpload(mCapturedFile);
+            Glide.with(mCapturePreview).load(mCapturedFile).into(mCapturePreview);
+            showActions();
+            return;
+        }
+        // A camera that ignored the output location gave only its thumbnail.
         if (requestCode != REQUEST_CAPTURE || resultCode != Activity.RESULT_OK || data == null || data.getExtras() == null) {
             return;
         }
         Object photo = data.getExtras().get("data");
         if (!(photo instanceof Bitmap)) return;
         Bitmap bitmap = (Bitmap) photo;
-        // The camera's picture is kept as a file so the picker reads it like a gallery file.
+        // The thumbnail is kept as a file so the picker reads it like a gallery file.
         File file = new File(getContext().getCacheDir(), "capture_" + System.currentTimeMillis() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
