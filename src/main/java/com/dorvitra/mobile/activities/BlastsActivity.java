@@ -431,11 +431,11 @@ public class BlastsActivity extends Activity {
     public void getBlasts() {
         progressDialog = ProgressDialog.show(this, "", "Fetching Blasts...");
         progressDialog.setCancelable(true);
+        isFetching = true;
         new Thread() {
             @Override
             public void run() {
                 try {
-                    isFetching = true;
                     Server.Requests.getBlasts(pgNum, blastId);
                 } catch (Server.Requests.ErrorException e) {
                     System.out.println(e.response.html);

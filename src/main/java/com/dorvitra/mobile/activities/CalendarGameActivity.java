@@ -259,6 +259,9 @@ public class CalendarGameActivity extends Activity {
         progressDialog = ProgressDialog.show(this, "", "Fetching...");
 
         progressDialog.setCancelable(true);
+        // The guard is set before the worker starts and cleared in the handler when the result
+        // message arrives.
+        isFetching = true;
         new Thread() {
             @Override
             public void run() {
@@ -266,9 +269,6 @@ public class CalendarGameActivity extends Activity {
                 Message message;
 
                 try {
-                    // The guard is set on the worker thread and cleared in the handler when the
-                    // result message arrives.
-                    isFetching = true;
                     Server.Requests.getCalendar();
                 } catch (Server.Requests.ErrorException e) {
                     // Server-side errors show the server's own text. Any other exception is

@@ -518,12 +518,10 @@ public class FamilyActivity extends Activity implements TabHost.OnTabChangeListe
 			progressDialog.setCancelable(true);
 		} catch (Exception ex) {
 		}
+		isFetching = true;
         new Thread() {
             public void run() {
 				try {
-					// The flag is set on the worker thread. For a short time after start() a
-					// second call can still get past the isFetching check.
-					isFetching = true;
 					Server.Requests.getFriends(tabIds[mTabHost.getCurrentTab()], userId, pgNum);
 				} catch (Server.Requests.ErrorException ex) {
 					isFetching = false;

@@ -312,12 +312,10 @@ public class SinglePhotoActivity extends Activity {
         progressDialog = ProgressDialog.show(SinglePhotoActivity.this, "",
                 "Fetching...");
         progressDialog.setCancelable(true);
+        isFetching = true;
         new Thread() {
             public void run() {
                 try {
-                    // The flag is set inside the worker, so it only blocks calls that come after
-                    // this thread has started running.
-                    isFetching = true;
                     // The request stores its result in Server, where populateTabs reads it through
                     // Server.getPhotoInfo().
                     Server.Requests.getSinglePhoto(userId, albumId, photoId, 0);
